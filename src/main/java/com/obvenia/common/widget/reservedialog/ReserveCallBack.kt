@@ -1,0 +1,8 @@
+package com.obvenia.common.widget.reservedialog
+
+/**
+ * Called when the reserve dialog's confirm button is pressed, before it dismisses.
+ */
+interface ReserveCallBack {
+    fun confirm()
+}

@@ -1,0 +1,15 @@
+package com.obvenia.controller
+
+import com.google.gson.GsonBuilder
+
+/**
+ * Serializes as {"value":n}; for example, CmdValue(3) gives {"value":3}.
+ */
+data class CmdValue(val value: Int) {
+
+    fun toJson():String{
+        val gsonBuilder =
+            GsonBuilder().disableHtmlEscaping().create()
+        return gsonBuilder.toJson(this)
+    }
+}

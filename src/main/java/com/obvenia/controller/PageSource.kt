@@ -1,0 +1,5 @@
+package com.obvenia.controller
+
+enum class PageSource {
+    CONTROLLERV2FRAGMENT, CONTROLLIGHT, CONTROLAIR
+}

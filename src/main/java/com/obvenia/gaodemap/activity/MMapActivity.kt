@@ -1,0 +1,55 @@
+package com.obvenia.gaodemap.activity
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import com.alibaba.android.arouter.launcher.ARouter
+import com.obvenia.common.base.BaseActivity
+import com.obvenia.common.router.MCRouterUtils
+import com.obvenia.common.view.loading.MCLoadStateView
+import com.obvenia.gaodemap.R
+import com.obvenia.gaodemap.entry.GaodeCinema
+
+class MMapActivity : BaseActivity() {
+    private lateinit var fraggment: Fragment
+    private lateinit var gaodeCinema: GaodeCinema
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_map
+    }
+
+    override fun getLoadingView(): MCLoadStateView? {
+        return null
+    }
+
+    override fun initView() {
+        val obj = intent.getSerializableExtra("GaodeCinema")
+        // Defaults to true when the caller sets no flag.
+        val isCanSelectCabin = this.intent.getBooleanExtra("isCanSelectCabin", true)
+        val router = ARouter.getInstance().build("/mc_map/map")
+        // Without a "GaodeCinema" extra, the route is built without that argument and gaodeCinema
+        // stays uninitialized.
+        if (obj != null) {
+            // Throws ClassCastException if the extra holds a different Serializable type.
+            gaodeCinema = obj as GaodeCinema
+            router.withSerializable("GaodeCinema", gaodeCinema)
+            // 获取fragment
+            fraggment = MCRouterUtils
+                .getFragment("/mc_map/map", "GaodeCinema", gaodeCinema)
+        }
+        router.withBoolean("isCanSelectCabin", isCanSelectCabin)
+        // 获取fragment
+        fraggment = router.navigation() as Fragment
+        // The fragment is added into R.id.content; the back control is bound afterwards.
+        supportFragmentManager.beginTransaction()
+            .add(R.id.content, fraggment)
+            .commit()
+        bindEvent()
+    }
+
+    private fun bindEvent() {
+        findViewById<ConstraintLayout>(R.id.back).setOnClickListener {
+            finish()
+        }
+    }
+
+}

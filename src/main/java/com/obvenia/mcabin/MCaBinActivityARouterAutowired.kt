@@ -1,0 +1,26 @@
+package com.obvenia.mcabin
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+/**
+ * Copies the filmId, source1, source2, source3 and alias intent extras into the activity's fields
+ * of the same names, replacing each field's default value.
+ */
+class `MCaBinActivity$$ARouter$$Autowired` : ISyringe {
+  private var serializationService: SerializationService? = null
+    override fun inject(target: Any) {
+      this.serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+			(target 
+ as MCaBinActivity).filmId = (target as MCaBinActivity).intent.getStringExtra("filmId")
+			(target 
+ as MCaBinActivity).source1 = (target as MCaBinActivity).intent.getStringExtra("source1")
+			(target 
+ as MCaBinActivity).source2 = (target as MCaBinActivity).intent.getStringExtra("source2")
+			(target 
+ as MCaBinActivity).source3 = (target as MCaBinActivity).intent.getStringExtra("source3")
+			(target 
+ as MCaBinActivity).alias = (target as MCaBinActivity).intent.getStringExtra("alias")
+    }
+}

@@ -1,0 +1,3 @@
+package com.obvenia.mine.entry
+
+data class CodeSafe(var title: String?, var content: String?)

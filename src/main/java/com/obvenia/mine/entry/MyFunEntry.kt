@@ -1,0 +1,6 @@
+package com.obvenia.mine.entry
+
+data class MyFunEntry(
+    val iconId: Int,
+    val label: String
+)
