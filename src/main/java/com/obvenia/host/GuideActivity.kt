@@ -48,7 +48,7 @@ class GuideActivity : BaseActivity() {
     override fun initView() {
         addRecourse()
         val fragment = InitDialogFragment(
-            object : DialogCallBack() {
+            object : DialogCallBack {
                 override fun initDialog(tvTitle: TextView, tvContent: TextView, cancel: TextView, confirm: TextView) {
                     val content2 = SpannableString(getString(R.string.init_content_2))
                     val agreement1 = SpannableString(getString(R.string.init_agreement_1))
@@ -145,7 +145,7 @@ class GuideActivity : BaseActivity() {
                         // With three images the last index is 2.
                         if (findViewById<ViewPager>(R.id.mViewPager).currentItem == mAdapter.count - 1 && !flag) {
                             // Marked before leaving, the same as the skip button does.
-                            SpHelper.setNotFirstIn(true)
+                            SpHelper.isNotFirstIn = true
                             startActivity(Intent(this@GuideActivity, MainActivity::class.java))
                             finish()
                         }
@@ -165,7 +165,7 @@ class GuideActivity : BaseActivity() {
         })
         // The skip button opens the main screen from any page.
         findViewById<TextView>(R.id.dumpToActivity).setOnClickListener {
-            SpHelper.setNotFirstIn(true)
+            SpHelper.isNotFirstIn = true
             startActivity(Intent(this@GuideActivity, MainActivity::class.java))
             finish()
         }

@@ -125,7 +125,7 @@ class MainActivity : BaseActivity(), HomeFragment.OpenCabinInterface {
                     if (MCUtils.noSign(this, false)) {
                         return@setOnNavigationItemSelectedListener false
                     }
-                    if (TextUtils.isEmpty(SpHelper.getUserTradeId())) {
+                    if (TextUtils.isEmpty(SpHelper.userTradeId)) {
                         ToastHelper.showShort(R.string.m_nor_hall)
                         return@setOnNavigationItemSelectedListener false
                     }
@@ -189,7 +189,7 @@ class MainActivity : BaseActivity(), HomeFragment.OpenCabinInterface {
         // numeric, or toInt() throws NumberFormatException.
         if (event.code == 111) {
             appMainTab.currentItem = event.data.position
-            SpHelper.setAppointHallId(event.data.hall_id.toInt())
+            SpHelper.appointHallId = event.data.hall_id.toInt()
             // Arguments are handed to the controller fragment only while it isn't added yet.
             // Otherwise only the stored hall id carries the choice.
             if (mControlFragment.isAdded) {
@@ -258,16 +258,16 @@ class MainActivity : BaseActivity(), HomeFragment.OpenCabinInterface {
             }
             // With no stored nearby cinema, the scanned id is used, so the scan counts as the same
             // cinema and no dialog appears.
-            if ((SpHelper.getNearbyCinema()?.id?.toString() ?: cinemaId) == cinemaDetailEntry.data.id.toString()) {
+            if ((SpHelper.nearbyCinema?.id?.toString() ?: cinemaId) == cinemaDetailEntry.data.id.toString()) {
                 appMainTab.currentItem = 1
             } else {
                 showDialog(cinemaDetailEntry.data.name)
             }
             // The scanned cinema and hall are stored whether or not the dialog is confirmed; event
             // 103 announces the change.
-            SpHelper.setNearbyCinema(cinemaDetailEntry.data)
+            SpHelper.nearbyCinema = cinemaDetailEntry.data
             // hallId must be numeric, or toInt() throws NumberFormatException.
-            SpHelper.setAppointHallId(hallId.toInt())
+            SpHelper.appointHallId = hallId.toInt()
             EventBusHelper.sendEvent(MCEvent(103, null))
         })
     }
@@ -278,7 +278,7 @@ class MainActivity : BaseActivity(), HomeFragment.OpenCabinInterface {
             SweepOrderDialogFragment(s, object : CallBack {
                 override fun confirm() {
                     appMainTab.currentItem = 1
-                    SpHelper.setInsureCinema("1")
+                    SpHelper.insureCinema = "1"
                 }
 
                 override fun cancel() {
@@ -335,7 +335,7 @@ class MainActivity : BaseActivity(), HomeFragment.OpenCabinInterface {
                 clickTime = System.currentTimeMillis()
             } else {
                 // Second back press within 2s: report usage time, then exit
-                val startTime = SpHelper.getUseStartTime()
+                val startTime = SpHelper.useStartTime
                 // Without a stored start time, the second press neither reports nor exits.
                 if (startTime != null) {
                     val timeCount = startTime

@@ -61,7 +61,7 @@ class SplashActivity : AppCompatActivity() {
         SpHelper.appointHallId = null
         SpHelper.insureCinema = null
         SpHelper.homeFirstLoadData = true
-        SpHelper.showDialog = true
+        SpHelper.isShowDialog = true
         // Bound to the main looper, so handler() can be called from the countdown's background
         // coroutine and navigation still runs on the UI thread.
         mHandler = object : Handler() {
@@ -106,7 +106,7 @@ class SplashActivity : AppCompatActivity() {
      */
     private fun setToast() {
         // 17 is Gravity.CENTER.
-        ToastUtils.setGravity(17, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(17, 0, 0)
     }
 
     /**
@@ -171,7 +171,7 @@ class SplashActivity : AppCompatActivity() {
     private fun setIV() {
         dataS?.let {
             var imagUrl: String? = null
-            if (MCUtils.isFullScreen) {
+            if (MCUtils.isFullScreen()) {
                 // Full-screen devices prefer image_url_xs and fall back to image_url when it is
                 // null or empty.
                 it.image_url_xs.let { xs ->

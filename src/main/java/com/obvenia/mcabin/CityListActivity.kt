@@ -64,7 +64,7 @@ class CityListActivity : BaseActivity() {
             if (t == null) return@setOnItemClickListener
 
             t.checked = true
-            val selectCity = locationCity?.city?.let { MCUtils.delShi(it) }
+            val selectCity = locationCity?.city?.let { MCUtils.run { it.delShi() } }
             // A city that LitePalManager.getCities cannot find is refused with a toast and nothing
             // is stored. The message is filled with the located city's name.
             if (LitePalManager.getCities(t.city) == null) {
@@ -75,15 +75,15 @@ class CityListActivity : BaseActivity() {
 
             // This must be read before setSelectCity overwrites it, because the loop below
             // compares rows against the previous choice.
-            val originCity = SpHelper.getSelectCity()?.city
+            val originCity = SpHelper.selectCity?.city
 
-            SpHelper.setSelectCity(t)
-            SpHelper.setCheckedCity(true)
+            SpHelper.selectCity = t
+            SpHelper.isCheckedCity = true
 
             // Rows matching the previous choice stay checked only when the located city equals
             // that choice. All other rows are cleared.
             mList.filter { !it.isHeader }.forEach {
-                if (MCUtils.delShi(it.t.city) == originCity) {
+                if (MCUtils.run { it.t.city.delShi() } == originCity) {
                     it.t.checked = selectCity == originCity
                 } else {
                     it.t.checked = false
@@ -105,9 +105,9 @@ class CityListActivity : BaseActivity() {
     }
 
     private fun loadData() {
-        locationCity = SpHelper.getLocalCity()
+        locationCity = SpHelper.localCity
         val cities = LitePal.findAll(CitiesTable::class.java) as ArrayList
-        val selectCity = SpHelper.getSelectCity()
+        val selectCity = SpHelper.selectCity
 
         // Row order is a header, the located city, a header, then the other cities. Click
         // positions index into this same list.
@@ -118,7 +118,7 @@ class CityListActivity : BaseActivity() {
         cities.forEach {
             // The located city already has its own row. It is compared after MCUtils.delShi so it
             // is not listed twice.
-            if (it.city != MCUtils.delShi(locationCity?.city!!)) {
+            if (it.city != MCUtils.run { locationCity?.city!!.delShi() }) {
                 mList.add(CityListSectionEntry(it))
             }
         }
@@ -127,7 +127,7 @@ class CityListActivity : BaseActivity() {
         // the row matching the saved city is checked.
         mList.filter { !it.isHeader }.forEach {
             if (null == selectCity) {
-                it.t.checked = it.t.city == locationCity?.city?.let { city -> MCUtils.delShi(city) }
+                it.t.checked = it.t.city == locationCity?.city?.let { city -> MCUtils.run { city.delShi() } }
             } else {
                 it.t.checked = it.t.city == selectCity.city
             }
@@ -144,14 +144,14 @@ class CityListActivity : BaseActivity() {
         // This runs only when the screen closes with no city chosen. It keeps the located city if
         // the city table has it. Otherwise it stores defaultLocation, shows a toast and broadcasts
         // it with code 1001.
-        if (SpHelper.getSelectCity() != null) return
-        if (LitePalManager.getCities(SpHelper.getLocalCity()!!.city) != null) {
-            locationCity = SpHelper.getLocalCity()
+        if (SpHelper.selectCity != null) return
+        if (LitePalManager.getCities(SpHelper.localCity!!.city) != null) {
+            locationCity = SpHelper.localCity
         } else {
             locationCity = defaultLocation
             ToastHelper.showShort(R.string.default_city)
-            SpHelper.setSelectCity(defaultLocation)
-            EventBusHelper.sendEvent(MCEvent(1001, SpHelper.getSelectCity()))
+            SpHelper.selectCity = defaultLocation
+            EventBusHelper.sendEvent(MCEvent(1001, SpHelper.selectCity))
         }
     }
 }

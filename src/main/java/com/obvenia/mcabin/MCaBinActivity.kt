@@ -111,10 +111,10 @@ class MCaBinActivity : BaseActivity() {
     private fun updateSelectCity() {
         // Both names are compared after MCUtils.delShi. TextUtils.equals treats two nulls as
         // equal, so nothing is sent when neither city is set.
-        val sc = SpHelper.getSelectCity()?.city?.let { MCUtils.delShi(it) }
-        val lc = SpHelper.getLocalCity()?.city?.let { MCUtils.delShi(it) }
+        val sc = SpHelper.selectCity?.city?.let { MCUtils.run { it.delShi() } }
+        val lc = SpHelper.localCity?.city?.let { MCUtils.run { it.delShi() } }
         if (TextUtils.equals(sc, lc)) return
-        EventBusHelper.sendEvent(MCEvent(1001, SpHelper.getSelectCity()))
+        EventBusHelper.sendEvent(MCEvent(1001, SpHelper.selectCity))
     }
 
     override fun getLoadingView(): MCLoadStateView? {

@@ -136,7 +136,7 @@ class MineFragment : BaseFragment(), CouponsInterface {
                     if (TextUtils.isEmpty(MCUtils.getAuthToken())) {
                         startActivity(Intent(context, SignInActivity::class.java))
                     } else {
-                        if (TextUtils.isEmpty(SpHelper.getUserTradeId())) ToastHelper.showShort(R.string.m_nor_hall)
+                        if (TextUtils.isEmpty(SpHelper.userTradeId)) ToastHelper.showShort(R.string.m_nor_hall)
                         else EventBusHelper.sendEvent(MCEvent(110, 2))
                     }
                 }

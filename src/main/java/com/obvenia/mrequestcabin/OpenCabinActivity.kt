@@ -148,8 +148,8 @@ class OpenCabinActivity : BaseActivity() {
                     opened = true
                     openLock.visibility = View.INVISIBLE
                     closeLock.visibility = View.VISIBLE
-                    SpHelper.setUserTradeId(trade_id)
-                    SpHelper.setInitIntoCabin(true)
+                    SpHelper.userTradeId = trade_id
+                    SpHelper.initIntoCabin = true
 
                     EventBusHelper.sendEvent(MCEvent(115, data = null))
                     EventBusHelper.sendEvent(MCEvent(111, data = ScanControllEntry(2, hall_id, trade_id)))

@@ -48,7 +48,7 @@ class RankAdapter(layoutResId: Int, layoutHeaderId: Int, data: MutableList<RankS
         val contentUrlType = t.content_url_type.toString()
         // A click event is recorded only for non-film content, but navigation always happens.
         ivRTRankCover.setOnClickListener {
-            if (MCUtils.isNotFilm(contentUrlType)){
+            if (MCUtils.run { contentUrlType.isNotFilm() }){
                 StatisticalMethod.clickEvent(ClickEvent(t.id,contentUrlType,source.source1, source.source2, source.source3, source.alias))
             }
             MCRouterUtils.navigationActivity(item.t.content_url, source.toHashMap())
@@ -72,11 +72,11 @@ class RankAdapter(layoutResId: Int, layoutHeaderId: Int, data: MutableList<RankS
 
                 // The order matters: cinema first, then hall time, then the order. Each missing
                 // step returns early.
-                if (SpHelper.getInsureCinema().isNullOrEmpty()) {
+                if (SpHelper.insureCinema.isNullOrEmpty()) {
                     richInterface.showShopDialog(filmId, source)
                     return@onClick
                 }
-                if (SpHelper.getHallTimeEntry() == null) {
+                if (SpHelper.hallTimeEntry == null) {
                     richInterface.chooseTime(filmId,source)
                     return@onClick
                 }

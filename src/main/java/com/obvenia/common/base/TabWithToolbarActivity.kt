@@ -42,7 +42,7 @@ abstract class TabWithToolbarActivity : BaseActivity() {
         viewPager.adapter = ViewPagerAdapter(supportFragmentManager, mFragments)
 
         // Tab entries come from the same titles as the pages, so tab index N matches page index N.
-        for (entity in mTitles) mTabEntities.add(TabEntity(entity))
+        for (entity in mTitles) mTabEntities.add(TabEntity(entity!!))
         tab.setTabData(mTabEntities)
 
         // This listener and the pager listener below keep the tab strip and the pager in step in

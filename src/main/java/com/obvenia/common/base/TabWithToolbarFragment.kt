@@ -64,7 +64,7 @@ abstract class TabWithToolbarFragment : BaseFragment() {
         requireView().viewPager.adapter = ViewPagerAdapter(fragmentManager
                 ?: throw NullPointerException(), mFragments)
 
-        for (entity in mTitles) mTabEntities.add(TabEntity(entity))
+        for (entity in mTitles) mTabEntities.add(TabEntity(entity!!))
         requireView().tab.setTabData(mTabEntities)
         requireView().tab.currentTab = 0
 

@@ -8,3 +8,6 @@ fun getDefaultLocation(): CitiesTable {
     // location joins longitude, a comma and latitude, giving "116.405285,39.904989".
     return CitiesTable(110000, "北京", "$longitude,$latitude", longitude.toString(), latitude.toString(), false)
 }
+
+val defaultLocation: CitiesTable
+    @JvmName("defaultLocation") get() = getDefaultLocation()

@@ -11,13 +11,9 @@ open class BaseResponse {
     val msg = ""
 
     @Transient
-    private val data: Any? = null
+    open val data: Any? = null
 
     val timestamp = ""
-
-    open fun getData(): Any? {
-        return data
-    }
 
     /**
      * 转为json字符串

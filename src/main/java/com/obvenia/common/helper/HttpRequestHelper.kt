@@ -26,7 +26,7 @@ object HttpRequestHelper {
                 // A request entry means success: open the request screen, adding trade_id from the
                 // first data item only when data is non-empty.
                 if (openDoorModel.requestEntry != null) {
-                    val params = hashMapOf<String, String>()
+                    val params = hashMapOf<String, Any>()
                     params["hall_id"] = hall_id
                     params["cinema_id"] = cinema_id
                     openDoorModel.requestEntry?.let {

@@ -44,9 +44,9 @@ object ToastHelper {
         messageView.text = text
         // Any duration other than LENGTH_LONG shows a short toast.
         if (duration == Toast.LENGTH_LONG) {
-            ToastUtils.showCustomLong(inflate)
+            ToastUtils.make().setDurationIsLong(true).show(inflate)
         } else {
-            ToastUtils.showCustomShort(inflate)
+            ToastUtils.make().show(inflate)
         }
 
     }

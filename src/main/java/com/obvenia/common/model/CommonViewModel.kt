@@ -30,7 +30,7 @@ open class CommonViewModel : ViewModel() {
 
     fun openDoor(hallId: String, cinemaId: String, tradeId: String? = null) {
         val map =
-            hashMapOf<String, Any?>(
+            hashMapOf<String, String>(
                 "version" to "1.3",
                 "hall_id" to hallId,
                 "cinema_id" to cinemaId,
@@ -44,8 +44,8 @@ open class CommonViewModel : ViewModel() {
      */
     fun getUsedTimes(filmId: String) {
         val map =
-            hashMapOf<String, Any?>(
-                "cinema_id" to SpHelper.getNearbyCinema()?.id.toString(),
+            hashMapOf<String, String>(
+                "cinema_id" to SpHelper.nearbyCinema?.id.toString(),
                 "film_id" to filmId,
             )
         usedTimes = CommonRepository.getUsedTimes(map)
@@ -56,7 +56,7 @@ open class CommonViewModel : ViewModel() {
      */
     fun getCinemaDetail(cinemaId: String) {
         val map =
-            hashMapOf<String, Any?>(
+            hashMapOf<String, String>(
                 "version" to "1.3",
                 "cinema_id" to cinemaId
             )
@@ -68,7 +68,7 @@ open class CommonViewModel : ViewModel() {
      */
     fun getOrderDetail(orderId: String) {
         val map =
-            hashMapOf<String, Any?>(
+            hashMapOf<String, String>(
                 "version" to "1.3",
                 "order_id" to orderId,
             )
@@ -88,7 +88,7 @@ open class CommonViewModel : ViewModel() {
      */
     fun setFilmFav(filmId: String) {
         val map =
-            hashMapOf<String, Any?>(
+            hashMapOf<String, String>(
                 "version" to "1.3",
                 "film_id" to filmId,
             )
@@ -100,7 +100,7 @@ open class CommonViewModel : ViewModel() {
      */
     fun systemPay(context: Context, tradeId: String, couponId: String) {
         val map =
-            hashMapOf<String, Any?>(
+            hashMapOf<String, String>(
                 "version" to "1.3",
                 "trade_id" to tradeId,
                 "coupon_id" to couponId

@@ -11,7 +11,7 @@ class ControllerViewModel : CommonViewModel() {
 
     fun getDeviceState(hallId: String){
         val map =
-            hashMapOf<String, Any?>(
+            hashMapOf<String, String>(
                 "version" to "1.3",
                 "hall_id" to hallId,
             )
@@ -30,7 +30,7 @@ class ControllerViewModel : CommonViewModel() {
             param = gson.fromJson(dataVal, mapType)
         }
         val map =
-            hashMapOf<String, Any?>(
+            hashMapOf<String, Any>(
                 "version" to "1.3",
                 "hall_id" to hallId,
                 "trade_id" to orderId,

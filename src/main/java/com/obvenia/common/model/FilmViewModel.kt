@@ -46,8 +46,8 @@ class FilmViewModel : CommonViewModel() {
         filmId: String,
         isCheck: Boolean = false
     ) {
-        val nearbyCinema = SpHelper.getNearbyCinema()
-        val hallTimeEntry = SpHelper.getHallTimeEntry()
+        val nearbyCinema = SpHelper.nearbyCinema
+        val hallTimeEntry = SpHelper.hallTimeEntry
         // Without a saved hall time, only a check (isCheck) may proceed. Otherwise no request is
         // made and filmVM becomes a LiveData already holding null, so observers receive null for
         // this case.
@@ -74,7 +74,7 @@ class FilmViewModel : CommonViewModel() {
 
     fun createOrder(context: Context, filmId: String) {
         val params = HashMap<String, String>()
-        val hallTimeEntry = SpHelper.getHallTimeEntry()
+        val hallTimeEntry = SpHelper.hallTimeEntry
         LogUtils.e(hallTimeEntry)
         // This mirrors the guard in initFilm: orderVM holds null, a toast is shown and no order
         // request is sent.
@@ -97,7 +97,7 @@ class FilmViewModel : CommonViewModel() {
         currHotId: Int,
         currPage: Int = 1
     ) {
-        val nearbyCinema = SpHelper.getNearbyCinema()
+        val nearbyCinema = SpHelper.nearbyCinema
         val params = HashMap<String, String>()
         params["version"] = "1.3"
         params["ranking_id"] = currHotId.toString()
@@ -151,7 +151,7 @@ class FilmViewModel : CommonViewModel() {
         params["version"] = "1.3"
         params["plate_id"] = plateId
         params["client_type"] = "3"
-        val location = SpHelper.getUseCity()
+        val location = SpHelper.useCity
         // With no city chosen, a fixed default city id is used, so the request always carries
         // city_id.
         val city_id = if (location == null) {

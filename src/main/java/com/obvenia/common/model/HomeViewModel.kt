@@ -52,7 +52,7 @@ class HomeViewModel : CommonViewModel() {
         val params = HashMap<String, String>()
         // The city name passes through MCUtils.delShi before sending. Center and city_code come
         // from the same CitiesTable row.
-        params["city"] = MCUtils.delShi(locationEntry.city)
+        params["city"] = MCUtils.run { locationEntry.city.delShi() }
         params["center"] = locationEntry.location
         params["city_id"] = locationEntry.city_code.toString()
         params["limit"] = limit

@@ -62,16 +62,16 @@ class OrderViewModel : CommonViewModel() {
         params["trade_id"] = tradeId
         params["coupon_id"] = couponId
         // The result goes to setBaseModel rather than to a field of this class.
-        setBaseModel(
+        baseModel = 
             OrderRepository.bindingCoupon(params)
-        )
+        
     }
 
     fun refund(tradeId: String) {
-        setBaseModel(
+        baseModel = 
             OrderRepository.refund(
                 hashMapOf("trade_id" to tradeId)
             )
-        )
+        
     }
 }

@@ -165,7 +165,7 @@ class ProfileViewModel : CommonViewModel() {
     }
     //设置个人信息
     fun modifyUser(gender:String?,birthday :  String?,nickname : String?){
-        val map = hashMapOf<String, String>()
+        val map = hashMapOf<String, Any>()
         // Null arguments become "", so all three keys are always present in the request.
         map["user_gender"] = gender?:""
         map["birthday"] = birthday?:""
@@ -215,7 +215,7 @@ class ProfileViewModel : CommonViewModel() {
         map["device_no"] = MCUtils.getDeviceId(context)
         map["version"] = "1.3"
         // The result is published through setBaseModel, not userModel.
-        setBaseModel(ProfileRepository.getVerifyCode(map))
+        baseModel = ProfileRepository.getVerifyCode(map)
     }
 
     fun updateMobile(context: Context, verifyCode: String,mobile: String) {
@@ -237,7 +237,7 @@ class ProfileViewModel : CommonViewModel() {
         map["head_image"] = thirdData.head_image
         map["nickname"] = thirdData.nickname
         map["access_token"] = thirdData.access_token
-        val localCity = SpHelper.getLocalCity()
+        val localCity = SpHelper.localCity
         // city_id is empty when no local city is stored or it has no city_code.
         val cityId = localCity?.city_code?.toString() ?: ""
         map["city_id"] = cityId
@@ -257,7 +257,7 @@ class ProfileViewModel : CommonViewModel() {
         map["platform"] = thirdData.platform
         map["openid"] = thirdData.openid
         map["unionid"] = thirdData.unionid
-        val localCity = SpHelper.getLocalCity()
+        val localCity = SpHelper.localCity
         // Same fallback as unionSign3rd: empty when no city or city_code is stored.
         val cityId = localCity?.city_code?.toString()?:""
         map["city_id"] = cityId
@@ -273,7 +273,7 @@ class ProfileViewModel : CommonViewModel() {
         map["device_no"] = MCUtils.getDeviceId(context)
         map["verify_code"] = verifyCode
         map["version"] = "1.3"
-        val localCity = SpHelper.getLocalCity()
+        val localCity = SpHelper.localCity
         // Empty when no stored city or city_code is available, as in the sign-up paths.
         val cityId = localCity?.city_code?.toString() ?: ""
         map["city_id"] = cityId
@@ -287,7 +287,7 @@ class ProfileViewModel : CommonViewModel() {
         map["content"] = content
         map["version"] = "1.3"
         map["terminal"] = terminal
-        setBaseModel(ProfileRepository.sendFeedback(map))
+        baseModel = ProfileRepository.sendFeedback(map)
     }
 
     //获取未读消息
@@ -295,7 +295,7 @@ class ProfileViewModel : CommonViewModel() {
     fun getUnreadNum() {
         val map = hashMapOf<String, String>()
         map["version"] = "1.3"
-        val messageLoadTime = SpHelper.getMessageLoadTime()
+        val messageLoadTime = SpHelper.messageLoadTime
         // TextUtils.isEmpty is true for null as well as "", so timestamp is sent only when a load
         // time has been stored. Otherwise the request carries just the version.
         if (!TextUtils.isEmpty(messageLoadTime)) {
@@ -313,7 +313,7 @@ class ProfileViewModel : CommonViewModel() {
 
     //注销登陆
     fun logout() {
-        setBaseModel(ProfileRepository.logout())
+        baseModel = ProfileRepository.logout()
     }
 
     var unreadNoticeModel: LiveData<UnreadNotice> = MutableLiveData()
@@ -325,7 +325,7 @@ class ProfileViewModel : CommonViewModel() {
 
     //将所有通知设为已读
     fun updateAllNoticeAlreadyRead() {
-        setBaseModel(ProfileRepository.updateAllNoticeAlreadyRead())
+        baseModel = ProfileRepository.updateAllNoticeAlreadyRead()
     }
 
     //获取通知开关状态
@@ -336,7 +336,7 @@ class ProfileViewModel : CommonViewModel() {
 
     //清空所有消息
     fun clearAllNotice() {
-        setBaseModel(ProfileRepository.clearAllNotice())
+        baseModel = ProfileRepository.clearAllNotice()
     }
 
     //更新通知开关
@@ -377,11 +377,11 @@ class ProfileViewModel : CommonViewModel() {
         val map = hashMapOf<String, String>()
         map["type"] = noticeType
         map["notice_id"] = noticeId
-        setBaseModel(ProfileRepository.setNoticeAlreadyRead(map))
+        baseModel = ProfileRepository.setNoticeAlreadyRead(map)
     }
 
     fun setUnbindAuth() {
-        setBaseModel(ProfileRepository.setUnbindAuth())
+        baseModel = ProfileRepository.setUnbindAuth()
     }
 
     var reasonModel: LiveData<CancelFailReason> = MutableLiveData()
@@ -394,11 +394,11 @@ class ProfileViewModel : CommonViewModel() {
         val map = hashMapOf<String, String>()
         map["verify_code"] = verifyCode
         map["device_no"] = MCUtils.getDeviceId(context)
-        setBaseModel(ProfileRepository.verifyCode(map))
+        baseModel = ProfileRepository.verifyCode(map)
     }
 
     fun clearAccount() {
-        setBaseModel(ProfileRepository.clearAccount())
+        baseModel = ProfileRepository.clearAccount()
     }
 
 }

@@ -12,6 +12,6 @@ class StatementViewModel : CommonViewModel() {
         // Every backslash is removed from the serialized JSON, including any that Gson writes
         // inside string values.
         params["data"] = Gson().toJson(statementEntry).replace("\\", "")
-        setBaseModel(StatementRepository.state(params))
+        baseModel = StatementRepository.state(params)
     }
 }

@@ -46,7 +46,7 @@ class CommonInterceptor : Interceptor {
                 put("AuthToken", MCUtils.getAuthToken())
                 put("unique", MCUtils.getDeviceId(Utils.getApp()))
                 // When no local city is stored, the header value is the string "null".
-                put("cityId", SpHelper.getLocalCity()?.city_code.toString())
+                put("cityId", SpHelper.localCity?.city_code.toString())
                 put("channel", AnalyticsConfig.getChannel(Utils.getApp()))
                 put("moblieName", Build.BRAND)
             }

@@ -114,10 +114,10 @@ object MCHttpManager {
                         // A login failure clears the stored user, cinema, hall entry and appointed
                         // hall before the error is reported.
                         if (MCUtils.isLoginFail(t.code)) {
-                            SpHelper.setUserModel(null)
-                            SpHelper.setInsureCinema(null)
-                            SpHelper.setHallTimeEntry(null)
-                            SpHelper.setAppointHallId(null)
+                            SpHelper.userModel = null
+                            SpHelper.insureCinema = ""
+                            SpHelper.hallTimeEntry = null
+                            SpHelper.appointHallId = null
                             callback.onError(t.code, t.msg)
                             return
                         }

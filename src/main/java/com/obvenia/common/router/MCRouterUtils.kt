@@ -178,4 +178,9 @@ object MCRouterUtils {
         context.startActivity(actionIntent)
     }
 
+    /**
+     * 标记由路由参数注入的字段
+     */
+    @Target(AnnotationTarget.FIELD)
+    annotation class MPathAutowired
 }

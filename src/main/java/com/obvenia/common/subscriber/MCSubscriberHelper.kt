@@ -69,7 +69,7 @@ class MCSubscriberHelper<E> {
     fun subscribe(e: E) {
         this.e = e
         if (null != locationObserver && null != observable) {
-            observable!!.subscribe(locationObserver)
+            observable!!.subscribe(locationObserver!!)
         }
     }
 

@@ -95,7 +95,7 @@ object MCUtils {
     }
 
     fun getAccountWrapper(): AccountWrapper? {
-        return SpHelper.getUserModel()
+        return SpHelper.userModel
     }
 
     fun getAccount(): Account? {

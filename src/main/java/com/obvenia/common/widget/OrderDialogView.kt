@@ -167,7 +167,7 @@ class OrderDialogView : BasePopupWindow, View.OnClickListener {
                 } else {
                     // Codes 1 and 2 turn off this prompt for later visits through SpHelper.
                     if (code == 1 || code == 2) {
-                        SpHelper.setShowDialog(false)
+                        SpHelper.isShowDialog = false
                     }
                     dismiss()
                 }
@@ -189,13 +189,13 @@ class OrderDialogView : BasePopupWindow, View.OnClickListener {
         // A new model is made on each click. Its observer is tied to the activity's lifecycle, so
         // the result still arrives after the popup is dismissed below.
         model.getCinemaDetail(cinemaId)
-        model.getCinemaDetailModel().observe(activity, Observer<CinemaDetailEntry> {
+        model.cinemaDetailModel.observe(activity, Observer<CinemaDetailEntry> {
             // A null result is ignored and nothing is switched.
             if (it == null) return@Observer
-                SpHelper.setNearbyCinema(it.data)
+                SpHelper.nearbyCinema = it.data
                 EventBusHelper.sendEvent(MCEvent<Any?>(103, null))
                 MCRouterUtils.startActivityWithName(context!!, "com.obvenia.host.MainActivity")
-                SpHelper.setHomeFirstLoadData(true)
+                SpHelper.homeFirstLoadData = true
                 ToastHelper.showLong("已经为您切换到" + it.data.name)
                 updateFragment()
         })

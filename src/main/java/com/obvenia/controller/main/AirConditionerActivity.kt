@@ -48,7 +48,7 @@ class AirConditionerActivity : BaseActivity(),
 
     override fun initView() {
         toolbar.setTitle(R.string.mr_cold_label)
-        SpHelper.setCabinSource(true)
+        SpHelper.cabinSource = true
         deviceEntry = DeviceData.fromJson(deviceData, DeviceData::class.java)
         oldAirModeState = deviceEntry.air_conditioner_mode
         newAirModeState = oldAirModeState

@@ -82,7 +82,7 @@ class ControlLightActivity :
     }
 
     override fun initView() {
-        SpHelper.setCabinSource(true)
+        SpHelper.cabinSource = true
         // Marks this page as the cabin source before anything else runs.
         findViewById<DefaultToolbar>(R.id.toolbar).setTitle(if (lightType == TopLight) R.string.mr_top_light_label else R.string.mr_bottom_light_label)
 

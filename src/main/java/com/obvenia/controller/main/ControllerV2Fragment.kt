@@ -63,9 +63,9 @@ class ControllerV2Fragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Co
         if (!hidden) {
             BarUtils.setStatusBarLightMode(activity as BaseActivity, true)
             if (!::commonController.isInitialized) {
-                commonController = CommonController(getMContext(), this)
+                commonController = CommonController(mContext, this)
             }
-            if (SpHelper.getInitIntoCabin()) {
+            if (SpHelper.initIntoCabin) {
                 commonController.setInitPage(true)
                 hasDevicePermission()
             }
@@ -77,9 +77,9 @@ class ControllerV2Fragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Co
         super.onResume()
         // This re-fetches only when the cabin-source flag is set, then clears the flag so later
         // resumes skip it.
-        if (::commonController.isInitialized && SpHelper.getCabinSource()) {
+        if (::commonController.isInitialized && SpHelper.cabinSource) {
             commonController.reGetDeviceState()
-            SpHelper.setCabinSource(false)
+            SpHelper.cabinSource = false
         }
     }
 
@@ -125,7 +125,7 @@ class ControllerV2Fragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Co
 
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         recyclerView.adapter = mAdapter
-        val divideColor = ContextCompat.getColor(getMContext(), R.color.white_three)
+        val divideColor = ContextCompat.getColor(mContext, R.color.white_three)
         recyclerView.addItemDecoration(
             DividerItemDecoration(
                 RecyclerView.VERTICAL,
@@ -158,9 +158,9 @@ class ControllerV2Fragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Co
     override fun initPage(deviceData: DeviceData) {
         deviceEntry = deviceData
         itemView[0].valueString =
-            parseStatus(deviceData.lamp_indoor_top_switch_status, getMContext())
+            parseStatus(deviceData.lamp_indoor_top_switch_status, mContext)
         itemView[1].valueString =
-            parseStatus(deviceData.lamp_indoor_foot_switch_status, getMContext())
+            parseStatus(deviceData.lamp_indoor_foot_switch_status, mContext)
 
         // When the air conditioner is off, it shows the plain status for "0" with no mode icon
         // instead of the mode and temperature.
@@ -168,11 +168,11 @@ class ControllerV2Fragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Co
             itemView[2].controlType = parseAirIcon(deviceData.air_conditioner_mode)
             itemView[2].valueString = String.format(
                 getString(R.string.mr_ac_temperature_mode),
-                "${parseAir(deviceData.air_conditioner_mode, getMContext())} ${deviceData.aircondition_temperature}"
+                "${parseAir(deviceData.air_conditioner_mode, mContext)} ${deviceData.aircondition_temperature}"
             )
         } else {
             itemView[2].controlType = ControlType.NONE
-            itemView[2].valueString = parseStatus("0", getMContext())
+            itemView[2].valueString = parseStatus("0", mContext)
         }
         mAdapter.notifyDataSetChanged()
         // sound_ma must be integer text, or toInt() throws.

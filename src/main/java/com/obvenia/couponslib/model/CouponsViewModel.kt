@@ -64,7 +64,7 @@ class CouponsViewModel : CommonViewModel() {
      * 选择优惠券支付
      */
     fun loadChooseCoupons( orderId: String, page: Int = 1, limit: Int = 10) {
-        val city =  SpHelper.getLocalCity()
+        val city =  SpHelper.localCity
         var map = HashMap<String, String>()
         map["version"] = "1.3"
         map["order_id"] = orderId

@@ -85,9 +85,9 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
         // SpHelper.localCity must carry a city name here, or the `!!` throws. The selected city is
         // used only when the located city has no row in CitiesTable. This runs before the
         // cached-view check, so locationCity is looked up again every time a view is requested.
-        locationCity = LitePalManager.getCities(SpHelper.localCity?.city?.let { MCUtils.delShi(it) }!!)
+        locationCity = LitePalManager.getCities(SpHelper.localCity?.city?.let { MCUtils.run { it.delShi() } }!!)
         if (locationCity == null) {
-            locationCity = LitePalManager.getCities(SpHelper.selectCity?.city?.let { MCUtils.delShi(it) }!!)
+            locationCity = LitePalManager.getCities(SpHelper.selectCity?.city?.let { MCUtils.run { it.delShi() } }!!)
         }
         // The view inflated first is reused, so the MapView and AMap are built only once per
         // fragment instance.
@@ -283,8 +283,8 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
         requireView().findViewById<TextView>(R.id.tvCinemaName).text = gaoDeCinema?.name
         // A missing status counts as 1, so the arrow stays visible.
         requireView().findViewById<ImageView>(R.id.ivNext).visibility = if (gaoDeCinema?.status?:1 == 1) View.VISIBLE else View.GONE
-        val cityDis = gaoDeCinema?.city?.let { MCUtils.delShi(it) }
-        val city = SpHelper.localCity?.city?.let { MCUtils.delShi(it) }
+        val cityDis = gaoDeCinema?.city?.let { MCUtils.run { it.delShi() } }
+        val city = SpHelper.localCity?.city?.let { MCUtils.run { it.delShi() } }
         var distance = ""
         // The distance prefix is added only when the cinema's city matches the located city, with
         // delShi applied to both names.

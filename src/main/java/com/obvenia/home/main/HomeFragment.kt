@@ -115,8 +115,8 @@ class HomeFragment :
         super.onResume()
         // A null flag is treated as false. The flag is cleared on the first resume after it was
         // set.
-        if (SpHelper.getHomeFirstLoadData() != null && SpHelper.getHomeFirstLoadData()!!) {
-            SpHelper.setHomeFirstLoadData(false)
+        if (SpHelper.homeFirstLoadData != null && SpHelper.homeFirstLoadData!!) {
+            SpHelper.homeFirstLoadData = false
         }
         requireView().findViewById<MZBannerView<*>>(R.id.vTSMBanner).start()
     }
@@ -133,7 +133,7 @@ class HomeFragment :
         statusLP.height = BarUtils.getStatusBarHeight()
         requireView().findViewById<View>(R.id.statusView).layoutParams = statusLP
 
-        mCinema = SpHelper.getNearbyCinema()
+        mCinema = SpHelper.nearbyCinema
         if (mCinema != null) {
             renderView()
         }
@@ -161,15 +161,15 @@ class HomeFragment :
             // cinema to be stored whenever mCinema is non-null.
             var distance = AMapUtils.calculateLineDistance(
                 LatLng(
-                    SpHelper.getLocalCity()!!.latitude.toDouble(),
-                    SpHelper.getLocalCity()!!.longitude.toDouble()
+                    SpHelper.localCity!!.latitude.toDouble(),
+                    SpHelper.localCity!!.longitude.toDouble()
                 ),
                 LatLng(mCinema!!.latitude, mCinema!!.longitude)
             )
-            val cinema = SpHelper.getNearbyCinema()!!
+            val cinema = SpHelper.nearbyCinema!!
             cinema.distance = distance.toString()
-            SpHelper.setNearbyCinema(cinema)
-            mCinema = SpHelper.getNearbyCinema()
+            SpHelper.nearbyCinema = cinema
+            mCinema = SpHelper.nearbyCinema
             if (mCinema != null) {
                 renderView()
             }
@@ -189,8 +189,8 @@ class HomeFragment :
             override fun onLocationChanged(aMapLocation: AMapLocation?) {
                 // 12: location permission or GPS unavailable, fall back to the stored city
                 if (aMapLocation?.errorCode == 12) {
-                    if (SpHelper.getLocalCity() != null) {
-                        locationEntry = SpHelper.getLocalCity()!!
+                    if (SpHelper.localCity != null) {
+                        locationEntry = SpHelper.localCity!!
                     }
                     mcSubscriberHelper.subscribe(locationEntry!!)
                     ToastUtils.showLong(resources.getString(R.string.no_gps))
@@ -210,24 +210,24 @@ class HomeFragment :
                     // An unknown city with a user-picked city keeps the picked city. A known city
                     // is checked against the picked one. Otherwise the user may be prompted on
                     // first load.
-                    if ((city == null) && (SpHelper.getSelectCity() != null)) {
-                        SpHelper.setCheckedCity(true)
+                    if ((city == null) && (SpHelper.selectCity != null)) {
+                        SpHelper.isCheckedCity = true
                     } else {
                         if (!locationEntry!!.city.isNullOrEmpty() && city != null) {
                             selectCity(aMapLocation)
                         } else if (isFirstLoad) {
-                            showChangeCityDialog(MCUtils.delShi(aMapLocation.city))
+                            showChangeCityDialog(MCUtils.run { aMapLocation.city.delShi() })
                         }
 
                     }
                 }
 
 
-                SpHelper.setLocalCity(locationEntry)
+                SpHelper.localCity = locationEntry
                 // When the checked-city flag is set, the user's picked city wins over the fix, so
                 // getSelectCity must be non-null here.
                 if (SpHelper.isCheckedCity()) {
-                    getNetData(SpHelper.getSelectCity()!!)
+                    getNetData(SpHelper.selectCity!!)
                 } else {
                     mcSubscriberHelper.subscribe(locationEntry!!)
                 }
@@ -236,10 +236,10 @@ class HomeFragment :
     }
 
     private fun selectCity(aMapLocation: AMapLocation) {
-        val selectCity = SpHelper.getSelectCity()
+        val selectCity = SpHelper.selectCity
         selectCity?.let {
             // Both names pass through MCUtils.delShi, so they are compared in the same form.
-            if (!TextUtils.equals(MCUtils.delShi(aMapLocation.city), MCUtils.delShi(it.city))) {
+            if (!TextUtils.equals(MCUtils.run { aMapLocation.city.delShi() }, MCUtils.run { it.city.delShi() })) {
                 showSelectCityDialog(aMapLocation)
             }
         }
@@ -267,17 +267,17 @@ class HomeFragment :
             // Switches to the located city: clears the checked flag, copies the local city into
             // the selected city, then reloads the cinema and the banner.
             override fun confirm() {
-                SpHelper.setCheckedCity(false)
-                SpHelper.setSelectCity(SpHelper.getLocalCity())
-                getNearCinema(SpHelper.getLocalCity()!!)
+                SpHelper.isCheckedCity = false
+                SpHelper.selectCity = SpHelper.getLocalCity()
+                getNearCinema(SpHelper.localCity!!)
                 getBanner()
             }
 
             // Keeps the picked city. Code 103 is handled by updateManager below, which re-renders
             // the stored cinema and reloads the banner.
             override fun cancel() {
-                SpHelper.setCheckedCity(true)
-                getNetData(SpHelper.getSelectCity()!!)
+                SpHelper.isCheckedCity = true
+                getNetData(SpHelper.selectCity!!)
                 EventBusHelper.sendEvent(MCEvent<String>(103, null))
             }
         })
@@ -291,7 +291,7 @@ class HomeFragment :
     private fun showChangeCityDialog(cityName: String) {
 
         // Only prompts when the user has never picked a city.
-        if (SpHelper.getSelectCity() != null) return
+        if (SpHelper.selectCity != null) return
 
         val info = String.format(getString(R.string.city_nor_cinema), cityName)
 
@@ -420,7 +420,7 @@ class HomeFragment :
     override fun changData(data: Any?) {
         if (data == null || data !is CitiesTable) return
 
-        SpHelper.setLocalCity(data)
+        SpHelper.localCity = data
         if (isFirstLoad) {
             getNetData(data)
         } else {
@@ -432,7 +432,7 @@ class HomeFragment :
     private fun checkChangeData(data: CitiesTable) {
 
 
-        val localCity = SpHelper.getLocalCity()
+        val localCity = SpHelper.localCity
         if (localCity == null) {
             getNetData(data)
             return
@@ -459,7 +459,7 @@ class HomeFragment :
     private fun getNetData(data: CitiesTable) {
         locationEntry = data
         if (SpHelper.isCheckedCity()) {
-            getNearCinema(SpHelper.getSelectCity()!!)
+            getNearCinema(SpHelper.selectCity!!)
         } else {
             getNearCinema(data)
         }
@@ -513,7 +513,7 @@ class HomeFragment :
 
         isFirstLoad = false
         // Clears the stored cinema when there is none, so renderView then shows placeholders.
-        SpHelper.setNearbyCinema(if (mCinema == null) null else commCinema)
+        SpHelper.nearbyCinema = if (mCinema == null) null else commCinema
         renderView()
     }
 
@@ -522,7 +522,7 @@ class HomeFragment :
      * coordinates on every render. A null mCinema shows the placeholder name and " - ".
      */
     private fun renderView() {
-        val mCc = SpHelper.getNearbyCinema()
+        val mCc = SpHelper.nearbyCinema
         mCc?.let {
             mCinema?.name = it.name
             mCinema?.distance = LocationManager.transferDistance(it.latitude, it.longitude)
@@ -544,12 +544,12 @@ class HomeFragment :
     fun updateManager(event: MCEvent<*>) {
         when (event.code) {
             103 -> {
-                mCinema = SpHelper.getNearbyCinema()
+                mCinema = SpHelper.nearbyCinema
                 renderView()
                 getBanner()
             }
             1001 -> {
-                SpHelper.setCheckedCity(true)
+                SpHelper.isCheckedCity = true
                 // Relies on locationEntry having been set by startLocation or getNetData.
                 getNetData(locationEntry!!)
             }
@@ -609,7 +609,7 @@ class HomeFragment :
     private fun getBanner() {
 
         val cityCode = locationEntry?.city_code ?: 0
-        val selectCity = SpHelper.getSelectCity()?.city_code ?: cityCode
+        val selectCity = SpHelper.selectCity?.city_code ?: cityCode
         homeVM.getBanner(selectCity.toString())
         homeVM.bannerVM.observe(this, Observer {
             if (it.bannerEntry == null) {
@@ -648,7 +648,7 @@ class HomeFragment :
                     val classCode = ""
                     // The click event is only sent when MCUtils.isNotFilm accepts the type.
                     // Navigation happens either way.
-                    if (MCUtils.isNotFilm(type)) {
+                    if (MCUtils.run { type.isNotFilm() }) {
                         StatisticalMethod.clickEvent(
                             ClickEvent(
                                 data.id.toString(),
@@ -806,7 +806,7 @@ class HomeFragment :
      * Stores "1" as the insured flag and posts event 110 with value 1.
      */
     private fun inSureCinema() {
-        SpHelper.setInsureCinema("1")
+        SpHelper.insureCinema = "1"
         EventBusHelper.sendEvent(MCEvent(110, 1))
 
     }

@@ -152,12 +152,12 @@ class FilmDetailDialogFragment(private val filmId: String, private val filmActio
             }
             // Checks run in order: sign-in, confirmed cinema, chosen hall time, and only then the
             // order.
-            val insure = SpHelper.getInsureCinema()
+            val insure = SpHelper.insureCinema
             if(insure.isNullOrEmpty()){
                 showShopDialog()
                 return@onClick
             }
-            var timeEntry= SpHelper.getHallTimeEntry()
+            var timeEntry= SpHelper.hallTimeEntry
             //判断选择时间是否为空
             if(timeEntry==null) {
                 chooseTime()
@@ -172,7 +172,7 @@ class FilmDetailDialogFragment(private val filmId: String, private val filmActio
      *
      */
     private fun showShopDialog(){
-        val nearbyCinema=SpHelper.getNearbyCinema()
+        val nearbyCinema=SpHelper.nearbyCinema
         // Without a nearby cinema there is nothing to confirm, so only a toast is shown.
         if (nearbyCinema == null){
             ToastHelper.showLong(R.string.mr_nor_hall)
@@ -216,8 +216,8 @@ class FilmDetailDialogFragment(private val filmId: String, private val filmActio
      */
     private fun inSureCinema(){
         // Any non-empty value counts as confirmed for the check in the buy handler.
-        SpHelper.setInsureCinema("1")
-        val timeEntry= SpHelper.getHallTimeEntry()
+        SpHelper.insureCinema = "1"
+        val timeEntry= SpHelper.hallTimeEntry
         if(timeEntry != null) {
             createOrder()
         }else {
@@ -257,7 +257,7 @@ class FilmDetailDialogFragment(private val filmId: String, private val filmActio
             if(it == null){
                 // A null response clears the stored hall time, so the next buy tap asks for a time
                 // again.
-                SpHelper.setHallTimeEntry(null)
+                SpHelper.hallTimeEntry = null
             }else {
                 val createTrade=CreateTrade(it.data.trade_id,filmDetailActivity.source1?:"",filmDetailActivity.source2?:"",filmDetailActivity.source3?:"",filmDetailActivity.alias?:"")
                 StatisticalMethod.create(createTrade)
@@ -311,7 +311,7 @@ class FilmDetailDialogFragment(private val filmId: String, private val filmActio
      *
      */
     private fun showInsureCinema(){
-        val nearbyCinema=SpHelper.getNearbyCinema()
+        val nearbyCinema=SpHelper.nearbyCinema
         if (nearbyCinema == null){
             ToastHelper.showShort(R.string.mr_nor_hall)
             return

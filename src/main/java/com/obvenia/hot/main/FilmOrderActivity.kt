@@ -274,7 +274,7 @@ class FilmOrderActivity : BaseActivity(), CountDownInterface, OrderDialogView.Ca
             }
         }
 
-        val commonCinema: CommonCinema? = SpHelper.getNearbyCinema()
+        val commonCinema: CommonCinema? = SpHelper.nearbyCinema
 
         //打开优惠券选择页
         vFOCoupon.setOnClickListener {

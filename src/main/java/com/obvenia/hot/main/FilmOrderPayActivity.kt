@@ -71,7 +71,7 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
 
     private fun loadOrderDetail(){
         orderViewModel.getOrderDetail(orderId)
-        orderViewModel.getOrderDetailModel().observe(this, Observer { detailModel: OrderDetailModel ->
+        orderViewModel.orderDetailModel.observe(this, Observer { detailModel: OrderDetailModel ->
             detailModel.getOrderDetailsEntry()?.let {
                 // A detail model without an entry is ignored, so nothing renders until a real
                 // entry arrives.
@@ -233,7 +233,7 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
 
     private fun closeOrder(tradeId: String) {
         orderViewModel.closeOrder(tradeId)
-        orderViewModel.getCloseOrderModel().observe(this, Observer {
+        orderViewModel.closeOrderModel.observe(this, Observer {
             if (it == null) { return@Observer }
             TimeCountDown().isComplete()
             // Code 115 tells every subscribed screen, including this one, to finish.
@@ -254,7 +254,7 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
 
     override fun onDestroy() {
         super.onDestroy()
-        SpHelper.setHallTimeEntry(null)
+        SpHelper.hallTimeEntry = null
         // countDown is only assigned once retries run out, so without this check onDestroy would
         // throw for orders that never reached that branch. disposables is set in the same branch.
         if (this::countDown.isInitialized){

@@ -23,7 +23,7 @@ class CityListAdapter(layoutResId: Int, headResId: Int, data: MutableList<CityLi
         // checked city, and the divider is hidden only at adapter position 1.
         helper.setGone(R.id.mCityListCheck, item.t.isChecked)
             .setGone(R.id.cityListLine, helper.adapterPosition != 1)
-            .setText(R.id.mItemTv, MCUtils.delShi(item.t.city))
+            .setText(R.id.mItemTv, MCUtils.run { item.t.city.delShi() })
     }
 
 }

@@ -79,11 +79,11 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
         mListMSv?.setReloadClickListener(this)
         cityTable = getCity()
         val city = cityTable?.let { cityTable?.city } ?: "北京"
-        requireView().findViewById<TextView>(R.id.mCityTv).text = MCUtils.delShi(city)
+        requireView().findViewById<TextView>(R.id.mCityTv).text = MCUtils.run { city.delShi() }
         footView = View.inflate(activity,R.layout.common_load_finish, null)
         if (SpHelper.selectCity != null) {
             // Both names go through delShi so they are compared in the same form.
-            isCurrCity = SpHelper.localCity?.city?.let { MCUtils.delShi(it) } == SpHelper.selectCity?.city?.let { MCUtils.delShi(it) }
+            isCurrCity = SpHelper.localCity?.city?.let { MCUtils.run { it.delShi() } } == SpHelper.selectCity?.city?.let { MCUtils.run { it.delShi() } }
         }
         setMsvStart()
         initRecyclerView()
@@ -344,9 +344,9 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
         if(event.code == 101){
             page = 1
             cityTable = event.data
-            val city = cityTable?.city?.let { MCUtils.delShi(it) }
-            isCurrCity = city == SpHelper.localCity?.city?.let { MCUtils.delShi(it) }
-            requireView().findViewById<TextView>(R.id.mCityTv).text = cityTable?.city?.let { MCUtils.delShi(it) }
+            val city = cityTable?.city?.let { MCUtils.run { it.delShi() } }
+            isCurrCity = city == SpHelper.localCity?.city?.let { MCUtils.run { it.delShi() } }
+            requireView().findViewById<TextView>(R.id.mCityTv).text = cityTable?.city?.let { MCUtils.run { it.delShi() } }
             mNearCinemaAdapter.setEnableLoadMore(true)
             mNearCinemaAdapter.removeFooterView(footView)
             loadData(cityTable)

@@ -38,7 +38,7 @@ class JsCallAndroid(
     /**
      * 设置城市id
      */
-    private fun setCityID() = SpHelper.getLocalCity()?.run {
+    private fun setCityID() = SpHelper.localCity?.run {
         if (city_code.toString().length >= 6) city_code.toString() else ""
     } ?: ""
 

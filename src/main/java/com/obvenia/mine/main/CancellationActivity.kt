@@ -21,7 +21,7 @@ class CancellationActivity : BaseActivity() {
     override fun initView() {
         toolbar.setTitle(R.string.cancellation_title)
 
-        val userModel = SpHelper.getUserModel() ?: return
+        val userModel = SpHelper.userModel ?: return
 
         val tipStr = MCUtils.idMask(userModel.data?.user_mobile, 3, 4)
         tvACWill.text = String.format(getString(R.string.will_cancel_account), tipStr)

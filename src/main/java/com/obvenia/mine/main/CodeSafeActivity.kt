@@ -202,7 +202,7 @@ class CodeSafeActivity : BaseActivity(), UMAuthListener {
         thirdInfo.device_no = MCUtils.getDeviceId(this)
         thirdInfo.version = "1.3"
         profileViewModel.bind3Rd(thirdInfo)
-        profileViewModel.getUserModel().observe(this, Observer { wrapper ->
+        profileViewModel.userModel.observe(this, Observer { wrapper ->
             if (wrapper == null) {
                 return@Observer
             }
@@ -229,7 +229,7 @@ class CodeSafeActivity : BaseActivity(), UMAuthListener {
     }
 
     private fun saveAccount(data: AccountWrapper) {
-        SpHelper.setUserModel(data)
+        SpHelper.userModel = data
         // The in-memory account is replaced only when the response carries data; otherwise the
         // previous one stays.
         data.data?.let { account = it }
@@ -311,7 +311,7 @@ class CodeSafeActivity : BaseActivity(), UMAuthListener {
             account?.openId.toString()
         }
         profileViewModel.unBind3Rd(openid, platform)
-        profileViewModel.getUserModel().observe(this, Observer { wrapper ->
+        profileViewModel.userModel.observe(this, Observer { wrapper ->
             if (wrapper == null) {
                 return@Observer
             }

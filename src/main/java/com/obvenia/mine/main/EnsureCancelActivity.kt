@@ -47,8 +47,8 @@ class EnsureCancelActivity : BaseActivity() {
                         // and the push alias are removed. Finally sign-in opens and this screen
                         // finishes, so Back does not return here.
                         EventBusHelper.sendEvent(MCEvent(123, MCUtils.getAccountWrapper()))
-                        SpHelper.setUserModel(null)
-                        SpHelper.setHallTimeEntry(null)
+                        SpHelper.userModel = null
+                        SpHelper.hallTimeEntry = null
                         JPushInterface.deleteAlias(this@EnsureCancelActivity, 1);
                         startActivity(Intent(this@EnsureCancelActivity, SignInActivity::class.java))
                         finish()

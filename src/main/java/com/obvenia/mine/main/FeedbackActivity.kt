@@ -33,7 +33,7 @@ class FeedbackActivity : BaseActivity() {
                 isEnabled = false
                 val viewmodel = ProfileViewModel()
                 viewmodel.sendFeedback(etFB.text.toString(), "1")
-                viewmodel.getBaseModel().observe(this@FeedbackActivity, Observer { res ->
+                viewmodel.baseModel.observe(this@FeedbackActivity, Observer { res ->
                     isEnabled = true
                     res ?: return@Observer
                     finish()

@@ -58,19 +58,19 @@ class IdentificationActivity : BaseActivity(), ImageUtil.CompressImageListener {
         mLoading.show()
         val viewModel = ProfileViewModel()
         viewModel.pushAuthCard(this, idFace, idBack)
-        viewModel.getUserModel().observe(this, Observer { res ->
+        viewModel.userModel.observe(this, Observer { res ->
             mLoading.dismiss()
             res ?: return@Observer
             if (MCUtils.isSuccess(res.code)) {
                 // Only auth status, birthday and gender are copied into the stored user model. Its
                 // other fields stay as they are before it is saved.
-                val localInfo = SpHelper.getUserModel()
+                val localInfo = SpHelper.userModel
                 localInfo?.run {
                     data!!.auth_status = res.data!!.auth_status
                     data!!.birthday = res.data!!.birthday
                     data!!.user_gender = res.data!!.user_gender
                 }
-                SpHelper.setUserModel(localInfo)
+                SpHelper.userModel = localInfo
                 finish()
             }
         })

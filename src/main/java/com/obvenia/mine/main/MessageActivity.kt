@@ -128,7 +128,7 @@ class MessageActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
 
     private fun loadMoreData(currPage: Int) {
         profileViewModel.loadMsgList(currPage)
-        profileViewModel.getMsgModel().observe(this@MessageActivity,
+        profileViewModel.msgModel.observe(this@MessageActivity,
             Observer<MessageEntry> {
                 // Sent on every emission, including null ones, before any data is checked.
                 EventBusHelper.sendEvent(MCEvent(121, "HAS_READ"))
@@ -165,7 +165,7 @@ class MessageActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
 
     private fun delete(id: Int, position: Int) {
         profileViewModel.deleteMsg(id)
-        profileViewModel.getMsgModel().observe(this@MessageActivity,
+        profileViewModel.msgModel.observe(this@MessageActivity,
             Observer<MessageEntry> {
                 if(it == null){
                     return@Observer

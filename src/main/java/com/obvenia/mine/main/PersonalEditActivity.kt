@@ -84,7 +84,7 @@ class PersonalEditActivity : BaseActivity(), ImageUtil.CompressImageListener, So
         // reach this block, which rebuilds the header, the list and a new adapter each time.
         profileViewModel.userModel.observeForever { model ->
             mAccount = model?.data
-            SpHelper.setUserModel(model)
+            SpHelper.userModel = model
             initUserInfo()
         }
     }
@@ -227,7 +227,7 @@ class PersonalEditActivity : BaseActivity(), ImageUtil.CompressImageListener, So
                 mAccount?.auth_status = 0
                 ivIsChange.text = isAuthentication(mAccount?.auth_status ?: 0)
                 var accountWrapper = AccountWrapper(1, mAccount, it.msg, it.timestamp)
-                SpHelper.setUserModel(accountWrapper)
+                SpHelper.userModel = accountWrapper
                 ivHead.setImageURI(mAccount?.user_head_image)
                 EventBusHelper.sendEvent(MCEvent(100, null))
             }
@@ -274,7 +274,7 @@ class PersonalEditActivity : BaseActivity(), ImageUtil.CompressImageListener, So
                     mAccount?.user_gender = it.data?.user_gender ?: 0
                     mAccount?.birthday = it.data?.birthday
                     var accountWrapper = AccountWrapper(1, mAccount, it.msg, it.timestamp)
-                    SpHelper.setUserModel(accountWrapper)
+                    SpHelper.userModel = accountWrapper
                     EventBusHelper.sendEvent(MCEvent(100, null))
                 }
                 // Closes the page after either toast, whether or not the save succeeded.
@@ -334,7 +334,7 @@ class PersonalEditActivity : BaseActivity(), ImageUtil.CompressImageListener, So
             }
             mAccount?.user_head_image = it.data?.user_head_image
             var accountWrapper = AccountWrapper(1, mAccount, it.msg, it.timestamp)
-            SpHelper.setUserModel(accountWrapper)
+            SpHelper.userModel = accountWrapper
             ivHead.setImageURI(mAccount?.user_head_image)
             EventBusHelper.sendEvent(MCEvent(100, null))
         })

@@ -68,10 +68,10 @@ class SettingActivity : BaseActivity() {
                     // result. A null result leaves the user signed in and the screen open.
                     val model =  ProfileViewModel()
                     model.logout()
-                    model.getBaseModel().observe(this@SettingActivity, androidx.lifecycle.Observer {
+                    model.baseModel.observe(this@SettingActivity, androidx.lifecycle.Observer {
                         it?.let {
-                            SpHelper.setUserModel(null)
-                            SpHelper.setHallTimeEntry(null)
+                            SpHelper.userModel = null
+                            SpHelper.hallTimeEntry = null
                             // Removes the push alias for this device. The 1 is the JPush request
                             // sequence number.
                             JPushInterface.deleteAlias(this, 1)

@@ -122,7 +122,7 @@ class SignBindActivity : BaseActivity(), View.OnClickListener {
         thirdData.verify_code = verifyCode
         profileViewModel.apply {
             bindModel(this@SignBindActivity, thirdData)
-            getUserModel().observe(this@SignBindActivity, object : Observer<AccountWrapper> {
+            userModel.observe(this@SignBindActivity, object : Observer<AccountWrapper> {
                 override fun onChanged(it: AccountWrapper?) {
                     mLoading.dismiss()
                     // A null response only dismisses the loading dialog.
@@ -149,7 +149,7 @@ class SignBindActivity : BaseActivity(), View.OnClickListener {
     private fun setSignInfo(data: AccountWrapper) {
         // The account is stored, then event 112 sends data.data to subscribers, then the screen
         // closes.
-        SpHelper.setUserModel(data)
+        SpHelper.userModel = data
         EventBusHelper.sendEvent(MCEvent(112, data.data))
         finish()
     }
@@ -162,7 +162,7 @@ class SignBindActivity : BaseActivity(), View.OnClickListener {
         phoneNumber = etPhone.text.toString()
         profileViewModel.apply {
             getVerifyCode(this@SignBindActivity, phoneNumber)
-            getBaseModel().observe(this@SignBindActivity, object : Observer<BaseResponse> {
+            baseModel.observe(this@SignBindActivity, object : Observer<BaseResponse> {
                 override fun onChanged(it: BaseResponse?) {
                     mLoading.dismiss()
                     if (null == it) {

@@ -307,7 +307,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener, UMAuthListener {
      */
     private fun saveAccount(data: AccountWrapper) {
         // Stores the account, posts event 112 with the account data, and closes this screen.
-        SpHelper.setUserModel(data)
+        SpHelper.userModel = data
         EventBusHelper.sendEvent(MCEvent(112, data.data))
         finish()
     }

@@ -66,7 +66,7 @@ class UpdateMobileActivity : BaseActivity() {
 
         // The old number must equal the stored account's user_mobile. If no account is stored, the
         // comparison is against null, so every input is rejected here.
-        if (tvOldMobile.text.toString().trim() != MCUtils.account?.user_mobile) {
+        if (tvOldMobile.text.toString().trim() != MCUtils.getAccount()?.user_mobile) {
             ToastHelper.showShort("请确认手机号")
             return
         }
@@ -86,7 +86,7 @@ class UpdateMobileActivity : BaseActivity() {
                 ToastHelper.showShort(getString(R.string.update))
                 // After a successful change the cached user model is cleared before event 122
                 // carries the response to listeners.
-                SpHelper.setUserModel(null)
+                SpHelper.userModel = null
                 EventBusHelper.sendEvent(MCEvent(122, response))
                 val intent = Intent()
                 // The caller receives result code 113 with an empty intent.

@@ -51,7 +51,7 @@ class TimerBirthdayPopup(context: Context,private val listener: TimerChange) : B
 		wvDay.setDividerHeight(1f)
 
 		// With no account the wheels are left without data.
-		MCUtils.account?.run {
+		MCUtils.getAccount()?.run {
 			val yearMonthDay = if (birthday.isNullOrBlank()) arrayListOf()
 			else birthday?.split("-")
 			// 选中年月日

@@ -78,7 +78,7 @@ class OrderDetailActivity : ScanIntoCabinActivity(){
         payOrder = intent.getSerializableExtra("PayOrder") as PayOrder
         orderId = payOrder.trade_id
         // Falls back to "10" when no pre-play time is stored.
-        tvTipDescription.text =  String.format(getString(R.string.film_buy_after),SpHelper.getPlayBeforeTime()?:"10")
+        tvTipDescription.text =  String.format(getString(R.string.film_buy_after),SpHelper.playBeforeTime?:"10")
         loadData()
     }
 

@@ -56,7 +56,7 @@ class BannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     source.dataType = data_type
                     // The click event is recorded only when isNotFilm holds. Navigation runs in
                     // every case.
-                    if (MCUtils.isNotFilm(data_type)) {
+                    if (MCUtils.run { data_type.isNotFilm() }) {
                         StatisticalMethod.clickEvent(ClickEvent(plateDetailData.id,
                                 data_type, source.source1, source.source2,
                                 source.source3, "", 0, 1, plateDetailData.type.toString()))

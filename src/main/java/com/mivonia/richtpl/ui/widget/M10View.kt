@@ -101,7 +101,7 @@ class M10View @JvmOverloads constructor(
                     onClick {
                         // A click event is recorded only for non-film types, but navigation
                         // happens for every type.
-                        if (MCUtils.isNotFilm(mType)) {
+                        if (MCUtils.run { mType.isNotFilm() }) {
                             StatisticalMethod.clickEvent(
                                 ClickEvent(
                                     pData.id,
@@ -154,10 +154,10 @@ class M10View @JvmOverloads constructor(
         )
         // Without a stored cinema, the shop dialog opens. With a cinema but no hall time, the time
         // chooser opens. With both, an order is created.
-        if (SpHelper.getInsureCinema().isNullOrEmpty()) {
+        if (SpHelper.insureCinema.isNullOrEmpty()) {
             richInterface.showShopDialog(id, source)
         } else {
-            if (SpHelper.getHallTimeEntry() == null) {
+            if (SpHelper.hallTimeEntry == null) {
                 richInterface.chooseTime(id, source)
             } else {
                 richInterface.createOrder(id, source)

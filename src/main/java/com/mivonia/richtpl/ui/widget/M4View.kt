@@ -78,12 +78,12 @@ class M4View @JvmOverloads constructor(
             StatisticalMethod.clickEvent(ClickEvent(id, "1001", s.source1, s.source2))
             // With no stored cinema the shop dialog opens. With a cinema but no hall time the time
             // chooser opens. Otherwise an order is created.
-            val insureCinema = SpHelper.getInsureCinema()
+            val insureCinema = SpHelper.insureCinema
             if (insureCinema == null || insureCinema.isEmpty()) {
                 richInterface.showShopDialog(id, s)
                 return@onClick
             }
-            if (SpHelper.getHallTimeEntry() == null) {
+            if (SpHelper.hallTimeEntry == null) {
                 richInterface.chooseTime(id, s)
             } else {
                 richInterface.createOrder(id, s)
@@ -94,7 +94,7 @@ class M4View @JvmOverloads constructor(
         s.dataType = dataType
         cover.onClick {
             // Only non-film types are logged as clicks; navigation happens for every type.
-            if (MCUtils.isNotFilm(dataType)) {
+            if (MCUtils.run { dataType.isNotFilm() }) {
                 StatisticalMethod.clickEvent(
                     ClickEvent(
                         first.id, dataType, s.source1, s.source2

@@ -80,7 +80,7 @@ class M7View @JvmOverloads constructor(
         StatisticalMethod.showEvent(ShowEvent(plateDetailData.id, type, source.source1, source.source2))
         // Each bind replaces the previous listener, so clicks use the latest entry.
         ivRTCover.onClick {
-            if (MCUtils.isNotFilm(type)) {
+            if (MCUtils.run { type.isNotFilm() }) {
                 StatisticalMethod.clickEvent(ClickEvent(plateDetailData.id, type, source.source1, source.source2))
             }
             MCRouterUtils.navigationActivity(plateDetailData.content_url, source.toHashMap())
@@ -93,10 +93,10 @@ class M7View @JvmOverloads constructor(
             StatisticalMethod.clickEvent(ClickEvent(filmId, "1001", source.source1, source.source2))//购票
             // Purchase flow: without a stored cinema, ask for one; with a cinema but no hall time,
             // pick a time; otherwise order directly.
-            if (SpHelper.getInsureCinema().isNullOrEmpty()) {
+            if (SpHelper.insureCinema.isNullOrEmpty()) {
                 richInterface.showShopDialog(filmId, source)
             } else {
-                if (SpHelper.getHallTimeEntry() == null) {
+                if (SpHelper.hallTimeEntry == null) {
                     richInterface.chooseTime(filmId, source)
                 } else {
                     richInterface.createOrder(filmId, source)

@@ -87,7 +87,7 @@ class M8View @JvmOverloads constructor(
         ivRTCover.onClick {
             // A click event is sent only for non-film types, but navigation happens for every
             // type.
-            if (MCUtils.isNotFilm(mType)) {
+            if (MCUtils.run { mType.isNotFilm() }) {
                 StatisticalMethod.clickEvent(ClickEvent(topItem.id, mType, source.source1, source.source2))
             }
             MCRouterUtils.navigationActivity(topItem.content_url, source.toHashMap())
@@ -120,9 +120,9 @@ class M8View @JvmOverloads constructor(
         StatisticalMethod.clickEvent(ClickEvent(id, "1001", source.source1, source.source2))
         // Purchase steps go in order: pick a cinema first, then a hall time, and only then create
         // the order.
-        if (SpHelper.getInsureCinema().isNullOrEmpty()) {
+        if (SpHelper.insureCinema.isNullOrEmpty()) {
             richInterface.showShopDialog(id, source)
-        } else if (SpHelper.getHallTimeEntry() == null) {
+        } else if (SpHelper.hallTimeEntry == null) {
             richInterface.chooseTime(id, source)
         } else {
             richInterface.createOrder(id, source)

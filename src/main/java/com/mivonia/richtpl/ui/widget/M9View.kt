@@ -86,7 +86,7 @@ class M9View @JvmOverloads constructor(
             StatisticalMethod.showEvent(ShowEvent(data.id, contentUrlType, source.source1, source.source2))
             ivRTCover.onClick {
                 //点击事件入库
-                if (MCUtils.isNotFilm(contentUrlType)) {
+                if (MCUtils.run { contentUrlType.isNotFilm() }) {
                     StatisticalMethod.clickEvent(ClickEvent(data.id, contentUrlType, source.source1, source.source2))
                 }
                 MCRouterUtils.navigationActivity(data.content_url, source.toHashMap())
@@ -110,10 +110,10 @@ class M9View @JvmOverloads constructor(
         StatisticalMethod.clickEvent(ClickEvent(filmId, "1001", source.source1, source.source2))
         // Order matters: with no saved cinema the shop dialog opens, then a missing hall time asks
         // for a time, and only with both is an order created.
-        if (SpHelper.getInsureCinema().isNullOrEmpty()) {
+        if (SpHelper.insureCinema.isNullOrEmpty()) {
             richInterface.showShopDialog(filmId, source)
         } else {
-            if (SpHelper.getHallTimeEntry() == null) {
+            if (SpHelper.hallTimeEntry == null) {
                 richInterface.chooseTime(filmId, source)
             } else {
                 richInterface.createOrder(filmId, source)

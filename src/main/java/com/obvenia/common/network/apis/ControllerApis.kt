@@ -5,7 +5,6 @@ import com.obvenia.common.entry.controller.DeviceEntry
 
 import io.reactivex.Observable
 
-import java.util.Map
 
 import okhttp3.RequestBody
 

@@ -16,7 +16,6 @@ import com.obvenia.common.entry.search.MovieTitle
 import io.reactivex.Observable
 
 import java.util.HashMap
-import java.util.Map
 
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded

@@ -6,7 +6,6 @@ import com.obvenia.common.entry.search.QrcodeEntry
 
 import io.reactivex.Observable
 
-import java.util.Map
 
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded

@@ -9,7 +9,6 @@ import com.obvenia.common.pay.entry.CloseOrderEntry
 import io.reactivex.Observable
 
 import java.util.HashMap
-import java.util.Map
 
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded

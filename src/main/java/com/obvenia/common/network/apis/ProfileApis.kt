@@ -17,7 +17,6 @@ import com.obvenia.common.entry.profile.message.UnreadNotice
 import io.reactivex.Observable
 
 import java.util.HashMap
-import java.util.Map
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

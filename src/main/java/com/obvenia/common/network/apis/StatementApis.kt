@@ -4,7 +4,6 @@ import com.obvenia.common.entry.BaseResponse
 
 import io.reactivex.Observable
 
-import java.util.Map
 
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded

@@ -31,7 +31,7 @@ import com.obvenia.common.widget.MCLoading
  * it uses setValue, callbacks must arrive on the main thread.
  */
 object FilmRepository {
-    fun getFilm(hashMap: HashMap<String?,String?>):LiveData<FilmDetail>{
+    fun getFilm(hashMap: HashMap<String,String>):LiveData<FilmDetail>{
         val filmDetail=MutableLiveData<FilmDetail>()
         MCHttpManager.request(MCHttpManager.create(FilmApis::class.java).getFilmDetail(hashMap), object :ListCallback<FilmResponse>{
             override fun onResponse(data: FilmResponse) {
@@ -47,7 +47,7 @@ object FilmRepository {
         })
         return filmDetail
     }
-    fun createOrder(hashMap: HashMap<String?,String?>):LiveData<CreateOrderResponse>{
+    fun createOrder(hashMap: HashMap<String,String>):LiveData<CreateOrderResponse>{
         val apis = MCHttpManager.create(FilmApis::class.java)
         val response = MutableLiveData<CreateOrderResponse>()
         MCHttpManager.request(apis.createOrder(hashMap), object : ListCallback<CreateOrderResponse> {
@@ -65,7 +65,7 @@ object FilmRepository {
     }
 
     fun loadBanner(position: String = "2"): MutableLiveData<BannerEntry> {
-        val city = SpHelper.getLocalCity()
+        val city = SpHelper.localCity
         // A missing city or a null city_code both become an empty string, which the fallback below
         // replaces.
         val cityId = city?.city_code?.toString() ?: ""
@@ -92,7 +92,7 @@ object FilmRepository {
 
 
     //获取演职人员
-    fun getRosterList(hashMap: HashMap<String?, String?>) : MutableLiveData<RosterResponse>{
+    fun getRosterList(hashMap: HashMap<String, String>) : MutableLiveData<RosterResponse>{
         val rosterListData = MutableLiveData<RosterResponse>()
         val apis = MCHttpManager.create(FilmApis::class.java)
         MCHttpManager.request(apis.getRosterList(hashMap),object :ListCallback<RosterResponse>{
@@ -111,7 +111,7 @@ object FilmRepository {
     }
 
     //获取演职人员人名
-    fun getRosterName(hashMap: HashMap<String?, String?>):MutableLiveData<RosterName>{
+    fun getRosterName(hashMap: HashMap<String, String>):MutableLiveData<RosterName>{
         val rosterName = MutableLiveData<RosterName>()
         val apis = MCHttpManager.create(FilmApis::class.java)
         MCHttpManager.request(apis.getRosterName(hashMap),object :ListCallback<RosterName>{
@@ -130,7 +130,7 @@ object FilmRepository {
     }
 
     //搜索关键字
-    fun getSearchResultsLabel(hashMap: HashMap<String, String?>):MutableLiveData<MCSearchEntry>{
+    fun getSearchResultsLabel(hashMap: HashMap<String, String>):MutableLiveData<MCSearchEntry>{
         val labelEntry = MutableLiveData<MCSearchEntry>()
         val apis = MCHttpManager.create(FilmApis::class.java)
         MCHttpManager.request(apis.searchResultsLabel(hashMap),object :ListCallback<MCSearchEntry>{
@@ -148,7 +148,7 @@ object FilmRepository {
     }
 
     //搜索结果
-    fun getSearchResults(hashMap: HashMap<String, String?>) :MutableLiveData<MovieTitle>{
+    fun getSearchResults(hashMap: HashMap<String, String>) :MutableLiveData<MovieTitle>{
         val searchEntry = MutableLiveData<MovieTitle>()
         val apis = MCHttpManager.create(FilmApis::class.java)
         MCHttpManager.request(apis.searchResults(hashMap),object :ListCallback<MovieTitle>{
@@ -163,7 +163,7 @@ object FilmRepository {
         return searchEntry
     }
     /*点击支付*/
-    fun systemPay(context: Context, hashMap: HashMap<String?,String?>):LiveData<BaseResponse> {
+    fun systemPay(context: Context, hashMap: HashMap<String,String>):LiveData<BaseResponse> {
         // The loading dialog needs the caller's context and is shown before the request. Both
         // callbacks dismiss it, so it never outlives the request.
         val loading = MCLoading(context).builder()
@@ -187,7 +187,7 @@ object FilmRepository {
     }
 
     /*选座数据*/
-    fun getPlateList(hashMap: HashMap<String?, String?>): MutableLiveData<PlateModel> {
+    fun getPlateList(hashMap: HashMap<String, String>): MutableLiveData<PlateModel> {
         val plateList = MutableLiveData<PlateModel>()
         val apis = MCHttpManager.create(FilmApis::class.java)
         MCHttpManager.request(apis.getPlateList(hashMap),object :ListCallback<PlateEntry>{
@@ -207,7 +207,7 @@ object FilmRepository {
     }
 
     /*榜单数据*/
-    fun getRankList(hashMap: HashMap<String?, String?>) :MutableLiveData<RankEntry>{
+    fun getRankList(hashMap: HashMap<String, String>) :MutableLiveData<RankEntry>{
         val rankList = MutableLiveData<RankEntry>()
         val apis = MCHttpManager.create(FilmApis::class.java)
         MCHttpManager.request(apis.getRankList(hashMap),object :ListCallback<RankEntry>{
@@ -223,7 +223,7 @@ object FilmRepository {
     }
 
     /*拟到现场详情*/
-    fun getPlateDetail(hashMap: HashMap<String?, String?>) :MutableLiveData<PlateDetailEntry>{
+    fun getPlateDetail(hashMap: HashMap<String, String>) :MutableLiveData<PlateDetailEntry>{
         val plateDetail = MutableLiveData<PlateDetailEntry>()
         val apis = MCHttpManager.create(FilmApis::class.java)
         MCHttpManager.request(apis.getPlateDetail(hashMap),object :ListCallback<PlateDetailEntry>{

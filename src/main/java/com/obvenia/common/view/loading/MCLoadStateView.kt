@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.RenderMode
 import com.obvenia.common.R
 
 /**
@@ -115,14 +116,14 @@ class MCLoadStateView @JvmOverloads constructor(
      * Each call reloads the asset and restarts a looping animation that runs until endAnimation.
      */
     fun startAnimation() {
-        lottieAnimationView?.useHardwareAcceleration(true)
+        lottieAnimationView?.setRenderMode(RenderMode.HARDWARE)
         lottieAnimationView?.setAnimation("animation-w1083-h1017.json")
         lottieAnimationView?.loop(true)
         lottieAnimationView?.playAnimation()
     }
 
     fun endAnimation() {
-        lottieAnimationView?.useHardwareAcceleration(false)
+        lottieAnimationView?.setRenderMode(RenderMode.AUTOMATIC)
         lottieAnimationView?.cancelAnimation()
     }
 }

@@ -2,7 +2,7 @@ package com.obvenia.common.widget.timerdialog
 
 import android.widget.TextView
 
-abstract class DialogCallBack : CallBack {
+interface DialogCallBack : CallBack {
     /**
      * Lets the implementer fill in the title, the content and both button texts.
      */

@@ -43,7 +43,7 @@ class PickerDialogFragment(private val filmId: String, var callback: CallBack) :
     private val employRest = 2
     private val employEmpty = 0
     private var isShow = false
-    private val appointHallId = SpHelper.getAppointHallId()
+    private val appointHallId = SpHelper.appointHallId
 
     private val commonViewModel = CommonViewModel()
     private var bStartTime = "00:00"
@@ -81,7 +81,7 @@ class PickerDialogFragment(private val filmId: String, var callback: CallBack) :
             // Nothing is saved until server data has arrived. The saved hall and start stamp come
             // from the last employTime run.
             if (this::mData.isInitialized) {
-                SpHelper.setHallTimeEntry(HallTimeEntry(hallId.toString(), DateUtil.timeToStamp(startTime)))
+                SpHelper.hallTimeEntry = HallTimeEntry(hallId.toString(), DateUtil.timeToStamp(startTime))
                 callback.confirm()
                 dismiss()
             }
@@ -98,7 +98,7 @@ class PickerDialogFragment(private val filmId: String, var callback: CallBack) :
                 requireView().findViewById<TextView>(R.id.tvPickTimeTips).visibility = View.VISIBLE
                 return@Observer
             }
-            SpHelper.setPlayBeforeTime(it.data.film_play_before_time)
+            SpHelper.playBeforeTime = it.data.film_play_before_time
             // A result arriving after onDestroy only saves the play-before time and touches no
             // views.
             if (!isShow) {

@@ -116,7 +116,7 @@ class TimeCountDown(
                     LogUtils.e("easy dialog dismiss")
                     val countDown = CountDown(akt)
                     countDown.disposeCount(disposable!!)
-                    SpHelper.setHallTimeEntry(null)
+                    SpHelper.hallTimeEntry = null
                     disposable = null
                     level = "system"
                 }

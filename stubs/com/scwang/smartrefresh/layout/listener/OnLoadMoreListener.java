@@ -1,0 +1,16 @@
+// Stand-in for OnLoadMoreListener (SmartRefreshLayout 1.x): a 2.x OnLoadMoreListener whose
+// callback receives the 1.x RefreshLayout.
+package com.scwang.smartrefresh.layout.listener;
+
+import androidx.annotation.NonNull;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnLoadMoreListener extends com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
+    void onLoadMore(@NonNull RefreshLayout refreshLayout);
+
+    @Override
+    default void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
+        onLoadMore((RefreshLayout) refreshLayout);
+    }
+}
