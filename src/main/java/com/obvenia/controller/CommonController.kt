@@ -120,7 +120,7 @@ class CommonController(
                             stopping = true
                             // The stored trade is cleared, so a later reGetDeviceState finishes
                             // the page at once.
-                            SpHelper.userTradeId = null
+                            SpHelper.userTradeId = ""
                             commonControllerInterface.finishPage(msg)
                         }
                     }
@@ -297,5 +297,40 @@ class CommonController(
                 dispose()
             !over
         }.observeOn(AndroidSchedulers.mainThread())
+    }
+}
+
+/**
+ * Only exactly "1" reads as open; any other value, the empty string included, reads as closed.
+ */
+fun parseStatus(status: String, context: Context): String {
+    return when (status) {
+        "1" -> context.getString(R.string.mr_open)
+        else -> context.getString(R.string.mr_close)
+    }
+}
+
+/**
+ * Codes outside 0..3 give an empty label, not an error.
+ */
+fun parseAir(mode: Int, context: Context): String {
+    return when (mode) {
+        0 -> context.getString(R.string.mr_ac_auto)
+        1 -> context.getString(R.string.mr_ac_mode_cool)
+        2 -> context.getString(R.string.mr_ac_mode_hot)
+        3 -> context.getString(R.string.mr_ac_mode_wind)
+        else -> ""
+    }
+}
+
+/**
+ * Auto (0) and unknown codes both map to NONE, so no mode icon is shown.
+ */
+fun parseAirIcon(mode: Int): ControlType {
+    return when (mode) {
+        1 -> ControlType.AIR_COOL
+        2 -> ControlType.AIR_HOT
+        3 -> ControlType.AIR_WIND
+        else -> ControlType.NONE
     }
 }

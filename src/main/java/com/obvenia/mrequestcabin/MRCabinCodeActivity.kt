@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import com.blankj.utilcode.util.BarUtils
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.search.QrcodeEntry
@@ -29,13 +31,14 @@ import io.reactivex.functions.Consumer
  * 拍码
  */
 @ARouterAnnotation
+@Route(path = MCRouterConstant.REQUEST_MAIN)
 class MRCabinCodeActivity : BaseActivity() {
 
 
-    override val layoutId: Int /// 布局
-        get() = R.layout.activity_mrcabin_code
-    override val loadingView: MCLoadStateView? /// 显示加载
-        get() = null
+    override fun getLayoutId(): Int /// 布局
+        = R.layout.activity_mrcabin_code
+    override fun getLoadingView(): MCLoadStateView? /// 显示加载
+        = null
 
 
     @JvmField

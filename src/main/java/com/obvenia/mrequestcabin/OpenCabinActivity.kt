@@ -1,6 +1,8 @@
 package com.obvenia.mrequestcabin
 
 import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import com.blankj.utilcode.util.LogUtils
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.controller.DeviceEntry
@@ -27,6 +29,7 @@ import java.util.concurrent.TimeUnit
  * closes once it opens.
  */
 @ARouterAnnotation
+@Route(path = MCRouterConstant.OPEN_DEVICE)
 class OpenCabinActivity : BaseActivity() {
     var currentProgress = 0
     private var opened = false

@@ -1,6 +1,8 @@
 package com.obvenia.controller.main
 
 import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 
 import com.blankj.utilcode.util.LogUtils
 import com.obvenia.common.base.BaseActivity
@@ -17,6 +19,7 @@ import com.obvenia.controller.R
 import kotlinx.android.synthetic.main.activity_air_control.*
 
 @ARouterAnnotation
+@Route(path = MCRouterConstant.CONTROL_AIR)
 class AirConditionerActivity : BaseActivity(),
     View.OnClickListener,
     CommonController.CommonControllerInterface {
@@ -73,11 +76,11 @@ class AirConditionerActivity : BaseActivity(),
         ivACSwitch.setOnClickListener(this)
     }
 
-    override val loadingView: MCLoadStateView? = null
+    override fun getLoadingView(): MCLoadStateView? = null
 
     override fun onClick(v: View) {
         // Only the power switch is confirmed by polling the device state
-        commonController.setLOOPMODE(
+        commonController.LOOPMODE = (
             v.id == R.id.ivACSwitch
         )
         when (v.id) {
@@ -85,7 +88,7 @@ class AirConditionerActivity : BaseActivity(),
                 // The toggle starts from the confirmed state, so a repeated tap before
                 // confirmation sends the same command again.
                 newSwitchState = if (oldSwitchState == 0) 1 else 0
-                commonController.sendCMD("air_condition_${cmdSuf(newSwitchState)}", type = CmdType.AIRSWITCH)
+                commonController.sendCMD("air_condition_${cmdSuf(newSwitchState)}", cmdType = CmdType.AIRSWITCH)
             }
             R.id.ivACModeHot, R.id.ivACModeCool, R.id.ivACModeWind -> {
                 // Mode codes: 1 cool, 2 hot, 3 fan.

@@ -15,8 +15,8 @@ class `AirConditionerActivity$$ARouter$$Autowired` : ISyringe {
     serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
     val substitute = target as AirConditionerActivity
     // The extra keys must match the names the caller put in the intent.
-    substitute.deviceData = substitute.intent.getStringExtra("deviceData")
-    substitute.hallId = substitute.intent.getStringExtra("hallId")
-    substitute.tradeId = substitute.intent.getStringExtra("tradeId")
+    substitute.deviceData = substitute.intent.getStringExtra("deviceData") ?: substitute.deviceData
+    substitute.hallId = substitute.intent.getStringExtra("hallId") ?: substitute.hallId
+    substitute.tradeId = substitute.intent.getStringExtra("tradeId") ?: substitute.tradeId
   }
 }

@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import com.blankj.utilcode.util.LogUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.obvenia.common.base.BaseActivity
@@ -36,6 +38,7 @@ import java.util.Locale
  * takes the foot-lamp branches.
  */
 @ARouterAnnotation
+@Route(path = MCRouterConstant.CONTROL_LIGHT)
 class ControlLightActivity :
     BaseActivity(),
     CompoundButton.OnCheckedChangeListener,

@@ -7,6 +7,8 @@ import android.widget.SeekBar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.SizeUtils
@@ -31,6 +33,7 @@ import com.obvenia.controller.parseStatus
 
 import kotlinx.android.synthetic.main.fragment_control_v2.*
 
+@Route(path = MCRouterConstant.MAIN_TAB_CONTROL_NEW)
 class ControllerV2Fragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, CommonController.CommonControllerInterface {
 
 
@@ -66,7 +69,7 @@ class ControllerV2Fragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Co
                 commonController = CommonController(mContext, this)
             }
             if (SpHelper.initIntoCabin) {
-                commonController.setInitPage(true)
+                commonController.initPage = true
                 hasDevicePermission()
             }
             commonController.reGetDeviceState()
@@ -137,7 +140,7 @@ class ControllerV2Fragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Co
         // is sent as the text "null".
         mAdapter.setOnItemClickListener { _, _, itemId ->
             if (!::deviceEntry.isInitialized) return@setOnItemClickListener
-            val params = hashMapOf(
+            val params = hashMapOf<String, Any>(
                 "hallId" to hallId.toString(),
                 "tradeId" to tradeId.toString(),
                 "lightType" to "$itemId",

@@ -64,7 +64,7 @@ class DownloadAppUtils{
                 request.setDestinationUri(Uri.parse("file://$downloadUpdateApkFilePath"))
                 // 加入下载队列
                 downloadUpdateApkId = downloadManager.enqueue(request)
-                UploadUtils.setStatus(true)
+                UploadUtils.status = true
             } catch (e: Exception) {
                 e.printStackTrace()
                 downloadForWebView(context, url)

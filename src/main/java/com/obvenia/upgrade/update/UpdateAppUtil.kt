@@ -45,7 +45,7 @@ class UpdateAppUtil {
          * 获取服务器版本号
          */
         private fun getAPPServerVersion(context: Context,callBack:VersionCallBack) {
-            val newVersion = MCHttpManager.create(Upgrade::class.java).newVersion
+            val newVersion = MCHttpManager.create(Upgrade::class.java).getNewVersion()
             MCHttpManager.request(newVersion,object :ListCallback<VersionEntry>{
                 override fun onResponse(data: VersionEntry) {
                     // The callback runs only when the server version_code is greater than the

@@ -1,0 +1,26 @@
+package com.obvenia.upgrade.update
+
+import android.app.DownloadManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import androidx.core.content.FileProvider
+import java.io.File
+
+/**
+ * DownloadManager reports the apk queued by DownloadAppUtils.downloadForAutoInstall: start its install.
+ */
+class InstallApkReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != DownloadAppUtils.downloadUpdateApkId) return
+        UploadUtils.status = false
+        val file = File(DownloadAppUtils.downloadUpdateApkFilePath ?: return)
+        val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+        } else Uri.fromFile(file)
+        context.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION))
+    }
+}
