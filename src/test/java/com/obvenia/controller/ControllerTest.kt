@@ -20,6 +20,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -151,14 +152,14 @@ class ControllerTest {
         clock.advanceTimeBy(1, TimeUnit.SECONDS)
         ShadowLooper.idleMainLooper()
         assertEquals("切换失败，请稍后重试", lastToast())
-        assertEquals(true, ac.shown(R.id.vACClose))
+        assertTrue(ac.shown(R.id.vACClose))
     }
 
     @Test
     fun withoutAUsableTradeTheControlsClose() {
         SpHelper.userTradeId = ""
         var tab = controlTab(waitForState = false)
-        assertEquals(true, tab.requireView().findViewById<View>(R.id.tvNoPermission).visibility == View.VISIBLE)
+        assertEquals(View.VISIBLE, tab.requireView().findViewById<View>(R.id.tvNoPermission).visibility)
 
         SpHelper.userTradeId = order.tradeId
         tab = controlTab()
