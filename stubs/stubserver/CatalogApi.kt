@@ -129,7 +129,9 @@ internal fun LocalServer.catalogRoutes() {
     on("FilmSort/bannerList") { st, r ->
         st.seed.banners.filter { r.str("position").isEmpty() || it.position == r.str("position") }.map {
             mapOf("id" to it.id, "title" to it.title, "subtitle" to it.subtitle, "describe" to it.subtitle, "tips" to "",
-                "pic_url" to it.pic, "type" to it.position.toInt(), "content_url" to it.content_url,
+                "pic_url" to it.pic, "type" to it.position.toInt(),
+                // a page address in the query is encoded, or its ':' would end the route's scheme
+                "content_url" to it.content_url.replace(Regex("(?<=url=).*")) { m -> java.net.URLEncoder.encode(m.value, "UTF-8") },
                 "content_url_type" to it.content_url_type)
         }
     }

@@ -1,5 +1,7 @@
 package com.obvenia.home
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import android.content.Intent
 import android.os.Build
 import android.text.TextUtils
@@ -33,6 +35,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  * passed on to the results screen.
  */
 @ARouterAnnotation
+@Route(path = MCRouterConstant.SEARCH)
 class SearchActivity : BaseActivity() {
     @Autowired
     @JvmField
@@ -99,7 +102,7 @@ class SearchActivity : BaseActivity() {
             mList.clear()
             mHistoryCl.visibility = View.GONE
             mAdapter?.setNewData(mList)
-            LitePalManager.deleteHistoricalSearch(flag)
+            LitePalManager.deleteHistoricalSearch(flag.toLong())
         }
 
         mHistoryIv.onClick {
@@ -145,7 +148,7 @@ class SearchActivity : BaseActivity() {
         val layoutManager = FlexboxLayoutManager(this)
         mHistoryRl.layoutManager = layoutManager
         layoutManager.flexDirection = FlexDirection.ROW
-        mAllList = LitePalManager.getHistoricalSearchText(flag) as ArrayList<HistoricalSearchTable>
+        mAllList = LitePalManager.getHistoricalSearchText(flag.toLong()) as ArrayList<HistoricalSearchTable>
         // With no history the section is hidden and the old adapter, if any, is left in place.
         if (mAllList.size == 0) {
             mHistoryCl.visibility = View.GONE
@@ -184,7 +187,7 @@ class SearchActivity : BaseActivity() {
      */
     private fun getHotSearch() {
         homeVM.getHotSearch()
-        homeVM.getHotSearchVM().observe(this, Observer {
+        homeVM.hotSearchVM.observe(this, Observer {
             it?.let { it1 ->
                 mHotList.addAll(it1.data)
                 mHotAdapter?.setNewData(it1.data)

@@ -144,7 +144,7 @@ class SearchMovieActivity : BaseActivity(), MCLoadStateView.OnReloadClickListene
 
     private fun loadMoreData(str: String, isLoadMore: Boolean = false) {
         homeVM.getSearchData(str, currPage)
-        homeVM.getMovieVM().observe(this, Observer<MovieTitle> {
+        homeVM.movieVM.observe(this, Observer<MovieTitle> {
             if (it == null) return@Observer
             dataSmd = it.data
             val films = it.data.films

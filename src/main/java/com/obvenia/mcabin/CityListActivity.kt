@@ -1,5 +1,7 @@
 package com.obvenia.mcabin
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Autowired
@@ -24,6 +26,7 @@ import org.litepal.LitePal
  * broadcasts it and closes the screen.
  */
 @ARouterAnnotation
+@Route(path = MCRouterConstant.CITY_LIST)
 class CityListActivity : BaseActivity() {
     /**
      * Filled from the "source" intent extra. Only the value "home" changes which event code a pick
@@ -63,7 +66,7 @@ class CityListActivity : BaseActivity() {
             // Header rows carry no city, so taps on them do nothing.
             if (t == null) return@setOnItemClickListener
 
-            t.checked = true
+            t.isChecked = true
             val selectCity = locationCity?.city?.let { MCUtils.run { it.delShi() } }
             // A city that LitePalManager.getCities cannot find is refused with a toast and nothing
             // is stored. The message is filled with the located city's name.
@@ -84,9 +87,9 @@ class CityListActivity : BaseActivity() {
             // that choice. All other rows are cleared.
             mList.filter { !it.isHeader }.forEach {
                 if (MCUtils.run { it.t.city.delShi() } == originCity) {
-                    it.t.checked = selectCity == originCity
+                    it.t.isChecked = selectCity == originCity
                 } else {
-                    it.t.checked = false
+                    it.t.isChecked = false
                 }
             }
 
@@ -127,9 +130,9 @@ class CityListActivity : BaseActivity() {
         // the row matching the saved city is checked.
         mList.filter { !it.isHeader }.forEach {
             if (null == selectCity) {
-                it.t.checked = it.t.city == locationCity?.city?.let { city -> MCUtils.run { city.delShi() } }
+                it.t.isChecked = it.t.city == locationCity?.city?.let { city -> MCUtils.run { city.delShi() } }
             } else {
-                it.t.checked = it.t.city == selectCity.city
+                it.t.isChecked = it.t.city == selectCity.city
             }
         }
         mAdapter.notifyDataSetChanged()

@@ -1,5 +1,7 @@
 package com.obvenia.mcabin
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import android.text.TextUtils
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -23,6 +25,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  * from the located one.
  */
 @ARouterAnnotation
+@Route(path = MCRouterConstant.CABIN_MAIN)
 class MCaBinActivity : BaseActivity() {
     /**
      * This film context is passed to the cabin fragment only when filmId is non-empty.
@@ -91,7 +94,7 @@ class MCaBinActivity : BaseActivity() {
 
         // The cast requires the /mc_cabin/cabin route to yield an MCaBinFragment.
         if (!filmId.isNullOrEmpty()) (cFm as MCaBinFragment)
-                .setData(filmId, source1, source2, source3, alias)
+                .setData(filmId!!, source1, source2, source3, alias)
         list.add(cFm)
         list.add(mFm)
         changeFragment(0)

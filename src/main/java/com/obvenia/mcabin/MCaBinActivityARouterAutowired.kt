@@ -15,12 +15,12 @@ class `MCaBinActivity$$ARouter$$Autowired` : ISyringe {
 			(target 
  as MCaBinActivity).filmId = (target as MCaBinActivity).intent.getStringExtra("filmId")
 			(target 
- as MCaBinActivity).source1 = (target as MCaBinActivity).intent.getStringExtra("source1")
+ as MCaBinActivity).source1 = (target as MCaBinActivity).intent.getStringExtra("source1") ?: target.source1
 			(target 
- as MCaBinActivity).source2 = (target as MCaBinActivity).intent.getStringExtra("source2")
+ as MCaBinActivity).source2 = (target as MCaBinActivity).intent.getStringExtra("source2") ?: target.source2
 			(target 
- as MCaBinActivity).source3 = (target as MCaBinActivity).intent.getStringExtra("source3")
+ as MCaBinActivity).source3 = (target as MCaBinActivity).intent.getStringExtra("source3") ?: target.source3
 			(target 
- as MCaBinActivity).alias = (target as MCaBinActivity).intent.getStringExtra("alias")
+ as MCaBinActivity).alias = (target as MCaBinActivity).intent.getStringExtra("alias") ?: target.alias
     }
 }

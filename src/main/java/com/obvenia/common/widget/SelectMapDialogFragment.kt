@@ -1,5 +1,7 @@
 package com.obvenia.common.widget
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -12,6 +14,7 @@ import androidx.fragment.app.DialogFragment
 import com.obvenia.common.R
 import com.obvenia.common.utils.MapUtils
 
+@Route(path = MCRouterConstant.SELECT_MAP_DIALOG)
 class SelectMapDialogFragment : DialogFragment() {
 
     /**

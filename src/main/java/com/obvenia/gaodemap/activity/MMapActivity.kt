@@ -1,5 +1,7 @@
 package com.obvenia.gaodemap.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.launcher.ARouter
@@ -9,6 +11,7 @@ import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.gaodemap.R
 import com.obvenia.gaodemap.entry.GaodeCinema
 
+@Route(path = MCRouterConstant.CABIN_MAPACTIVITY)
 class MMapActivity : BaseActivity() {
     private lateinit var fraggment: Fragment
     private lateinit var gaodeCinema: GaodeCinema

@@ -1,5 +1,7 @@
 package com.obvenia.gaodemap.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -59,6 +61,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 @EventBusAnnotation
 @ARouterAnnotation
+@Route(path = MCRouterConstant.CABIN_MAP)
 class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter {
     private lateinit var amap: AMap
     private val clusterRadius = 100
@@ -81,7 +84,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // SpHelper.localCity must carry a city name here, or the `!!` throws. The selected city is
         // used only when the located city has no row in CitiesTable. This runs before the
         // cached-view check, so locationCity is looked up again every time a view is requested.
@@ -92,7 +95,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
         // The view inflated first is reused, so the MapView and AMap are built only once per
         // fragment instance.
         if (rootView != null) {
-            return rootView
+            return rootView!!
         }
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_mmap, container, false)
         if (mapContainer==null) {
@@ -103,11 +106,11 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
             mMap = GaodeManaegr.initMapView(context!!, LatLng(lat, lng), savedInstanceState, mapContainer!!)
             amap = GaodeManaegr.initAmap(mMap)
         }
-        return rootView
+        return rootView!!
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_mmap
+    override fun getLayoutId(): Int =
+        R.layout.fragment_mmap
 
     override fun getLoadingView(view: View): MCLoadStateView? {
         return view.findViewById(R.id.mCabinMSv)
@@ -160,7 +163,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
                  SpHelper.nearbyCinema = mCinema
                  SpHelper.hallTimeEntry = null
                  SpHelper.appointHallId = null
-                 EventBusHelper.sendEvent(MCEvent<Any>(103, null))
+                 EventBusHelper.sendEvent(MCEvent<Any?>(103, null))
                  MCRouterUtils.startActivityWithName(context!!, "com.obvenia.host.MainActivity")
                  SpHelper.homeFirstLoadData = true
                  activity?.finish()
@@ -309,7 +312,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
     private fun loadData(cityTable: CitiesTable?) {
         cityTable ?: return
         val homeViewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
-        homeViewModel.getNearCinema(cityTable, null, 0, "1000")
+        homeViewModel.getNearCinema(cityTable, "", 0, "1000")
         homeViewModel.cinemaVM.observe(this, Observer {
             if (it.cinemaEntry == null ) {
                 try {
@@ -332,7 +335,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
     private fun render(cinemaEntry: CinemaEntry) {
 
         // Often-used stores come first, followed by the other stores, in one list.
-        mMarkerList.addAll(cinemaEntry.data.often_use_store)
+        mMarkerList.addAll(cinemaEntry.data.often_use_store.filterNotNull())
         mMarkerList.addAll(cinemaEntry.data.other_store.cinemas)
 
         isLoadingCinema = true

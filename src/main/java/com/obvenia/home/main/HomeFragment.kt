@@ -1,5 +1,7 @@
 package com.obvenia.home.main
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
@@ -63,6 +65,7 @@ import org.litepal.LitePal
  * MCSubscriberHelper.ObserverInterface, and location results come back through changData.
  */
 @EventBusAnnotation
+@Route(path = MCRouterConstant.MAIN_TAB_HOME)
 class HomeFragment :
     BaseFragment(),
     MCLoadStateView.OnReloadClickListener,
@@ -81,7 +84,7 @@ class HomeFragment :
         getBanner()
     }
 
-    override fun initView(view: ViewGroup): View? {
+    override fun initView(view: ViewGroup): View {
         return view
     }
 
@@ -181,7 +184,7 @@ class HomeFragment :
     private var locationEntry: CitiesTable? = null
     private fun startLocation() {
         locationEntry = getDefaultLocation()
-        val mcSubscriberHelper = MCSubscriberHelper(this)
+        val mcSubscriberHelper = MCSubscriberHelper<CitiesTable>(this)
         // Error code 12 falls back to the stored local city, or to the default location if none is
         // stored. Code 0 builds an entry from the fix. Any other code keeps the default. In every
         // case the entry is then stored as the local city.
@@ -223,10 +226,10 @@ class HomeFragment :
                 }
 
 
-                SpHelper.localCity = locationEntry
+                SpHelper.localCity = locationEntry!!
                 // When the checked-city flag is set, the user's picked city wins over the fix, so
                 // getSelectCity must be non-null here.
-                if (SpHelper.isCheckedCity()) {
+                if (SpHelper.isCheckedCity) {
                     getNetData(SpHelper.selectCity!!)
                 } else {
                     mcSubscriberHelper.subscribe(locationEntry!!)
@@ -268,7 +271,7 @@ class HomeFragment :
             // the selected city, then reloads the cinema and the banner.
             override fun confirm() {
                 SpHelper.isCheckedCity = false
-                SpHelper.selectCity = SpHelper.getLocalCity()
+                SpHelper.selectCity = SpHelper.localCity
                 getNearCinema(SpHelper.localCity!!)
                 getBanner()
             }
@@ -278,7 +281,7 @@ class HomeFragment :
             override fun cancel() {
                 SpHelper.isCheckedCity = true
                 getNetData(SpHelper.selectCity!!)
-                EventBusHelper.sendEvent(MCEvent<String>(103, null))
+                EventBusHelper.sendEvent(MCEvent<String?>(103, null))
             }
         })
         val fragmentManager = fragmentManager
@@ -299,7 +302,7 @@ class HomeFragment :
         val dialog =
             SweepOrderDialogFragment(info, object : CallBack {
                 override fun confirm() {
-                    val map = HashMap<String, String>()
+                    val map = HashMap<String, Any>()
                     map["source"] = "home"
                     MCRouterUtils.navigationActivity("/city/list", map)
                 }
@@ -333,7 +336,7 @@ class HomeFragment :
         }
 
         requireView().findViewById<TextView>(R.id.search).setOnClickListener {
-            val map = HashMap<String, String>()
+            val map = HashMap<String, Any>()
             map["source2"] = "\u9996\u9875"
             MCRouterUtils.navigationActivity("/home/search", map)
         }
@@ -458,7 +461,7 @@ class HomeFragment :
      */
     private fun getNetData(data: CitiesTable) {
         locationEntry = data
-        if (SpHelper.isCheckedCity()) {
+        if (SpHelper.isCheckedCity) {
             getNearCinema(SpHelper.selectCity!!)
         } else {
             getNearCinema(data)
@@ -790,7 +793,7 @@ class HomeFragment :
                 }
 
                 override fun cancel() {
-                    MCRouterUtils.navigationActivityResult(activity as BaseActivity, "/main/cabin", null, 1100)
+                    MCRouterUtils.navigationActivityResult(activity as BaseActivity, "/main/cabin", HashMap(), 1100)
                 }
             })
             val fragmentManager = fragmentManager
@@ -815,7 +818,7 @@ class HomeFragment :
      * Opens the scanner with code "200" and request code 100.
      */
     fun codePermission() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["code"] = "200"
         MCRouterUtils.navigationActivityResult(context as BaseActivity, "/mrequestcabin/main", map, 100)
     }

@@ -1,5 +1,7 @@
 package com.obvenia.mcabin.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import android.content.Intent
 import android.os.Build
 import android.text.Editable
@@ -43,6 +45,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 
 @EventBusAnnotation
 @ARouterAnnotation
+@Route(path = MCRouterConstant.CABIN_LIST)
 class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
     private var cityTable : CitiesTable? = null
     private lateinit var footView: View
@@ -275,7 +278,7 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
                 )
                 cinemaEntry.data.often_use_store.forEach {stores ->
                     val cinemaItemEntry =
-                        stores.run {
+                        stores!!.run {
                             CinemaItemEntry(id, name, address, location, province, city, LocationManager.transferDistance(
                                 latitude,
                                 longitude
@@ -314,7 +317,7 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
             }else{
                 setMsvEnd()
             }
-            mNearCinemaAdapter.setCurrCity(isCurrCity)
+            mNearCinemaAdapter.isCurrCity = isCurrCity
             mNearCinemaAdapter.notifyDataSetChanged()
         }
     }
