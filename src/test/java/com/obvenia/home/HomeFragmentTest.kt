@@ -24,13 +24,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.LocalServer
+import testutil.Screens
 import testutil.waitUntil
 
 /** Serves a route whose package is not in this build yet, with a plain activity. */
@@ -40,6 +42,8 @@ fun routeStandIn(path: String) {
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
+    @get:Rule
+    val screens = Screens()
     private lateinit var activity: HomeActivity
     private lateinit var home: HomeFragment
 
@@ -58,7 +62,7 @@ class HomeFragmentTest {
     }
 
     private fun open(): View {
-        activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        activity = screens.open(HomeActivity::class.java).get()
         home = MCRouterUtils.getFragment("/home/main") as HomeFragment
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
         return home.requireView()
@@ -171,5 +175,15 @@ class HomeFragmentTest {
         assertEquals("成都暂未开通影院，请选择其他城市", ask.findViewById<TextView>(R.id.successTv).text)
         click(ask, R.id.confirm)
         started.let { assertEquals(CityListActivity::class.java.name, it.component!!.className); assertEquals("home", it.getStringExtra("source")) }
+    }
+
+    @Test
+    fun withoutALocationTheStoredCityIsUsed() {
+        System.setProperty("amap.location.lat", "")
+        SpHelper.localCity = CitiesTable(310000, "上海", "121.473701,31.230416", "121.473701", "31.230416")
+        open()
+        waitUntil { text(R.id.mMovieName) == "光影私人影院（人民广场店）" }
+        assertEquals("定位失败，请打开定位服务", ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text)
+        assertEquals("上海", SpHelper.localCity.city)
     }
 }
