@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * Copies the filmId, source1, source2, source3 and alias intent extras into the activity's fields
- * of the same names, replacing each field's default value.
+ * of the same names; an absent source or alias keeps the field's default.
  */
 class `MCaBinActivity$$ARouter$$Autowired` : ISyringe {
   private var serializationService: SerializationService? = null

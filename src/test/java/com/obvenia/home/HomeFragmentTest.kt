@@ -1,18 +1,20 @@
 package com.obvenia.home
 
 import android.app.Activity
-import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.SPUtils
+import com.google.gson.Gson
 import com.obvenia.common.db.CitiesTable
 import com.obvenia.common.db.LitePalManager
+import com.obvenia.common.entry.profile.AccountWrapper
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.home.main.HomeFragment
@@ -32,8 +34,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.LocalServer
+import stubserver.Order
 import testutil.Screens
 import testutil.waitUntil
+import java.math.BigDecimal
 
 /** Serves a route whose package is not in this build yet, with a plain activity. */
 fun routeStandIn(path: String) {
@@ -124,7 +128,17 @@ class HomeFragmentTest {
     }
 
     @Test
-    fun appointmentAsksToConfirmTheShopOrPickAnother() {
+    fun anOftenUsedCinemaComesBeforeTheNearest() {
+        val st = LocalServer.state
+        val user = st.createAccount("13800000001")
+        st.orders["T1"] = Order("T1", user.userId, "1", 3, 301, st.now(), st.now() + 7200, st.now(), st.now() + 900, BigDecimal("29.90"))
+        SpHelper.userModel = Gson().fromJson("""{"code":1,"data":{"auth_token":"${st.login(user)}"}}""", AccountWrapper::class.java)
+        open()
+        waitUntil { text(R.id.mMovieName) == "光影私人影院（五道口店）" }
+    }
+
+    @Test
+    fun appointmentConfirmsTheShopOrChangesIt() {
         val view = open()
         waitUntil { SpHelper.nearbyCinema != null }
         click(view, R.id.subscribeTv)
@@ -132,13 +146,18 @@ class HomeFragmentTest {
         val shop = dialog("shop_dialog")
         assertEquals("您将在光影私人影院（国贸店）观影，是否确认？", shop.findViewById<TextView>(R.id.successTv).text)
         click(shop, R.id.cancel)
-        shadowOf(activity).nextStartedActivityForResult.let {
-            assertEquals(1100, it.requestCode); assertEquals(MCaBinActivity::class.java.name, it.intent.component!!.className)
-        }
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(1100, pick.requestCode)
+        val cabin = screens.open(MCaBinActivity::class.java, pick.intent).get()
+        val list = cabin.findViewById<RecyclerView>(R.id.mCabinRv)
+        val row = { (0 until list.childCount).map { list.getChildAt(it) }.find { it.findViewById<TextView>(R.id.shopNameTv)?.text == "光影私人影院（五道口店）" } }
+        waitUntil { row() != null }
+        row()!!.performClick()
+        waitUntil { text(R.id.mMovieName) == "光影私人影院（五道口店）" }
         // the host hands the picker's result on to this tab
-        home.onActivityResult(1100, 1100, Intent())
+        home.onActivityResult(1100, shadowOf(cabin).resultCode, shadowOf(cabin).resultIntent)
         val change = dialog("change_cinema")
-        assertEquals("确认门店", change.findViewById<TextView>(R.id.tvTitle).text)
+        assertEquals("已为您切换到光影私人影院（五道口店），是否确认在该门店观影？", change.findViewById<TextView>(R.id.successTv).text)
         click(change, R.id.confirm)
         assertEquals("1", SpHelper.insureCinema)
     }
