@@ -29,7 +29,7 @@ class ChooseCouponsAdapter(data: List<Coupon>) : BaseQuickAdapter<Coupon, BaseVi
             "${item.coupon_start_time}-${item.coupon_end_time}"
         }
 
-        val couponsMoney = if(item.type==1)"${item.preferential_money}元"else item.preferential
+        val couponsMoney = if(item.type==1)"${item.preferential_money}元" else item.preferential
 
         // Remarks are numbered from 1, with newlines only between them: remarks "a" and "b" give
         // "1 、a\n2 、b". A null or empty list gives an empty string.
@@ -44,7 +44,7 @@ class ChooseCouponsAdapter(data: List<Coupon>) : BaseQuickAdapter<Coupon, BaseVi
                 .setText(R.id.couponsMoneyTv, couponsMoney)
                 .setGone(R.id.help_2, item.type!=1)
                 .setGone(R.id.tvCouponRules, item.isOpen)
-                .setText(R.id.help_1, if(item.type==1)"¥"else "")
+                .setText(R.id.help_1, if(item.type==1)"¥" else "")
                 .setText(R.id.couponsTimeTv, tiem)
                 .setText(R.id.couponsNameTv, item.coupon_name)
                 .setText(R.id.couponsSatisfyMoneyTv, couponsSatisfyMoney)

@@ -47,7 +47,7 @@ class CouponsMainAdapter(var code: Int, data: List<Coupon>) : BaseQuickAdapter<C
                 .setText(R.id.couponsNameTv, item.coupon_name)
                 .setText(R.id.tvCouponRules, hits)
                 .setText(R.id.couponsTimeTv, tiem)
-                .setText(R.id.help_1, if(item.type==1)"¥"else "")
+                .setText(R.id.help_1, if(item.type==1)"¥" else "")
                 .setGone(R.id.couponsFlag, true)
                 .setGone(R.id.tvCouponRules,item.isOpen)
                 .setGone(R.id.help_2,item.type!=1)

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.LogUtils
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.profile.Coupon
@@ -18,6 +19,7 @@ import com.obvenia.couponslib.adapter.ChooseCouponsAdapter
 import com.obvenia.couponslib.model.CouponsViewModel
 import kotlinx.android.synthetic.main.choose_coupons_activity.*
 
+@Route(path = "/coupons/choose")
 @ARouterAnnotation
 class ChooseCouponsActivity : BaseActivity() {
     private var currPage = 1
@@ -126,8 +128,8 @@ class ChooseCouponsActivity : BaseActivity() {
         // Taps on a coupon background are ignored when its choose_state is 1. Otherwise the coupon
         // is marked checked and returned.
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if(view.id == R.id.couponsBg && mList[position].getChoose_state()!=1){
-                mList[position].setCheck(true)
+            if(view.id == R.id.couponsBg && mList[position].choose_state!=1){
+                mList[position].isCheck = true
                 mAdapter.notifyDataSetChanged()
                 chooseResult(mList[position])
             }

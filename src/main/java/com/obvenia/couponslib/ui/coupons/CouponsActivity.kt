@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.profile.CouponsEntry
 import com.obvenia.common.interfaces.CouponsInterface
@@ -21,6 +22,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
+@Route(path = "/coupons/main")
 class CouponsActivity : BaseActivity(), CouponsInterface
 {
     //基础数据
