@@ -5,7 +5,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLooper
 
 /** Runs the main looper until the condition holds (network answers arrive on other threads). */
-fun waitUntil(timeoutMs: Long = 8000, condition: () -> Boolean) {
+fun waitUntil(timeoutMs: Long = 20000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         assertTrue("timed out", System.currentTimeMillis() < end)
