@@ -83,6 +83,7 @@ data class Seed(
         fun load(base: String): Seed {
             val stream = Seed::class.java.getResourceAsStream("/stubserver/seed.json") ?: error("stubserver/seed.json not on the class path")
             val text = stream.use { it.readBytes().toString(Charsets.UTF_8) }.replace("{base}", base)
+                .replace("{base_q}", java.net.URLEncoder.encode(base, "UTF-8")) // a URL inside a route query
             return Gson().fromJson(text, Seed::class.java)
         }
     }

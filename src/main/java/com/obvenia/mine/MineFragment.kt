@@ -1,5 +1,6 @@
 package com.obvenia.mine
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
@@ -30,6 +31,7 @@ import com.obvenia.common.helper.ToastHelper
 import com.obvenia.common.interfaces.CouponsInterface
 import com.obvenia.common.model.ProfileViewModel
 import com.obvenia.common.network.repository.ProfileRepository
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.utils.DividerItemDecoration
 import com.obvenia.common.utils.MCUtils
@@ -45,6 +47,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
+@Route(path = MCRouterConstant.MAIN_TAB_MINE)
 @EventBusAnnotation
 class MineFragment : BaseFragment(), CouponsInterface {
 
@@ -55,6 +58,8 @@ class MineFragment : BaseFragment(), CouponsInterface {
         val nums = data as Nums
         view!!.findViewById<TextView>(R.id.tvMineCouponNum).text = nums.unused.toString()
     }
+
+    override fun code(index: Int, code: Int) {}
 
     override fun getLoadingView(view: View): MCLoadStateView? {
         return null
@@ -105,7 +110,7 @@ class MineFragment : BaseFragment(), CouponsInterface {
             getFav()
         } else {
             view!!.findViewById<TextView>(R.id.tv_username).text = getString(R.string.m_login_now)
-            view!!.findViewById<SimpleDraweeView>(R.id.iv_head).actualImageResource = R.drawable.ic_head_nor
+            view!!.findViewById<SimpleDraweeView>(R.id.iv_head).setActualImageResource(R.drawable.ic_head_nor)
 
             view!!.findViewById<TextView>(R.id.tvLoginInfo).visibility = View.GONE
             view!!.findViewById<TextView>(R.id.tvMineCouponNum).text = "0"
@@ -141,7 +146,7 @@ class MineFragment : BaseFragment(), CouponsInterface {
                     }
                 }
                 1 -> {
-                    val param = hashMapOf(Pair("url", ObveNiaConstants.URL_HELP))
+                    val param = hashMapOf<String, Any>(Pair("url", ObveNiaConstants.URL_HELP))
                     MCRouterUtils.navigationActivity("/web/webview", param)
                 }
             }

@@ -132,7 +132,7 @@ object MCUtils {
         }
         //替换字符串
         val line = StringBuffer()
-        for (i in 0..idCardNum.length - front - end) {
+        for (i in 0 until idCardNum.length - front - end) {
             line.append("*")
         }
 

@@ -1,6 +1,12 @@
 package com.obvenia.common.utils
 
 import android.app.Activity
+import android.content.Context
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.luck.picture.lib.engine.ImageEngine
+import com.luck.picture.lib.listener.OnImageCompleteCallback
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 
 import com.luck.picture.lib.PictureSelectionModel
 import com.luck.picture.lib.PictureSelector
@@ -13,7 +19,8 @@ class PictureUtils(val activity: Activity) {
      */
     var model: PictureSelectionModel = PictureSelector.create(activity)
             .openGallery(PictureMimeType.ofImage())
-            .selectionMode(1)!!
+            .selectionMode(1)
+            .imageEngine(GlideEngine)!!
 
     /**
      * forResult starts the picker with request code 188, so enableCrop and withAspectRatio are
@@ -38,4 +45,21 @@ class PictureUtils(val activity: Activity) {
         model.withAspectRatio(x, y)
         return this
     }
+}
+
+/**
+ * The picker (2.7.x) refuses to open without an image engine: its pictures load with Glide.
+ */
+private object GlideEngine : ImageEngine {
+    override fun loadImage(context: Context, url: String, imageView: ImageView) {
+        Glide.with(context).load(url).into(imageView)
+    }
+
+    override fun loadImage(context: Context, url: String, imageView: ImageView,
+                           longImageView: SubsamplingScaleImageView?, callback: OnImageCompleteCallback?) =
+        loadImage(context, url, imageView)
+
+    override fun loadFolderImage(context: Context, url: String, imageView: ImageView) = loadImage(context, url, imageView)
+
+    override fun loadGridImage(context: Context, url: String, imageView: ImageView) = loadImage(context, url, imageView)
 }

@@ -15,7 +15,7 @@ class CollectionAdapter(data: List<Film>) :
     helper.setText(R.id.tvMovieName, item.title)
       .setText(R.id.tvDirector, "导演：${item.director}")
       .setText(R.id.tvMajor, "主演：${item.actor}")
-      .setText(R.id.tvMovieType, "类型：${item.class_2}")
+      .setText(R.id.tvMovieType, "类型：${item.`class`}")
       .addOnClickListener(R.id.vFavStatus)
     val ivMovieCover: SimpleDraweeView = helper.getView<SimpleDraweeView>(R.id.ivMovieCover)
 

@@ -14,12 +14,14 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.obvenia.common.ObveNiaConstants
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.eventbus.EventBusAnnotation
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.ToastHelper
 import com.obvenia.common.router.ARouterAnnotation
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.mine.R
@@ -28,6 +30,7 @@ import kotlinx.android.synthetic.main.activity_browser.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = MCRouterConstant.WEB_VIEW)
 @ARouterAnnotation
 @EventBusAnnotation
 class BrowserActivity : BaseActivity() {
@@ -57,7 +60,7 @@ class BrowserActivity : BaseActivity() {
         this.window.setFormat(PixelFormat.TRANSLUCENT)
         try {
             splashactivity = intent.getBooleanExtra("splashactivity", false)
-            intentUrl = intent.getStringExtra("url")
+            intentUrl = intent.getStringExtra("url") ?: ""
         } catch (e: Exception) {
         }
         intentUrl = if (TextUtils.isEmpty(intentUrl) && !TextUtils.isEmpty(url)) url else intentUrl

@@ -62,11 +62,11 @@ class CancelVerificationActivity : BaseActivity() {
     }
 
     private fun countDownRetry() {
-        if (countDown.isWait) {
+        if (countDown.isWait()) {
             return
         }
 
-        countDown.startCountDown(tvCVRetry, tip = getString(R.string.cancel_retry_tip))
+        countDown.startCountDown(tvCVRetry, retryTip = getString(R.string.cancel_retry_tip))
     }
 
     private fun showKeyInput() {

@@ -371,8 +371,8 @@ class CodeSafeActivity : BaseActivity(), UMAuthListener {
     class CodeSafeAdapter(layoutResId: Int, data: MutableList<CodeSafe>?) :
         BaseQuickAdapter<CodeSafe, BaseViewHolder>(layoutResId, data) {
         override fun convert(helper: BaseViewHolder, item: CodeSafe?) {
-            helper.setText(R.id.tvTitle, item?.content)
-                .setText(R.id.tvContent, item?.title)
+            helper.setText(R.id.tvTitle, item?.title)
+                .setText(R.id.tvContent, item?.content)
         }
     }
 }

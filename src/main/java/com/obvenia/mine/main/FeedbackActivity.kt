@@ -11,8 +11,7 @@ import com.obvenia.mine.R
 import kotlinx.android.synthetic.main.activity_feedback.*
 
 class FeedbackActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.activity_feedback
+    override fun getLayoutId(): Int = R.layout.activity_feedback
 
     override fun initView() {
         toolbar.setTitle(R.string.m_response)
@@ -58,6 +57,5 @@ class FeedbackActivity : BaseActivity() {
         }
     }
 
-    override val loadingView: MCLoadStateView?
-        get() = null
+    override fun getLoadingView(): MCLoadStateView? = null
 }

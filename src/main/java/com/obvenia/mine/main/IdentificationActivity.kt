@@ -17,8 +17,7 @@ import kotlinx.android.synthetic.main.activity_identification.*
 import java.io.File
 
 class IdentificationActivity : BaseActivity(), ImageUtil.CompressImageListener {
-    override val layoutId: Int
-        get() = R.layout.activity_identification
+    override fun getLayoutId(): Int = R.layout.activity_identification
 
     val array = arrayOf("拍照", "相册上传", "取消")
     private lateinit var mLoading: MCLoading
@@ -113,6 +112,5 @@ class IdentificationActivity : BaseActivity(), ImageUtil.CompressImageListener {
 
     override fun compressError(e: Throwable) {}
 
-    override val loadingView: MCLoadStateView?
-        get() = null
+    override fun getLoadingView(): MCLoadStateView? = null
 }

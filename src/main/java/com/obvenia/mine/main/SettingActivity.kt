@@ -1,5 +1,6 @@
 package com.obvenia.mine.main
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -17,6 +18,7 @@ import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.manager.ActivityAddAnnotation
 import com.obvenia.common.model.ProfileViewModel
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.utils.DividerItemDecoration
 import com.obvenia.common.utils.MCUtils
 import com.obvenia.common.view.loading.MCLoadStateView
@@ -32,6 +34,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * updateManager below is an EventBus subscriber for account events.
  */
+@Route(path = MCRouterConstant.MINE_SETTING)
 @EventBusAnnotation
 @ActivityAddAnnotation
 class SettingActivity : BaseActivity() {

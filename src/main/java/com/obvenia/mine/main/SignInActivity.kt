@@ -1,5 +1,6 @@
 package com.obvenia.mine.main
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.os.Build
 import android.text.Editable
@@ -29,6 +30,7 @@ import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
 import com.obvenia.common.model.ProfileViewModel
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.utils.CountDown
 import com.obvenia.common.utils.MCUtils
@@ -41,6 +43,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 
 import java.io.Serializable
 
+@Route(path = MCRouterConstant.MINE_SIGN)
 class SignInActivity : BaseActivity(), View.OnClickListener, UMAuthListener {
 
     private lateinit var mShareAPI: UMShareAPI
@@ -101,7 +104,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener, UMAuthListener {
                 phoneNumber = findViewById<EditText>(R.id.etPhone).text.toString()
                 // While the countdown runs, the button stays disabled whatever the phone text is,
                 // so editing the number cannot re-enable a resend.
-                if (countDown.isWait) {       // 正在计时中...
+                if (countDown.isWait()) {       // 正在计时中...
                     return
                 }
                 if (MCUtils.checkPhone(phoneNumber)) {
@@ -222,11 +225,11 @@ class SignInActivity : BaseActivity(), View.OnClickListener, UMAuthListener {
 
     override fun onStart(platform: SHARE_MEDIA) {}
     override fun onCancel(platform: SHARE_MEDIA, action: Int) {
-        ToastHelper.showLong(content = "第三方授权取消")
+        ToastHelper.showLong("第三方授权取消")
     }
 
     override fun onError(platform: SHARE_MEDIA, action: Int, e: Throwable) {
-        ToastHelper.showLong(content = "授权失败，无法登录，请重试")
+        ToastHelper.showLong("授权失败，无法登录，请重试")
     }
 
     private fun unionSign3rd(thirdData: ThirdData) {
@@ -246,10 +249,10 @@ class SignInActivity : BaseActivity(), View.OnClickListener, UMAuthListener {
                     }
                     0 -> {
                         // 登录失败
-                        ToastHelper.showLong(content = model.msg)
+                        ToastHelper.showLong(model.msg)
                     }
                     1 -> {   // 已经绑定手机，直接返回登录
-                        ToastHelper.showLong(content = model.msg)
+                        ToastHelper.showLong(model.msg)
                         // The openid comes from the authorization result, not the server reply,
                         // and is stored with the account.
                         model.data?.openId = thirdData.openid
@@ -288,7 +291,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener, UMAuthListener {
                 // Code -13 goes to denyAccount instead of a toast; every other code shows its
                 // message.
                 if (data.code != -13) {
-                    ToastHelper.showShort(content = data.msg)
+                    ToastHelper.showShort(data.msg)
                 }
                 // Only code 1 saves the account, and saveAccount also closes this screen.
                 if (data.code == 1) {

@@ -1,5 +1,6 @@
 package com.obvenia.mine.notice
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -11,6 +12,7 @@ import com.obvenia.common.entry.profile.message.RecommendNoticeItem
 import com.obvenia.common.eventbus.EventBusHelper
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.model.ProfileViewModel
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.mine.R
@@ -19,6 +21,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_comment_notice.*
 
+@Route(path = MCRouterConstant.MINE_RECOMMEND)
 class RecommendNoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
     private var isLoadMore: Boolean = false
     private lateinit var mAdapter: RecommendNoticeAdapter

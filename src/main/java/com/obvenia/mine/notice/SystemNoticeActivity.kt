@@ -1,5 +1,6 @@
 package com.obvenia.mine.notice
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -8,6 +9,7 @@ import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.profile.message.SystemNoticeData
 import com.obvenia.common.entry.profile.message.SystemNoticeItem
 import com.obvenia.common.model.ProfileViewModel
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.mine.R
 import com.obvenia.mine.adapter.SystemNoticeAdapter
@@ -15,6 +17,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_system_notice.*
 
+@Route(path = MCRouterConstant.MINE_SYSTEM)
 class SystemNoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
 
     private lateinit var mAdapter: SystemNoticeAdapter

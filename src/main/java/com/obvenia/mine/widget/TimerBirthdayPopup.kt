@@ -59,13 +59,13 @@ class TimerBirthdayPopup(context: Context,private val listener: TimerChange) : B
 			var selectMonth: Int = if (yearMonthDay?.size == 3) yearMonthDay[1].toInt() else 0
 			var selectDay: Int = if (yearMonthDay?.size == 3) yearMonthDay[2].toInt() else 0
 			// 当前年月日
-			val nowYear = DateUtil.nowYear
+			val nowYear = DateUtil.getNowYear()
 			// Years run from 80 years ago through this year inclusive, 81 entries. A stored year
 			// wins over the current one. A stored year outside the range leaves the oldest year
 			// selected.
 			val minYear = nowYear - 80
-			val nowMonth = DateUtil.nowMonth
-			val nowDay = DateUtil.nowDayByMonth
+			val nowMonth = DateUtil.getNowMonth()
+			val nowDay = DateUtil.getNowDayByMonth()
 
 			val years = arrayListOf<String>()
 			var position = 0

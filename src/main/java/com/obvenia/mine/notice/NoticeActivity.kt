@@ -1,4 +1,4 @@
-package com.obvenia.mine.main
+package com.obvenia.mine.notice
 
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -21,8 +21,9 @@ import com.obvenia.mine.adapter.MessageAdapter
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_message.*
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class MessageActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
+class NoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
 
     // Page number, starting at 1. Each load-more adds 1, refresh resets it, and it is compared
     // against message.pageSize to stop paging.
@@ -51,6 +52,8 @@ class MessageActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
 
     override fun initView() {
         toolbar.setTitle(R.string.m_message)
+        toolbar.setEndText(getString(R.string.m_all_read))
+        toolbar.endView?.onClick { NoticeActivityInitToolbarLambda(this@NoticeActivity)(this, it!!) }
         loadMoreData(currPage)
         setEvent()
         initRecyclerView()
@@ -60,12 +63,12 @@ class MessageActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
         mAdapter =
             MessageAdapter(mList)
         recyclerView.layoutManager =
-            LinearLayoutManager(this@MessageActivity, LinearLayoutManager.VERTICAL, false)
+            LinearLayoutManager(this@NoticeActivity, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = mAdapter
         val divider =
             DividerItemDecoration(
                 1,
-                ContextCompat.getColor(this@MessageActivity, R.color.white_three),
+                ContextCompat.getColor(this@NoticeActivity, R.color.white_three),
                 SizeUtils.dp2px(1f),
                 SizeUtils.dp2px(0f),
                 SizeUtils.dp2px(0f),
@@ -81,7 +84,7 @@ class MessageActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
                 R.id.ll_go -> {
                     // Only notice types 5 and 6 open the order assessment page
                     if (mList[position].type == 5 || mList[position].type == 6) {
-                        val param = hashMapOf<String, Any?>(Pair("order_id", mList[position].order_id))
+                        val param = hashMapOf<String, Any>(Pair("order_id", mList[position].order_id))
                         MCRouterUtils.navigationActivity("/order/assess", param)
                     }
 
@@ -126,9 +129,17 @@ class MessageActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
         })
     }
 
+    // readAll (the toolbar's confirmed "all read") marks every notice read first; the list reloads from page 1.
+    fun loadData(readAll: Boolean) {
+        if (readAll) profileViewModel.updateAllNoticeAlreadyRead()
+        currPage = 1
+        isLoadMore = false
+        loadMoreData(currPage)
+    }
+
     private fun loadMoreData(currPage: Int) {
         profileViewModel.loadMsgList(currPage)
-        profileViewModel.msgModel.observe(this@MessageActivity,
+        profileViewModel.msgModel.observe(this@NoticeActivity,
             Observer<MessageEntry> {
                 // Sent on every emission, including null ones, before any data is checked.
                 EventBusHelper.sendEvent(MCEvent(121, "HAS_READ"))
@@ -165,7 +176,7 @@ class MessageActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
 
     private fun delete(id: Int, position: Int) {
         profileViewModel.deleteMsg(id)
-        profileViewModel.msgModel.observe(this@MessageActivity,
+        profileViewModel.msgModel.observe(this@NoticeActivity,
             Observer<MessageEntry> {
                 if(it == null){
                     return@Observer
