@@ -23,6 +23,7 @@ class DefaultToolbar @JvmOverloads constructor(
 
     private val endTv = TextView(context).apply {
         id = R.id.toolbarEndTv
+        gravity = Gravity.CENTER_VERTICAL
         setTextColor(ContextCompat.getColor(context, R.color.black))
         setPadding(SizeUtils.dp2px(15f), 0, SizeUtils.dp2px(15f), 0)
         visibility = View.GONE
