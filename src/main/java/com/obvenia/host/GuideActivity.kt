@@ -55,7 +55,7 @@ class GuideActivity : BaseActivity() {
                     val agreement2 = SpannableString(getString(R.string.init_agreement_2))
                     agreement1.setSpan(object : ClickableSpan() {
                         override fun onClick(view: View) {
-                            val map = hashMapOf<String, Any?>("url" to ObveNiaConstants.URL_SERVICE)
+                            val map = hashMapOf<String, Any>("url" to ObveNiaConstants.URL_SERVICE)
                             MCRouterUtils.navigationActivity("/web/webview", map)
                         }
 
@@ -66,7 +66,7 @@ class GuideActivity : BaseActivity() {
                     }, 0, agreement1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     agreement2.setSpan(object : ClickableSpan() {
                         override fun onClick(view: View) {
-                            val map = hashMapOf<String, Any?>("url" to ObveNiaConstants.URL_POLICY)
+                            val map = hashMapOf<String, Any>("url" to ObveNiaConstants.URL_POLICY)
                             MCRouterUtils.navigationActivity("/web/webview", map)
                         }
 

@@ -59,7 +59,7 @@ class SplashActivity : AppCompatActivity() {
         SpHelper.useStartTime = System.currentTimeMillis()
         SpHelper.hallTimeEntry = null
         SpHelper.appointHallId = null
-        SpHelper.insureCinema = null
+        SpHelper.insureCinema = ""
         SpHelper.homeFirstLoadData = true
         SpHelper.isShowDialog = true
         // Bound to the main looper, so handler() can be called from the countdown's background

@@ -1,0 +1,92 @@
+package com.obvenia.host
+
+import android.Manifest
+import android.text.style.ClickableSpan
+import android.text.Spanned
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.facebook.drawee.view.SimpleDraweeView
+import com.obvenia.common.ObveNiaConstants
+import com.obvenia.common.db.LitePalManager
+import com.obvenia.common.helper.SpHelper
+import com.obvenia.mine.main.BrowserActivity
+import com.obvenia.mine.resetState
+import com.obvenia.mine.startedActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import testutil.Screens
+import testutil.waitUntil
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule
+    val screens = Screens()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        resetState()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    private fun nextStarted() = shadowOf(app).nextStartedActivity
+
+    @Test
+    fun firstLaunchShowsTheConsentThenTheGuideAndSkipOpensTheMainScreen() {
+        val splash = screens.open(SplashActivity::class.java).get()
+        waitUntil { splash.isFinishing }
+        val guide = screens.open(GuideActivity::class.java, startedActivity(GuideActivity::class.java)).get()
+        val pager = guide.findViewById<ViewPager>(R.id.mViewPager)
+        assertNull(pager.adapter)
+        ShadowLooper.idleMainLooper()
+        val content = guide.supportFragmentManager.findFragmentByTag("access_private")!!.requireView().findViewById<TextView>(R.id.tvContent)
+        val links = (content.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
+        links[1].onClick(content)
+        assertEquals(ObveNiaConstants.URL_POLICY, startedActivity(BrowserActivity::class.java).getStringExtra("url"))
+
+        guide.supportFragmentManager.findFragmentByTag("access_private")!!.requireView().findViewById<View>(R.id.confirm).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(3, pager.adapter!!.count)
+        guide.findViewById<View>(R.id.dumpToActivity).performClick()
+        startedActivity(MainActivity::class.java)
+        assertTrue(SpHelper.isNotFirstIn)
+    }
+
+    @Test
+    fun laterLaunchShowsAndKeepsTheServersSplashThenSkipsOnce() {
+        SpHelper.isNotFirstIn = true
+        val splash = screens.open(SplashActivity::class.java).get()
+        val skip = splash.findViewById<TextView>(R.id.tvSkip)
+        waitUntil { skip.visibility == View.VISIBLE }
+        assertNotNull(LitePalManager.getSplash())
+        skip.performClick()
+        waitUntil { splash.isFinishing }
+        startedActivity(MainActivity::class.java)
+        // the countdown runs out later and must not open the main screen again
+        Thread.sleep(4500)
+        ShadowLooper.idleMainLooper()
+        assertNull(nextStarted())
+    }
+
+    @Test
+    fun theCachedSplashOpensItsContentWhenTapped() {
+        SpHelper.isNotFirstIn = true
+        screens.open(SplashActivity::class.java).get().let { first -> waitUntil { LitePalManager.getSplash() != null }; first.finish() }
+        nextStarted()
+        val splash = screens.open(SplashActivity::class.java).get()
+        splash.findViewById<SimpleDraweeView>(R.id.iv).performClick()
+        assertEquals("/movie/detail?film_id=1", startedActivity(MainActivity::class.java).getStringExtra("actionContent"))
+    }
+}
