@@ -18,7 +18,7 @@ fun orderJson(st: State, o: Order): Map<String, Any?> {
         "trade_create_time" to o.created, "trade_update_time" to o.updated, "trade_start_time" to o.start,
         "trade_end_time" to o.end, "effective_time" to (if (o.status == 0) maxOf(0L, o.expireAt - st.now()) else 0L).toString(),
         "trade_money" to money(o.money), "discount_money" to "0.00", "discount_type" to "", "coupon_id" to o.couponId,
-        "coupon_name" to o.couponName, "coupon_money" to money(o.couponMoney), "pay_id" to "", "pay_type" to o.payType,
+        "coupon_name" to o.couponName, "coupon_money" to (if (o.couponMoney.signum() == 0) "0" else money(o.couponMoney)), "pay_id" to "", "pay_type" to o.payType,
         "pay_assoc_id" to "", "pay_money" to money(o.payMoney), "buyer_id" to o.userId,
         "buyer_mobile" to (st.accounts[o.userId]?.mobile ?: ""), "buyer_ip" to "127.0.0.1", "buyer_device_id" to "",
         "goods_id" to o.filmId, "goods_name" to (f?.film_name ?: ""), "goods_hall_id" to o.hallId, "goods_cinema_id" to o.cinemaId,

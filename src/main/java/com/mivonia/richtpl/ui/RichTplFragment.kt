@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.obvenia.common.base.BaseActivity
@@ -24,6 +25,7 @@ import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
 import com.obvenia.common.model.FilmViewModel
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.statistical.StatisticalMethod
 import com.obvenia.common.utils.DividerItemDecoration
@@ -46,6 +48,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
+@Route(path = MCRouterConstant.RICH_TPL)
 @EventBusAnnotation
 class RichTplFragment : BaseFragment(),
     MCLoadStateView.OnReloadClickListener,
@@ -107,7 +110,7 @@ class RichTplFragment : BaseFragment(),
         mAdapter = RichTplAdapter(mList, this)
         vRTLoad.visibility = View.VISIBLE
         vRTLoad.startAnimation()
-        val map = hashMapOf("source2" to "热映")
+        val map = hashMapOf<String, Any>("source2" to "热映")
         vRTSearchWith.onClick {
             MCRouterUtils.navigationActivity("/home/search", map)
         }
@@ -414,7 +417,7 @@ class RichTplFragment : BaseFragment(),
                         source.alias
                     )
                 )
-                val hashMap = HashMap<String, Any?>()
+                val hashMap = HashMap<String, Any>()
                 hashMap["filmId"] = filmId
                 hashMap["orderId"] = t.data.trade_id
                 // An empty trade id skips opening the order detail screen.

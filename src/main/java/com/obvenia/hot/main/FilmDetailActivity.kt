@@ -1,16 +1,21 @@
 package com.obvenia.hot.main
 
 import android.content.Intent
+import com.alibaba.android.arouter.facade.annotation.Autowired
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.obvenia.common.base.BaseActivity
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.helper.ToastHelper
 import com.obvenia.common.router.ARouterAnnotation
 import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.hot.R
 import com.obvenia.hot.interfaces.FilmDetailAction
 
+@Route(path = MCRouterConstant.FILM_DETAIL)
 @ARouterAnnotation
 class FilmDetailActivity: BaseActivity(), FilmDetailAction {
 
+    @Autowired(name = "film_id")
     @JvmField
     var filmId: String? = ""
 

@@ -195,7 +195,7 @@ class FilmDetailDialogFragment(private val filmId: String, private val filmActio
             override fun cancel() {
                 // Declining opens the cabin list with request code 1200; a result of 1100 brings
                 // up the change-cinema dialog in onActivityResult.
-                MCRouterUtils.navigationActivityResult(filmDetailActivity,"/main/cabin",null,1200)
+                MCRouterUtils.navigationActivityResult(filmDetailActivity,"/main/cabin",HashMap(),1200)
             }
 
         })
@@ -261,7 +261,7 @@ class FilmDetailDialogFragment(private val filmId: String, private val filmActio
             }else {
                 val createTrade=CreateTrade(it.data.trade_id,filmDetailActivity.source1?:"",filmDetailActivity.source2?:"",filmDetailActivity.source3?:"",filmDetailActivity.alias?:"")
                 StatisticalMethod.create(createTrade)
-                var map = hashMapOf(
+                var map = hashMapOf<String, Any>(
                     "filmId" to (this.filmDetail?.id ?: ""),
                     "orderId" to it.data.trade_id
                 )
@@ -288,7 +288,7 @@ class FilmDetailDialogFragment(private val filmId: String, private val filmActio
     private fun setFavIcon(){
         var statusIcon=mDetailView.findViewById<ImageView>(R.id.ivFilmFavStatus)
         var status=statusIcon.drawable.level
-        statusIcon.drawable.level=status
+        statusIcon.drawable.level=1-status
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

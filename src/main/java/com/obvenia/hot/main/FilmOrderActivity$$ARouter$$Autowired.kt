@@ -17,6 +17,6 @@ class `FilmOrderActivity$$ARouter$$Autowired` : ISyringe {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val substitute = `object` as FilmOrderActivity
         // The key must match the "orderId" extra passed by callers.
-        substitute.orderId = substitute.intent.getStringExtra("orderId")
+        substitute.orderId = substitute.intent.getStringExtra("orderId") ?: substitute.orderId
     }
 }

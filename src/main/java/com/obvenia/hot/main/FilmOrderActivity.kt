@@ -6,6 +6,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.film.CommonCinema
@@ -21,6 +22,7 @@ import com.obvenia.common.network.MCHttpManager
 import com.obvenia.common.network.apis.FilmApis
 import com.obvenia.common.pay.PayManager
 import com.obvenia.common.router.ARouterAnnotation
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.utils.CountDown
 import com.obvenia.common.utils.CountDownInterface
@@ -38,6 +40,7 @@ import kotlinx.android.synthetic.main.activity_film_order.*
 
 import java.text.DecimalFormat
 
+@Route(path = MCRouterConstant.FILM_ORDER)
 @ARouterAnnotation
 class FilmOrderActivity : BaseActivity(), CountDownInterface, OrderDialogView.CancleOrder {
     override fun getLayoutId(): Int {
@@ -124,7 +127,7 @@ class FilmOrderActivity : BaseActivity(), CountDownInterface, OrderDialogView.Ca
         // Clears the cached hall, hall-time and cinema choices now that an order exists for them.
         SpHelper.hallTimeEntry = null
         SpHelper.appointHallId = null
-        SpHelper.insureCinema = null
+        SpHelper.insureCinema = ""
 
         //售前购票提醒
         tvFOBuyTips.text =
@@ -204,7 +207,7 @@ class FilmOrderActivity : BaseActivity(), CountDownInterface, OrderDialogView.Ca
     fun paySuccess() {
         // Finishes first so back from the detail page does not return to this unpaid order screen.
         finish()
-        val hashMap = hashMapOf("orderId" to orderId)
+        val hashMap = hashMapOf<String, Any>("orderId" to orderId)
         MCRouterUtils.navigationActivity("/film_order_pay/detail", hashMap)
     }
 

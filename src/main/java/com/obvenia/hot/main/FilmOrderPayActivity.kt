@@ -5,6 +5,7 @@ import android.view.View
 
 import androidx.lifecycle.Observer
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.obvenia.common.entry.order.OrderDetailModel
 import com.obvenia.common.entry.order.OrderDetailsData
@@ -19,6 +20,7 @@ import com.obvenia.common.network.apis.FilmApis
 import com.obvenia.common.pay.PayManager
 import com.obvenia.common.pay.ScanIntoCabinActivity
 import com.obvenia.common.router.ARouterAnnotation
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.utils.CountDown
 import com.obvenia.common.utils.CountDownInterface
@@ -35,6 +37,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
+@Route(path = MCRouterConstant.FILM_ORDER_PAY)
 @ARouterAnnotation
 @EventBusAnnotation
 class FilmOrderPayActivity:ScanIntoCabinActivity(){
@@ -72,10 +75,10 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
     private fun loadOrderDetail(){
         orderViewModel.getOrderDetail(orderId)
         orderViewModel.orderDetailModel.observe(this, Observer { detailModel: OrderDetailModel ->
-            detailModel.getOrderDetailsEntry()?.let {
+            detailModel.orderDetailsEntry?.let {
                 // A detail model without an entry is ignored, so nothing renders until a real
                 // entry arrives.
-                orderDetail = it.getData()
+                orderDetail = it.data
                 renderView()
             }
 
@@ -83,23 +86,23 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
     }
 
     private fun renderView(){
-        val startTime = DateUtil.getDateToString(orderDetail.getTrade_start_time(), "yyyy-MM-dd HH:mm")
-        val endTime = DateUtil.getDateToString(orderDetail.getTrade_end_time(), "HH:mm")
+        val startTime = DateUtil.getDateToString(orderDetail.trade_start_time, "yyyy-MM-dd HH:mm")
+        val endTime = DateUtil.getDateToString(orderDetail.trade_end_time, "HH:mm")
 
-        tvFOPName.setText(orderDetail.getFilm_name())
+        tvFOPName.setText(orderDetail.film_name)
         tvFOPTime.setText(startTime+" - "+endTime)
-        tvFOPCinema.setText(orderDetail.getCinema_name() + "（" + orderDetail.getHall_name() + "）")
-        tvFOPOrderId.setText(orderDetail.getTrade_id())
+        tvFOPCinema.setText(orderDetail.cinema_name + "（" + orderDetail.hall_name + "）")
+        tvFOPOrderId.setText(orderDetail.trade_id)
         // Amount before coupon is trade money minus discount, e.g. 50 - 10 gives 40.0 and shows as
         // "¥40.0", since a Float prints without fixed decimals.
-        val orderPrice = (orderDetail.getTrade_money()).toFloat() - (orderDetail.getDiscount_money()).toFloat()
+        val orderPrice = (orderDetail.trade_money).toFloat() - (orderDetail.discount_money).toFloat()
         this.tvFOPMoney.setText("¥" + orderPrice)
         tvFOPCoupon.setText("减${
-        orderDetail.getCoupon_money()
+        orderDetail.coupon_money
         }元"
         )
         // This is a plain string match, so only exactly "0" hides the coupon rows.
-        if (orderDetail.getCoupon_money() == "0") {
+        if (orderDetail.coupon_money == "0") {
             vLine5.visibility= View.GONE
             tvFOPCouponLabel.visibility=View.GONE
             tvFOPCoupon.visibility= View.GONE
@@ -108,25 +111,25 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
             tvFOPCouponLabel.visibility=View.VISIBLE
             tvFOPCoupon.visibility= View.VISIBLE
         }
-        tvFOPPayStyle.setText( orderDetail.getPay_type())
+        tvFOPPayStyle.setText( orderDetail.pay_type)
         // The coupon comes off the discounted price and is fixed to two decimals, e.g. 40.0 - 5
         // gives "35.00".
         val totalPrice: String = String.format("%.2f",
-            orderPrice - (orderDetail.getCoupon_money()).toFloat()
+            orderPrice - (orderDetail.coupon_money).toFloat()
         )
         tvFOPPay.setText(
-            if (orderDetail.getTrade_status() == 1)
-                "¥" + orderDetail.getPay_money()
+            if (orderDetail.trade_status == 1)
+                "¥" + orderDetail.pay_money
             else
                 "¥$totalPrice"
         )
-        tvFOPAddress.setText(orderDetail.getCinema_address())
+        tvFOPAddress.setText(orderDetail.cinema_address)
         bindEvent()
     }
 
     private fun bindEvent() {
         // The pay-method row stays hidden when there is no pay type or the order is still unpaid.
-        if (orderDetail.getPay_type().isEmpty() || orderDetail.getTrade_status() == 0) {
+        if (orderDetail.pay_type.isEmpty() || orderDetail.trade_status == 0) {
             tvFOPPayStyleLabel.visibility= View.GONE
             vLine7.visibility= View.GONE
         } else {
@@ -139,7 +142,7 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
         }
         // Statuses 1, 10 and 11 allow scanning into the cabin, 0 starts the pay-status polling,
         // and any other status leaves the button disabled.
-        when (orderDetail.getTrade_status()) {
+        when (orderDetail.trade_status) {
             1, 10, 11 -> {
                 tvFOPPayLabel.setText(getString(R.string.hot_pay_actual))
                 btnFOPScanPay.setEnabled(true)
@@ -148,7 +151,7 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
                 btnFOPPayCancel.visibility = View.GONE
                 tvCutDown.visibility = View.GONE
                 btnFOPScanPay.setOnClickListener {
-                    var params = HashMap<String,String>()
+                    var params = HashMap<String,Any>()
                     params.put("orderIds",orderId)
                     MCRouterUtils.navigationActivityResult(this,"/mrequestcabin/main",params)
                 }
@@ -201,14 +204,14 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
                 override fun isComplete() {
                     // When the countdown runs out, the order is closed as if the user had
                     // cancelled it.
-                    closeOrder(orderDetail.getTrade_id())
+                    closeOrder(orderDetail.trade_id)
                 }
 
             })
-            disposables = countDown.setTotal(orderDetail.getEffective_time().toLong()).setTimeFormat(CountDown.CountDownFormat.Minute)
+            disposables = countDown.setTotal(orderDetail.effective_time.toLong()).setTimeFormat(CountDown.CountDownFormat.Minute)
                 .startCountDown(tvCutDown)
             btnFOPScanPay.setOnClickListener {pay()}
-            btnFOPPayCancel.onClick { closeOrder(orderDetail.getTrade_id()) }
+            btnFOPPayCancel.onClick { closeOrder(orderDetail.trade_id) }
         }
     }
 
@@ -228,7 +231,7 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
     }
 
     private fun pay() {
-        PayManager(this,orderId,orderDetail?.getCoupon_id().toString(),payResultInterface).showPopupWindow()
+        PayManager(this,orderId,orderDetail?.coupon_id.toString(),payResultInterface).showPopupWindow()
     }
 
     private fun closeOrder(tradeId: String) {
@@ -237,7 +240,7 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
             if (it == null) { return@Observer }
             TimeCountDown().isComplete()
             // Code 115 tells every subscribed screen, including this one, to finish.
-            EventBusHelper.sendEvent(MCEvent<Any>(115, null))
+            EventBusHelper.sendEvent(MCEvent<Any?>(115, null))
             finish()
         })
     }

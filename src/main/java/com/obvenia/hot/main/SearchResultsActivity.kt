@@ -6,12 +6,14 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.ClickEvent
 import com.obvenia.common.entry.search.SearchFilmData
 import com.obvenia.common.entry.search.SearchMovieFilm
 import com.obvenia.common.entry.search.TypeDataEntry
 import com.obvenia.common.model.FilmViewModel
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.statistical.StatisticalMethod
 import com.obvenia.common.view.loading.MCLoadStateView
@@ -24,6 +26,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener
 import kotlinx.android.synthetic.main.activity_search_results.*
 
+@Route(path = MCRouterConstant.SEARCH_LIB_ACTIVITY)
 class SearchResultsActivity : BaseActivity() {
     private var searchMovieData: SearchFilmData? = null
     private var page = 1

@@ -59,6 +59,11 @@ class DefaultToolbar @JvmOverloads constructor(
         endTv.visibility = if (text.isEmpty()) View.GONE else View.VISIBLE
     }
 
+    fun setEndIv(@DrawableRes icon: Int) {
+        endIv.setImageResource(icon)
+        endIv.visibility = View.VISIBLE
+    }
+
     fun setNavigationImageIcon(@DrawableRes icon: Int) = setNavigationIcon(icon)
 
     fun setToolbarElevation(elevation: Float) {
