@@ -1,5 +1,6 @@
 package com.obvenia.host
 
+import android.app.Activity
 import android.content.Intent
 import com.obvenia.common.entry.ClickEvent
 import com.obvenia.common.eventbus.EventBusHelper
@@ -13,9 +14,11 @@ import com.obvenia.mine.startedActivity
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.LocalServer
@@ -60,5 +63,16 @@ class PushAndStatisticsTest {
         StatisticalMethod.clickEvent(ClickEvent("7", "banner"))
         waitUntil { LocalServer.state.statistics.isNotEmpty() }
         assertTrue(LocalServer.state.statistics.last().toString().contains("\"click\""))
+    }
+
+    @Test
+    fun weChatReturnsToThePairUnderTheAppsIdWhichClosesOnTheStandIns() {
+        for (name in listOf("WXEntryActivity", "WXPayEntryActivity")) {
+            val intent = Intent().setClassName(app, "${app.packageName}.wxapi.$name")
+            assertNotNull(app.packageManager.resolveActivity(intent, 0))
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            assertTrue(Robolectric.buildActivity(type, intent).setup().get().isFinishing)
+        }
     }
 }

@@ -47,7 +47,7 @@ private fun select(wheel: WheelView<Any>, i: Int) {
     wheel.onItemSelectedListener.onItemSelected(wheel, wheel.selectedItemData, i)
 }
 
-/** Stands in the host's main screen, which the pay countdown looks up by class name (the host is not in this build). */
+/** A light screen under the main screen's class name, which the pay countdown looks up (the real one loads all five tabs). */
 fun hostMainScreen(screens: Screens) {
     val app = RuntimeEnvironment.getApplication()
     val name = "com.obvenia.host.MainActivity"
