@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.provider.Settings
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.MemoryChunkType
@@ -21,6 +23,9 @@ class TestBaseApplication : BaseApplication() {
         // a device always has one; the host leaves it unset
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         handRoutesToARouter()
+        // utilcode keeps the previous test's Application and preferences in static fields: each test starts afresh
+        Utils.init(this)
+        SPUtils::class.java.getDeclaredField("SP_UTILS_MAP").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         // Bugly's crash handler would end the JVM on any background exception
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         super.onCreate()
