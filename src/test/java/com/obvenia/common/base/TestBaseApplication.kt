@@ -23,9 +23,10 @@ class TestBaseApplication : BaseApplication() {
         // a device always has one; the host leaves it unset
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         handRoutesToARouter()
-        // utilcode keeps the previous test's Application and preferences in static fields: each test starts afresh
+        // utilcode keeps the Application and its preferences in statics, which outlive a test;
+        // its own start-up (a content provider on a device) hands it this one
         Utils.init(this)
-        SPUtils::class.java.getDeclaredField("SP_UTILS_MAP").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        (SPUtils::class.java.getDeclaredField("SP_UTILS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // Bugly's crash handler would end the JVM on any background exception
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         super.onCreate()
