@@ -6,13 +6,13 @@ import com.obvenia.common.view.loading.MCLoadStateView
 class OrderActivity : BaseActivity()
 {
 
-	override val layoutId: Int
-		get() = R.layout.activity_order
+	override fun getLayoutId(): Int
+		= R.layout.activity_order
 	/**
 	 * Returns null, so this screen has no load state view.
 	 */
-	override val loadingView: MCLoadStateView?
-		get() = null
+	override fun getLoadingView(): MCLoadStateView?
+		= null
 
 	override fun initView()
 	{

@@ -1,6 +1,5 @@
 package com.obvenia.couponslib
 
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -17,12 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubserver.Account
 import stubserver.Coupon
 import stubserver.LocalServer
 import testutil.waitUntil
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CouponsActivityTest {
@@ -65,11 +62,9 @@ class CouponsActivityTest {
         val adapter = { activity.list(R.id.couponsRv)!!.adapter as BaseQuickAdapter<*, *> }
         waitUntil { activity.list(R.id.couponsRv)?.adapter != null && adapter().data.size == 10 }
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.couponsTRL)
-        refresh.autoLoadMore()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        refresh.loadMore()
         waitUntil { adapter().data.size == 15 }
-        refresh.autoLoadMore()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        refresh.loadMore()
         waitUntil { adapter().footerLayoutCount == 1 }
         assertEquals(15, adapter().data.size)
     }

@@ -1,16 +1,23 @@
 package com.obvenia.couponslib
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.Gson
+import com.obvenia.common.entry.order.PayOrder
 import com.obvenia.common.entry.profile.AccountWrapper
 import com.obvenia.common.helper.SpHelper
 import stubserver.Account
 import stubserver.LocalServer
 import stubserver.Order
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import stubserver.accountJson
+import stubserver.orderJson
 import java.math.BigDecimal
+import java.time.Duration
 
 /** Signs the seed's account in on the server and stores its AccountWrapper as the app does. */
 fun signIn(mobile: String = "13900000001"): Account {
@@ -37,4 +44,17 @@ fun texts(v: View): List<String> = when {
     v is TextView -> listOf(v.text.toString())
     v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** The order as the server lists it, the PayOrder the screens hand on. */
+fun payOrder(o: Order): PayOrder = Gson().fromJson(Gson().toJson(orderJson(LocalServer.state, o)), PayOrder::class.java)
+
+/** Lets animations (refresh headers, popups) run their course. */
+fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+/** Pulls up for the next page once the last load's animations have ended (the layout ignores it before). */
+fun SmartRefreshLayout.loadMore() {
+    settle()
+    assertTrue(autoLoadMore())
+    settle()
 }

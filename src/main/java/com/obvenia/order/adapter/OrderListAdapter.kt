@@ -65,7 +65,7 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 				}
 				// Skipped while isWait is true, so rebinding the same row does not restart a
 				// running count.
-				if(!countDown.isWait){
+				if(!countDown.isWait()){
 					// Total is effective_time minus 60, floored at 0: 900 gives 840, and 30 gives
 					// 0.
 					countDown!!.setTotal((payOrder.effective_time.toLong() - 60).let { if(it>0)it else 0 })
@@ -137,7 +137,7 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 				{
 					tvStatus.text = Utils.getApp().getString(R.string.order_complete)
 					// An is_appraise of 1 switches the label to the view-review wording.
-					helper.getView<TextView>(R.id.tvAssess).text = if (payOrder.is_appraise() == 1) "查看评价" else "评价"
+					helper.getView<TextView>(R.id.tvAssess).text = if (payOrder.is_appraise == 1) "查看评价" else "评价"
 				}
 				setOrderItem(helper,false)
 			}

@@ -5,6 +5,8 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -24,6 +26,7 @@ import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.order.R
 import kotlinx.android.synthetic.main.activity_assess.*
 
+@Route(path = MCRouterConstant.ORDER_ASSESS)
 @ARouterAnnotation
 class AssessActivity : BaseActivity() {
     private val stars = arrayListOf("环境整洁干净", "座椅舒适", "灯光效果", "音响效果")
@@ -71,7 +74,7 @@ class AssessActivity : BaseActivity() {
         orderViewModel.pubAssess(orderId, rattings, content)
         orderViewModel.payOrderModel.observe(this, Observer<PayOrderEntry> { complete ->
             ToastHelper.showShort(this@AssessActivity.getString(R.string.commit_assess))
-            EventBusHelper.sendEvent(MCEvent<Any>(115, null))
+            EventBusHelper.sendEvent(MCEvent<Any?>(115, null))
             finish()
         })
     }

@@ -12,7 +12,7 @@ class OrderContentFragment : TabWithToolbarFragment() {
     /**
      * Two tabs.
      */
-    override fun getTabs() = arrayOf("全部", "可使用")
+    override fun getTabs() = arrayOf<String?>("全部", "可使用")
 
     /**
      * Returns a new OrderListFragment on every call.
@@ -22,7 +22,7 @@ class OrderContentFragment : TabWithToolbarFragment() {
     override fun onPage() {
         super.onPage()
         // Each onPage call broadcasts event 116 with no payload, after the base handling.
-        EventBusHelper.sendEvent(MCEvent<Any>(116, null))
+        EventBusHelper.sendEvent(MCEvent<Any?>(116, null))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -3,6 +3,8 @@ package com.obvenia.order.main
 import android.os.Handler
 import android.view.View
 import androidx.lifecycle.Observer
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvenia.common.entry.order.OrderDetailsData
 import com.obvenia.common.entry.order.PayOrder
@@ -35,6 +37,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Registers this activity for EventBus so the code-115 subscriber below receives events.
  */
+@Route(path = MCRouterConstant.ORDER_DETAIL)
 @EventBusAnnotation
 class OrderDetailActivity : ScanIntoCabinActivity(){
     private var retryTime: Int = 0
@@ -317,7 +320,7 @@ class OrderDetailActivity : ScanIntoCabinActivity(){
     }
 
     private fun enter() {
-        val params = HashMap<String, String>()
+        val params = HashMap<String, Any>()
         params["orderIds"] = orderId
         MCRouterUtils.navigationActivityResult(activity, "/mrequestcabin/main", params)
     }

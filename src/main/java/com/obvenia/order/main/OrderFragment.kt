@@ -2,6 +2,8 @@ package com.obvenia.order.main
 
 import android.view.View
 import android.view.ViewGroup
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.obvenia.common.router.MCRouterConstant
 import com.blankj.utilcode.util.BarUtils
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.base.BaseFragment
@@ -9,6 +11,7 @@ import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.order.R
 import kotlinx.android.synthetic.main.fragment_order.*
 
+@Route(path = MCRouterConstant.MAIN_TAB_ORDER)
 class OrderFragment : BaseFragment() {
 
     override fun initViewGrated(view: View) {

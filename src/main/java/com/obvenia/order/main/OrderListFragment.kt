@@ -69,6 +69,7 @@ class OrderListFragment : RefreshRecyclerFragment() {
             if (null == it) {
                 return@Observer
             }
+            totalPage = it.data.pageSize
             // Page 1 replaces the whole list. Later pages append to it.
             if (currPage == 1) {
                 mOrders.clear()
