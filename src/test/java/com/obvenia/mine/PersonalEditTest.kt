@@ -50,8 +50,8 @@ class PersonalEditTest {
         @Suppress("UNCHECKED_CAST") val years = popupView(R.id.wvYear) as WheelView<String>
         years.setSelectedItemPosition(years.data.indexOf("2000年"))
         popupView(R.id.btSure).performClick()
-        waitUntil { account.birthday == "2000-05-20" }
-        assertEquals("2000.05.20", rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.widget.TextView>(R.id.tvContent).text)
+        waitUntil { rows.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<android.widget.TextView>(R.id.tvContent)?.text?.toString() == "2000.05.20" }
+        assertEquals("2000-05-20", account.birthday)
 
         openPicker(activity.findViewById(R.id.ivHead))
         pickPicture(activity, "avatar.jpg")
