@@ -1,6 +1,7 @@
 package com.obvenia.host
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -11,7 +12,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import testutil.waitUntil
 import java.io.File
@@ -28,7 +28,7 @@ class AppStart {
 
     @Test
     fun start() {
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, 4096).requestedPermissions)
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions)
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         while (intent != null) {
             @Suppress("UNCHECKED_CAST")
@@ -36,28 +36,22 @@ class AppStart {
             val activity = Robolectric.buildActivity(type, intent).setup().get()
             Thread.sleep(1500)
             ShadowLooper.idleMainLooper()
-            save(activity, type.simpleName)
             if (activity is GuideActivity) {
                 activity.supportFragmentManager.findFragmentByTag("access_private")!!.requireView().findViewById<View>(R.id.confirm).performClick()
                 ShadowLooper.idleMainLooper()
-                save(activity, "GuideActivity-pages")
-                activity.findViewById<View>(R.id.dumpToActivity).performClick()
             }
+            save(activity, type.simpleName)
+            if (activity is GuideActivity) activity.findViewById<View>(R.id.dumpToActivity).performClick()
             waitUntil { activity is MainActivity || shadowOf(app).peekNextStartedActivity() != null }
             intent = shadowOf(app).nextStartedActivity
         }
     }
 
-    /** Draws the activity's window, and a dialog shown over it, into target/screens/<name>.png. */
+    /** Draws the activity's window into target/screens/<name>.png. */
     private fun save(activity: Activity, name: String) {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        root.draw(canvas)
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.ownerActivity == activity }?.window?.decorView?.let {
-            canvas.translate((root.width - it.width) / 2f, (root.height - it.height) / 2f)
-            it.draw(canvas)
-        }
+        root.draw(Canvas(bitmap))
         File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen saved: target/screens/$name.png")
     }
