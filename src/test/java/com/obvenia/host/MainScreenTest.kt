@@ -4,9 +4,11 @@ import android.content.Intent
 import android.view.KeyEvent
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mivonia.richtpl.ui.RichTplFragment
+import com.obvenia.common.entry.ClickEvent
 import com.obvenia.common.eventbus.EventBusHelper
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
+import com.obvenia.common.statistical.StatisticalMethod
 import com.obvenia.controller.main.ControllerV2Fragment
 import com.obvenia.home.main.HomeFragment
 import com.obvenia.hot.atCinema
@@ -30,8 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.LocalServer
 import testutil.Screens
+import testutil.stoppingExit
 import testutil.waitUntil
-import java.security.Permission
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -93,10 +95,13 @@ class MainScreenTest {
     }
 
     @Test
-    fun eventsSelectATabAndStoreTheScannedHall() {
+    fun eventsSelectATabAndStoreTheScannedHallAndTheTimeOnATabIsReported() {
+        Thread.sleep(1000)
         EventBusHelper.sendEvent(MCEvent(110, 4))
         idle()
         assertEquals(listOf(MineFragment::class.java), shown())
+        StatisticalMethod.clickEvent(ClickEvent("1", "tab"))
+        waitUntil { LocalServer.state.statistics.any { it.toString().contains("\"index_stop_time\"") } }
         EventBusHelper.sendEvent(MCEvent(111, ScanControllEntry(1, "102", "T9")))
         idle()
         assertEquals(listOf(R.id.app_tab_hot, 102), listOf(tabs.selectedItemId, SpHelper.appointHallId))
@@ -109,20 +114,7 @@ class MainScreenTest {
         assertTrue(back())
         assertEquals(main.getString(R.string.app_exit, main.getString(R.string.app_name)), lastToast())
         back()
-        var exited: Int? = null
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) {
-                exited = status
-                throw SecurityException("exit")
-            }
-        })
-        try {
-            waitUntil { exited != null }
-            assertEquals(0, exited)
-            assertTrue(LocalServer.state.statistics.any { it.toString().contains("use_time") })
-        } finally {
-            System.setSecurityManager(null)
-        }
+        assertEquals(0, stoppingExit { asked -> waitUntil { asked() != null } })
+        assertTrue(LocalServer.state.statistics.any { it.toString().contains("use_time") })
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import testutil.Screens
+import testutil.stoppingExit
 import testutil.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +63,15 @@ class StartTest {
         guide.findViewById<View>(R.id.dumpToActivity).performClick()
         startedActivity(MainActivity::class.java)
         assertTrue(SpHelper.isNotFirstIn)
+    }
+
+    @Test
+    fun decliningTheTermsEndsTheApp() {
+        val guide = screens.open(GuideActivity::class.java).get()
+        ShadowLooper.idleMainLooper()
+        val cancel = guide.supportFragmentManager.findFragmentByTag("access_private")!!.requireView().findViewById<View>(R.id.cancel)
+        assertEquals(0, stoppingExit { cancel.performClick(); ShadowLooper.idleMainLooper() })
+        assertTrue(guide.isFinishing)
     }
 
     @Test
