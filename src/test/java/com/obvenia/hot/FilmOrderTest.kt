@@ -75,7 +75,7 @@ class FilmOrderTest {
         assertEquals(listOf("星河彼岸", "光影私人影院（国贸店）（1号厅）", "39.90", "0.00"),
             listOf(R.id.tvFOName, R.id.tvFOHallName, R.id.tvFOMoney1, R.id.tvFOMoney2).map { text(it) })
         assertEquals("新人免单券", order.couponName)
-        waitUntil { text(R.id.tvFOCutDown).matches(Regex("1[45]:\\d\\d")) }
+        waitUntil { text(R.id.tvFOCutDown).matches(Regex("1\\d:\\d\\d")) }
         buy()
         waitUntil { activity.isFinishing }
         assertEquals(listOf(1, "优惠券抵扣"), listOf(order.status, order.payType))

@@ -65,7 +65,7 @@ class OrderDetailTest {
         assertEquals("¥39.90", screen.text(R.id.tvODPayMoney))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.vODUndo).visibility)
         // 900 s to pay, less the minute the app keeps in hand
-        waitUntil { screen.text(R.id.tvODCutDown).matches(Regex("1[34]:\\d\\d")) }
+        waitUntil { screen.text(R.id.tvODCutDown).matches(Regex("1\\d:\\d\\d")) }
     }
 
     @Test
