@@ -1,17 +1,11 @@
 package com.obvenia.controller
 
-import android.app.Application
 import android.content.Intent
-import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
-import com.google.gson.Gson
-import com.obvenia.common.entry.profile.AccountWrapper
-import com.obvenia.common.helper.SpHelper
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import stubserver.Account
 import stubserver.LocalServer
 import stubserver.Order
@@ -22,13 +16,6 @@ import java.math.BigDecimal
 object CabinFixture {
     const val CINEMA = 1
     const val HALL = 101
-
-    fun signIn(): Account {
-        val st = LocalServer.state
-        val a = st.byMobile("13900000001")!!
-        SpHelper.userModel = Gson().fromJson("""{"code":1,"data":{"auth_token":"${st.login(a)}","user_id":"${a.userId}"}}""", AccountWrapper::class.java)
-        return a
-    }
 
     /** An order of [a] for [hall], [status] (1 paid), starting in [startsIn] seconds. */
     fun order(a: Account, status: Int = 1, hall: Int = HALL, startsIn: Long = 300): Order {
@@ -55,6 +42,4 @@ object CabinFixture {
         waitUntil { generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == cls.name }?.also { found = it } != null }
         return found!!
     }
-
-    fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(com.obvenia.common.R.id.message)?.text?.toString()
 }

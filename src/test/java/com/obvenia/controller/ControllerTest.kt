@@ -9,11 +9,12 @@ import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.widget.SubscribeDialogFragment
-import com.obvenia.controller.CabinFixture.lastToast
 import com.obvenia.controller.CabinFixture.started
 import com.obvenia.controller.main.AirConditionerActivity
 import com.obvenia.controller.main.ControlLightActivity
 import com.obvenia.controller.main.ControllerV2Fragment
+import com.obvenia.mine.lastToast
+import com.obvenia.mine.signIn
 import com.obvenia.upgrade.MainActivity
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
@@ -43,7 +44,7 @@ class ControllerTest {
     @Before
     fun setUp() {
         LocalServer.reset()
-        order = CabinFixture.order(CabinFixture.signIn(), status = 11)
+        order = CabinFixture.order(signIn(), status = 11)
         SpHelper.userTradeId = order.tradeId
     }
 

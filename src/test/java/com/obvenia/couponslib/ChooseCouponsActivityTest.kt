@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvenia.common.entry.profile.Coupon
 import com.obvenia.couponslib.ui.choosecoupons.ChooseCouponsActivity
+import com.obvenia.mine.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

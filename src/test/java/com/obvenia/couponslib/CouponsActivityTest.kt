@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.couponslib.ui.coupons.CouponsActivity
 import com.obvenia.couponslib.ui.coupons.CouponsNotUseFragment
+import com.obvenia.mine.signIn
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView

@@ -6,27 +6,15 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.Gson
 import com.obvenia.common.entry.order.PayOrder
-import com.obvenia.common.entry.profile.AccountWrapper
-import com.obvenia.common.helper.SpHelper
 import stubserver.Account
 import stubserver.LocalServer
 import stubserver.Order
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
-import stubserver.accountJson
 import stubserver.orderJson
 import java.math.BigDecimal
 import java.time.Duration
-
-/** Signs the seed's account in on the server and stores its AccountWrapper as the app does. */
-fun signIn(mobile: String = "13900000001"): Account {
-    val st = LocalServer.state
-    val a = st.byMobile(mobile)!!
-    val json = Gson().toJson(mapOf("code" to 1, "msg" to "登录成功", "timestamp" to "", "data" to accountJson(a, st.login(a))))
-    SpHelper.userModel = Gson().fromJson(json, AccountWrapper::class.java)
-    return a
-}
 
 /** An order of this account in the server's state (hall 101 of cinema 1, film 1), starting in an hour. */
 fun newOrder(a: Account, money: String = "39.90", status: Int = 0, startIn: Long = 3600): Order {

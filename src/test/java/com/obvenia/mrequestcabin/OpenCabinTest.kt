@@ -19,8 +19,9 @@ import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.controller.CabinFixture
-import com.obvenia.controller.CabinFixture.lastToast
 import com.obvenia.controller.CabinFixture.started
+import com.obvenia.mine.lastToast
+import com.obvenia.mine.signIn
 import com.obvenia.mrequestcabin.entry.ScanControllEntry
 import com.obvenia.upgrade.UpdateActivity
 import com.uuzuche.lib_zxing.activity.CaptureFragment
@@ -90,7 +91,7 @@ class OpenCabinTest {
 
     @Test
     fun scanningTheHallCodeOpensTheDoorAndKeepsTheTrade() {
-        val order = CabinFixture.order(CabinFixture.signIn())
+        val order = CabinFixture.order(signIn())
         val host = Robolectric.buildActivity(ScanHost::class.java).setup().get()
         host.openCabin()
         val request = shadowOf(host).nextStartedActivityForResult
@@ -117,7 +118,7 @@ class OpenCabinTest {
         assertTrue(signedOut.isFinishing)
         assertNull(signedOut.supportFragmentManager.findFragmentById(R.id.mCabinFl))
 
-        CabinFixture.signIn()
+        signIn()
         val denied = Robolectric.buildActivity(MRCabinCodeActivity::class.java).setup().get()
         val asked = shadowOf(denied).lastRequestedPermission
         assertArrayEquals(arrayOf(Manifest.permission.CAMERA), asked.requestedPermissions)
@@ -129,7 +130,7 @@ class OpenCabinTest {
 
     @Test
     fun scannedCodesAreCheckedBeforeTheDoor() {
-        CabinFixture.signIn()
+        signIn()
         var scanner = scanner()
         scanner.scan("https://example.org/door?cinema_id=1&hall_id=101")
         assertTrue(scanner.isFinishing)
@@ -158,7 +159,7 @@ class OpenCabinTest {
 
     @Test
     fun doorErrorsShowTheirDialogs() {
-        val user = CabinFixture.signIn()
+        val user = signIn()
         val host = Robolectric.buildActivity(ScanHost::class.java).setup().get()
         fun open(hall: Int): View {
             val before = shadowOf(app).latestPopupWindow
@@ -196,7 +197,7 @@ class OpenCabinTest {
 
     @Test
     fun aLockThatStaysShutOffersARetryAfterTenSeconds() {
-        val order = CabinFixture.order(CabinFixture.signIn())
+        val order = CabinFixture.order(signIn())
         val clock = CabinFixture.manualClock()
         MCRouterUtils.navigationActivity(MCRouterConstant.OPEN_DEVICE, hashMapOf<String, Any>("hall_id" to "101", "cinema_id" to "1", "trade_id" to order.tradeId))
         val cabin = Robolectric.buildActivity(OpenCabinActivity::class.java, started(OpenCabinActivity::class.java)).setup().get()

@@ -8,7 +8,7 @@ import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.controller.CabinFixture.started
 import com.obvenia.couponslib.newOrder
 import com.obvenia.couponslib.payOrder
-import com.obvenia.couponslib.signIn
+import com.obvenia.mine.signIn
 import com.obvenia.mine.lastToast
 import com.obvenia.order.main.AssessActivity
 import org.junit.Assert.assertEquals

@@ -9,7 +9,7 @@ import com.obvenia.controller.CabinFixture.started
 import com.obvenia.couponslib.newOrder
 import com.obvenia.couponslib.payOrder
 import com.obvenia.couponslib.settle
-import com.obvenia.couponslib.signIn
+import com.obvenia.mine.signIn
 import com.obvenia.gaodemap.activity.MMapActivity
 import com.obvenia.gaodemap.entry.GaodeCinema
 import com.obvenia.mine.confirmDialog

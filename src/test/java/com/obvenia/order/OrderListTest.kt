@@ -17,7 +17,7 @@ import com.obvenia.controller.CabinFixture.started
 import com.obvenia.couponslib.loadMore
 import com.obvenia.couponslib.newOrder
 import com.obvenia.couponslib.settle
-import com.obvenia.couponslib.signIn
+import com.obvenia.mine.signIn
 import com.obvenia.couponslib.texts
 import com.obvenia.mine.confirmDialog
 import com.obvenia.mrequestcabin.MRCabinCodeActivity

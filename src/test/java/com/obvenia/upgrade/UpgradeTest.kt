@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.controller.CabinFixture
+import com.obvenia.mine.lastToast
 import com.obvenia.upgrade.main.UpgradeFragment
 import com.obvenia.upgrade.update.DownloadAppUtils
 import com.obvenia.upgrade.update.UpdateAppUtil
@@ -70,7 +71,7 @@ class UpgradeTest {
         ShadowLooper.idleMainLooper()
         val request = downloads.getRequest(DownloadAppUtils.downloadUpdateApkId)
         assertEquals(LocalServer.start() + "files/app-release.apk", shadowOf(request).uri.toString())
-        assertEquals(app.getString(R.string.start_download), CabinFixture.lastToast())
+        assertEquals(app.getString(R.string.start_download), lastToast())
         assertTrue(UploadUtils.status)
 
         // DownloadManager reports the download done: the install starts
