@@ -2,7 +2,6 @@ package com.obvenia.hot
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ActivityInfo
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -10,6 +9,7 @@ import com.google.gson.Gson
 import com.obvenia.common.entry.film.CommonCinema
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.manager.MCActivityManager
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.home.HomeActivity
 import com.zyyoona7.wheel.WheelView
 import org.robolectric.RuntimeEnvironment
@@ -50,10 +50,8 @@ private fun select(wheel: WheelView<Any>, i: Int) {
 /** A light screen under the main screen's class name, which the pay countdown looks up (the real one loads all five tabs). */
 fun hostMainScreen(screens: Screens) {
     val app = RuntimeEnvironment.getApplication()
-    val name = "com.obvenia.host.MainActivity"
-    shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply { this.name = name; packageName = app.packageName })
     MCActivityManager.mActivites.clear()
-    MCActivityManager.addActivity(screens.open(HomeActivity::class.java, Intent().setClassName(app, name)).get())
+    MCActivityManager.addActivity(screens.open(HomeActivity::class.java, Intent().setClassName(app, MCRouterConstant.HOST_MAIN_ACTIVITY)).get())
 }
 
 /** What this screen last asked to start for a result (plain starts are listed there too: they are passed). */
