@@ -84,6 +84,7 @@ class SearchMovieActivity : BaseActivity(), MCLoadStateView.OnReloadClickListene
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (!TextUtils.isEmpty(s)) {
+                    currPage = 1
                     loadData(s.toString())
                 } else {
                     // Clearing the box resets paging and drops the footer so the next search

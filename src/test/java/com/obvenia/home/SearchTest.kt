@@ -86,7 +86,7 @@ class SearchTest {
     }
 
     @Test
-    fun resultPagesStopAtTheLastWithAnEndFooter() {
+    fun resultPagesStopAtTheLastWithAnEndFooterAndANewWordStartsAgain() {
         @Suppress("UNCHECKED_CAST")
         val films = LocalServer.state.seed.films as MutableList<SeedFilm>
         (1..16).forEach { films += films[0].copy(id = "${100 + it}", film_name = "片单$it") }
@@ -101,5 +101,8 @@ class SearchTest {
         list.scrollToPosition(adapter.itemCount - 1)
         waitUntil { adapter.footerLayoutCount == 1 }
         assertEquals(16, adapter.data.size)
+        // a new word starts at its own first page
+        results.findViewById<EditText>(R.id.mSearchEt).setText("山海")
+        waitUntil { texts(list, R.id.mCommonMovieNameTv) == listOf("山海之间") }
     }
 }

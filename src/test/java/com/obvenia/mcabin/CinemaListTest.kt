@@ -13,6 +13,7 @@ import com.obvenia.common.db.LitePalManager
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.model.HomeViewModel
 import com.obvenia.gaodemap.activity.MMapActivity
+import com.obvenia.mcabin.entry.CinemaHeadEntry
 import com.obvenia.gaodemap.entry.GaodeCinema
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -92,6 +93,23 @@ class CinemaListTest {
         list.scrollToPosition(adapter.itemCount - 1)
         waitUntil { adapter.footerLayoutCount == 1 }
         assertEquals(28, adapter.data.size)
+    }
+
+    @Test
+    fun theNextPageOfASearchKeepsItsKeyword() {
+        @Suppress("UNCHECKED_CAST")
+        val cinemas = LocalServer.state.seed.cinemas as MutableList<SeedCinema>
+        (1..24).forEach { cinemas += cinemas[0].copy(id = 100 + it, name = "银幕小屋$it", latitude = cinemas[0].latitude + it / 100.0) }
+        val screen = openCabin()
+        val list = screen.findViewById<RecyclerView>(R.id.mCabinRv)
+        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        waitUntil { adapter.data.size == 20 && names(list).first() == "光影私人影院（国贸店）" }
+        screen.findViewById<EditText>(R.id.mSearchEt).setText("银幕")
+        waitUntil { names(list).isNotEmpty() && names(list).all { it.startsWith("银幕小屋") } }
+        list.scrollToPosition(adapter.itemCount - 1)
+        waitUntil { adapter.data.size == 24 }
+        val shown = adapter.data.map { (it as CinemaHeadEntry).t.name }
+        assertEquals((1..24).map { "银幕小屋$it" }.toSet(), shown.toSet())
     }
 
     @Test

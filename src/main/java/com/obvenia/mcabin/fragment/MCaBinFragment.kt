@@ -145,7 +145,7 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
             dataX?.let { mData ->
                 page+=1
                 if (page <= mData.total_pages){
-                    loadData(cityTable,true)
+                    loadData(cityTable,true,searchText)
                     mNearCinemaAdapter.setEnableLoadMore(true)
                     mNearCinemaAdapter.removeFooterView(footView)
                 }else{
