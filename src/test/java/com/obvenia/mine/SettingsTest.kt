@@ -57,6 +57,15 @@ class SettingsTest {
     }
 
     @Test
+    fun theToolbarLiesBelowTheStatusBarStrip() {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val strip = activity.findViewById<View>(android.R.id.content).findViewWithTag<View>("TAG_STATUS_BAR")
+        val toolbar = IntArray(2).also { activity.findViewById<View>(R.id.tbSetting).getLocationInWindow(it) }
+        assertTrue(strip.height > 0)
+        assertTrue(toolbar[1] >= strip.bottom)
+    }
+
+    @Test
     fun bindThenUnbindWechat() {
         val account = signIn("13900000002")
         UMShareAPI.provide(SHARE_MEDIA.WEIXIN, mapOf("openid" to "wx-2", "uid" to "wx-u2", "name" to "小王"))
