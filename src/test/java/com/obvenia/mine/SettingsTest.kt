@@ -10,6 +10,7 @@ import com.obvenia.mine.main.CodeSafeActivity
 import com.obvenia.mine.main.FeedbackActivity
 import com.obvenia.mine.main.SettingActivity
 import com.obvenia.mine.main.UpdateMobileActivity
+import com.obvenia.mine.notice.SetNoticeActivity
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import org.junit.Assert.assertEquals
@@ -63,6 +64,15 @@ class SettingsTest {
         val toolbar = IntArray(2).also { activity.findViewById<View>(R.id.tbSetting).getLocationInWindow(it) }
         assertTrue(strip.height > 0)
         assertTrue(toolbar[1] >= strip.bottom)
+    }
+
+    @Test
+    fun thePushSwitchesRowOpensTheirScreen() {
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val row = activity.findViewById<RecyclerView>(R.id.rvSetting).findViewHolderForAdapterPosition(3)!!.itemView
+        assertEquals("消息提醒", row.findViewById<TextView>(R.id.tvSetting).text)
+        row.performClick()
+        startedActivity(SetNoticeActivity::class.java)
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.obvenia.common.widget.MCConfirmDialog
 import com.obvenia.mine.R
 import com.obvenia.mine.adapter.SettingAdapter
 import com.obvenia.mine.entry.MyFunEntry
+import com.obvenia.mine.notice.SetNoticeActivity
 import com.umeng.socialize.utils.DeviceConfig
 import kotlinx.android.synthetic.main.activity_setting.*
 import org.greenrobot.eventbus.Subscribe
@@ -91,11 +92,12 @@ class SettingActivity : BaseActivity() {
 
     private fun initRecyclerView() {
         // The list order is tied to the position branches in the click listener: 0 feedback, 1
-        // clear cache, 2 rate in store. Reordering here requires updating both.
+        // clear cache, 2 rate in store, 3 push switches. Reordering here requires updating both.
         val data = arrayListOf(
             MyFunEntry(R.drawable.ic_control_nor_black, getString(R.string.m_response)),
             MyFunEntry(R.drawable.e_icon_meet, getString(R.string.m_clear_cache)),
-            MyFunEntry(R.drawable.ic_control_nor_black, getString(R.string.m_call))
+            MyFunEntry(R.drawable.ic_control_nor_black, getString(R.string.m_call)),
+            MyFunEntry(R.drawable.ic_control_nor_black, getString(R.string.m_set_notice_title))
         )
         rvSetting.layoutManager = LinearLayoutManager(DeviceConfig.context)
         val adapter =
@@ -138,6 +140,9 @@ class SettingActivity : BaseActivity() {
                     } catch (e: java.lang.Exception) {
                         ToastUtils.showShort(R.string.m_no_market)
                     }
+                }
+                3 ->{
+                    startActivity(Intent(this@SettingActivity, SetNoticeActivity::class.java))
                 }
             }
         }
