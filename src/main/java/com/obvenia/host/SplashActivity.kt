@@ -132,7 +132,6 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun actionThis() {
-        checkAccount() // 检查用户有效期
         dataS = LitePalManager.getSplash()
         if (dataS == null) {
             // With no cached item, the skip button and countdown wait for the network response.
@@ -219,6 +218,7 @@ class SplashActivity : AppCompatActivity() {
                 object : ListCallback<SplashEntry> {
                     override fun onResponse(data: SplashEntry) {
                         serbTime = data.timestamp
+                        checkAccount() // 检查用户有效期
                         if (data.data.isNotEmpty()) {
                             if (dataS == null) {
                                 findViewById<TextView>(R.id.tvSkip).visibility = View.VISIBLE

@@ -12,6 +12,7 @@ import com.obvenia.common.db.LitePalManager
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.mine.main.BrowserActivity
 import com.obvenia.mine.resetState
+import com.obvenia.mine.signIn
 import com.obvenia.mine.startedActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import stubserver.LocalServer
 import testutil.Screens
 import testutil.stoppingExit
 import testutil.waitUntil
@@ -88,6 +90,23 @@ class StartTest {
         Thread.sleep(4500)
         ShadowLooper.idleMainLooper()
         assertNull(nextStarted())
+    }
+
+    @Test
+    fun laterLaunchSignsOutOnlyAnAccountPastItsExpiry() {
+        SpHelper.isNotFirstIn = true
+        // the stored account's envelope time, days before the server's now; its sign-in lasts 30 days
+        fun launchSignedIn(daysAgo: Int): SplashActivity {
+            signIn()
+            SpHelper.userModel = SpHelper.userModel!!.copy(timestamp = "${LocalServer.state.now() - daysAgo * 86400L}")
+            return screens.open(SplashActivity::class.java).get()
+        }
+        val first = launchSignedIn(10)
+        // nothing cached yet: the skip button shows once the server has answered
+        waitUntil { first.findViewById<TextView>(R.id.tvSkip).visibility == View.VISIBLE }
+        assertNotNull(SpHelper.userModel)
+        launchSignedIn(40)
+        waitUntil { SpHelper.userModel == null }
     }
 
     @Test
