@@ -13,8 +13,8 @@ import com.obvenia.common.db.LitePalManager
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.model.HomeViewModel
 import com.obvenia.gaodemap.activity.MMapActivity
-import com.obvenia.mcabin.entry.CinemaHeadEntry
 import com.obvenia.gaodemap.entry.GaodeCinema
+import com.obvenia.mcabin.entry.CinemaHeadEntry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
