@@ -94,6 +94,10 @@ public abstract class BasePopupWindow {
         allowDismissWhenTouchOutside = allow;
     }
 
+    public boolean isShowing() {
+        return window.isShowing();
+    }
+
     public void showPopupWindow() {
         Activity activity = findActivity(context);
         if (activity == null || activity.isFinishing() || window.isShowing()) return;

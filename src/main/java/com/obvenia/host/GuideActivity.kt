@@ -106,7 +106,7 @@ class GuideActivity : BaseActivity() {
 
     /**
      * Pops every back stack entry, then removes each remaining fragment, including the consent
-     * dialog.
+     * dialog. It runs while the fragment manager still lives, and the state may already be saved.
      */
     private fun clearDialog() {
         val backStackEntryCount = supportFragmentManager.backStackEntryCount
@@ -121,15 +121,15 @@ class GuideActivity : BaseActivity() {
             for (i in 0 until supportFragmentManager.fragments.size) {
                 val fragment = supportFragmentManager.fragments[i]
                 if (fragment != null) {
-                    supportFragmentManager.beginTransaction().remove(fragment).commit()
+                    supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
                 }
             }
         }
     }
 
     override fun onDestroy() {
-        super.onDestroy()
         clearDialog()
+        super.onDestroy()
     }
 
     /**

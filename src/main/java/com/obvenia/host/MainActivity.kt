@@ -208,8 +208,8 @@ class MainActivity : BaseActivity(), HomeFragment.OpenCabinInterface {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (data != null)
-            super.onActivityResult(requestCode, resultCode, data)
+        // Every result, a cancelled one without data too, reaches the fragment that asked for it.
+        super.onActivityResult(requestCode, resultCode, data)
         // Result 100 opens the door and 200 switches cinema. Both need non-empty cinema_id and
         // hall_id in the scanned result, otherwise an invalid-code toast is shown.
         if ((resultCode == 100 || resultCode == 200) && data != null) {
@@ -243,7 +243,6 @@ class MainActivity : BaseActivity(), HomeFragment.OpenCabinInterface {
             }
         }
         if (resultCode == 1100) {
-            super.onActivityResult(requestCode, resultCode, data)
             list[0].onActivityResult(requestCode, resultCode, data)
             list[1].onActivityResult(requestCode, resultCode, data)
         }

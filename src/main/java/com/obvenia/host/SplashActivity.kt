@@ -190,8 +190,11 @@ class SplashActivity : AppCompatActivity() {
 
     /**
      * 跳转到MainActivity
+     * The countdown, the skip button and an empty or failed splash request each lead here; only the
+     * first, while this screen is not yet finishing, opens the main screen.
      */
     private fun goHome() {
+        if (isFinishing) return
         startActivity<MainActivity>()
         finish()
     }

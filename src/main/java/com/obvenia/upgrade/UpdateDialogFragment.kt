@@ -20,9 +20,13 @@ import com.obvenia.common.helper.ToastHelper
 import com.obvenia.upgrade.dialog.DownloadProgress
 import com.obvenia.upgrade.update.ConfrimCancleCallback
 
+/**
+ * The defaults are for the system, which re-creates a shown dialog without arguments (rotation, a
+ * restarted process); such a dialog has no callback and closes at once.
+ */
 class UpdateDialogFragment(
-    context: Context, private var code: Int,
-    var name: String, var content: String, private var upd: Int, private var callback: ConfrimCancleCallback
+    context: Context? = null, private var code: Int = 0,
+    var name: String = "", var content: String = "", private var upd: Int = 0, private var callback: ConfrimCancleCallback? = null
 ) :
     DialogFragment() {
     var isShow = false
@@ -32,6 +36,7 @@ class UpdateDialogFragment(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         isShow = true
+        if (callback == null) dismiss()
     }
 
     override fun onCreateView(
@@ -56,7 +61,7 @@ class UpdateDialogFragment(
 
         requireView().findViewById<RelativeLayout>(R.id.confirm).setOnClickListener {
             dismiss()
-            callback.confirm()
+            callback?.confirm()
 
             // Confirm dismisses first, then runs the callback. Only a forced update opens the
             // progress popup; otherwise just a toast is shown.
@@ -70,7 +75,7 @@ class UpdateDialogFragment(
         }
         requireView().findViewById<TextView>(R.id.cancle).setOnClickListener {
             dismiss()
-            callback.cancle()
+            callback?.cancle()
         }
     }
 

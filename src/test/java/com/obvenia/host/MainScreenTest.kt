@@ -1,7 +1,9 @@
 package com.obvenia.host
 
+import android.app.Activity
 import android.content.Intent
 import android.view.KeyEvent
+import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mivonia.richtpl.ui.RichTplFragment
 import com.obvenia.common.entry.ClickEvent
@@ -92,6 +94,24 @@ class MainScreenTest {
         assertEquals(2, SpHelper.nearbyCinema!!.id)
         main.supportFragmentManager.findFragmentByTag("dialog")!!.requireView().findViewById<android.view.View>(R.id.confirm).performClick()
         assertEquals(listOf(R.id.app_tab_hot, "1"), listOf(tabs.selectedItemId, SpHelper.insureCinema))
+    }
+
+    /** Records the result of the screen it opens. */
+    class Asking : Fragment() {
+        var result: Int? = null
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            result = resultCode
+        }
+    }
+
+    @Test
+    fun aCancelledResultWithoutDataReachesTheFragmentThatAskedForIt() {
+        val asking = Asking()
+        main.supportFragmentManager.beginTransaction().add(asking, "asking").commitNow()
+        val intent = Intent(main, SignInActivity::class.java)
+        asking.startActivityForResult(intent, 7)
+        shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null)
+        assertEquals(Activity.RESULT_CANCELED, asking.result)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obvenia.host
 
 import android.Manifest
+import android.os.Bundle
 import android.text.style.ClickableSpan
 import android.text.Spanned
 import android.view.View
@@ -9,6 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import com.facebook.drawee.view.SimpleDraweeView
 import com.obvenia.common.ObveNiaConstants
 import com.obvenia.common.db.LitePalManager
+import com.obvenia.common.db.SplashTable
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.mine.main.BrowserActivity
 import com.obvenia.mine.resetState
@@ -90,6 +92,33 @@ class StartTest {
         Thread.sleep(4500)
         ShadowLooper.idleMainLooper()
         assertNull(nextStarted())
+    }
+
+    @Test
+    fun aFailedSplashRequestOpensTheMainScreenOnceWhileTheCachedSplashCountsDown() {
+        SpHelper.isNotFirstIn = true
+        LitePalManager.saveSplash(arrayListOf(SplashTable()))
+        System.setProperty("obvenia.base_url", LocalServer.start() + "missing/")
+        try {
+            val splash = screens.open(SplashActivity::class.java).get()
+            waitUntil { splash.isFinishing }
+            startedActivity(MainActivity::class.java)
+            // the countdown still runs out and must not open the main screen again
+            waitUntil { splash.outTime == 1L }
+            Thread.sleep(200)
+            ShadowLooper.idleMainLooper()
+            assertNull(nextStarted())
+        } finally {
+            System.setProperty("obvenia.base_url", LocalServer.start())
+        }
+    }
+
+    @Test
+    fun theGuideCanBeLeftBeforeTheTermsAreConfirmed() {
+        val guide = screens.open(GuideActivity::class.java)
+        ShadowLooper.idleMainLooper()
+        guide.pause().stop().saveInstanceState(Bundle()).destroy()
+        assertTrue(guide.get().isDestroyed)
     }
 
     @Test

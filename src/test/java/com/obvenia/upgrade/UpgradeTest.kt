@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -50,10 +51,10 @@ class UpgradeTest {
     fun tearDown() = RxJavaPlugins.reset()
 
     /** The installed version is 130 (manifest); the server offers [code] with [way]. */
-    private fun check(code: Int, way: Int): Pair<MainActivity, UpdateDialogFragment?> {
+    private fun check(code: Int, way: Int, screen: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()): Pair<MainActivity, UpdateDialogFragment?> {
         LocalServer.state.version.version_code = code
         LocalServer.state.version.upgrade_way = way
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = screen.get()
         UpdateAppUtil.updateApp(activity, 0)
         ShadowLooper.idleMainLooper()
         return activity to activity.supportFragmentManager.findFragmentByTag("dialog") as UpdateDialogFragment?
@@ -105,6 +106,37 @@ class UpgradeTest {
         request.bytesSoFar = 2000
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         assertFalse(popup.isShowing)
+    }
+
+    @Test
+    fun aFailedForcedDownloadClosesItsProgress() {
+        check(131, 2).second!!.requireView().findViewById<View>(R.id.confirm).performClick()
+        ShadowLooper.idleMainLooper()
+        val popup = shadowOf(app).latestPopupWindow
+        val request = shadowOf(downloads.getRequest(DownloadAppUtils.downloadUpdateApkId))
+        request.totalSize = 2000
+        request.bytesSoFar = 500
+        request.status = DownloadManager.STATUS_FAILED
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1200))
+        assertFalse(popup.isShowing)
+    }
+
+    @Test
+    fun aLinkTheDownloadManagerRefusesOpensInTheBrowser() {
+        val url = LocalServer.start().replace("http:", "ftp:") + "files/app-release.apk"
+        DownloadAppUtils.downloadForAutoInstall(app, url, "dayanyuan.apk", "1.3.0")
+        val view = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(url, view.dataString)
+    }
+
+    @Test
+    fun aRecreatedScreenDropsTheDialogThatLostItsCallback() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        check(131, 1, screen)
+        screen.recreate()
+        ShadowLooper.idleMainLooper()
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("dialog"))
     }
 
     @Test

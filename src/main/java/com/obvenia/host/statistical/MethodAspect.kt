@@ -21,7 +21,7 @@ class MethodAspect {
     }
 
     @Around("cut()")
-    fun annoCut(joinPoint: ProceedingJoinPoint) {
+    fun annoCut(joinPoint: ProceedingJoinPoint): Any? {
         val args = joinPoint.args
         val methodSignature = joinPoint.signature as MethodSignature
         val parameterNames = methodSignature.parameterNames
@@ -31,5 +31,7 @@ class MethodAspect {
         if (!isNull) {
             StatementHelper.state(parameterNames[0], args[0])
         }
+        // The annotated method then runs as called, and its result goes back to the caller.
+        return joinPoint.proceed()
     }
 }

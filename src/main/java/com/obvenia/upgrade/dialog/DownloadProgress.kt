@@ -91,7 +91,10 @@ class DownloadProgress(
                     cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
                 val downloadSize = cursor.getLong(columnIndexTotalSize)
                 val downloadSoFar = cursor.getLong(columnIndexDownloadSoFar)
+                val status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
                 cursor.close()
+                // A failed download counts as a failure here too.
+                check(status != DownloadManager.STATUS_FAILED) { "download failed" }
                 // For example, 3,000,000 of 12,000,000 bytes gives 3,000,000 * 100 / 12,000,000 =
                 // 25. A total of 0 throws here and ends in the catch below.
                 percent = downloadSoFar * 100 / downloadSize
@@ -114,11 +117,11 @@ class DownloadProgress(
                     // different values.
                     updateTotalSize.text = "${getDownloadPercent()}%"
                     updateProgressBar.progress = getDownloadPercent().toInt()
-                    // Polling stops only at exactly 100; any other value schedules the next poll
-                    // one second later.
+                    // Polling stops at exactly 100 or once a failure has closed the popup; any other
+                    // value schedules the next poll one second later.
                     if (getDownloadPercent().toInt() == 100) {
                         dismiss()
-                    } else {
+                    } else if (isShowing) {
                         mHandler.sendEmptyMessageDelayed(1, 1000)
                     }
                 }

@@ -4,11 +4,8 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import android.os.Environment
 import android.text.TextUtils
-
-import androidx.core.content.FileProvider
 
 import java.io.File
 
@@ -20,18 +17,12 @@ class DownloadAppUtils{
         var downloadUpdateApkId: Long = -1
 
         var downloadUpdateApkFilePath: String? = ""
+        /**
+         * DownloadManager could not take the download: the browser downloads the apk from its URL.
+         */
         private fun downloadForWebView(context: Context, url: String) {
-            val targetFile = File(Environment.getExternalStorageDirectory(), "dayanyuan.apk")
-            val intent = Intent(Intent.ACTION_VIEW)
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            val uri: Uri
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", targetFile)
-                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            } else {
-                uri = Uri.fromFile(targetFile)
-            }
-            intent.setDataAndType(uri, "application/vnd.android.package-archive")
             context.startActivity(intent)
         }
 

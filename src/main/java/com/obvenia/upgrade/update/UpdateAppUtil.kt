@@ -63,7 +63,11 @@ class UpdateAppUtil {
 
 
 
-        fun updateApp(context: Context, status:Int): Boolean {
+        /**
+         * Asks the server for its version; the answer arrives later, so whether a dialog is shown is
+         * known only then (see bo).
+         */
+        fun updateApp(context: Context, status:Int) {
             getAPPServerVersion(context,object :VersionCallBack{
                 override fun callBack(versionCode: Int, apkurl: String, versionName: String, versionDetail: String, updateBool: Int) {
                     // upgrade_way 0 shows no dialog; any other value shows it.
@@ -97,7 +101,6 @@ class UpdateAppUtil {
                     }
                 }
             })
-            return bo
         }
 
         interface VersionCallBack{
