@@ -18,13 +18,17 @@ import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.blankj.utilcode.util.SPUtils
+import com.obvenia.common.db.CitiesTable
 import com.obvenia.common.db.LitePalManager
+import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.model.HomeViewModel
 import com.obvenia.common.utils.MapUtils
 import com.obvenia.gaodemap.activity.MMapActivity
 import com.obvenia.gaodemap.entry.GaodeCinema
 import com.obvenia.gaodemap.entry.RegionItem
+import com.obvenia.gaodemap.fragment.MMapFragment
 import com.obvenia.gaodemap.interfaces.ClusterClickListener
 import com.obvenia.mcabin.main.map.ClusterOverlay
 import org.junit.Assert.assertEquals
@@ -82,6 +86,34 @@ class CinemaMapTest {
         card.performClick()
         assertEquals(1, SpHelper.nearbyCinema!!.id)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun anotherCityReplacesTheCinemasOnTheMapEvenBeforeALocationFix() {
+        val renmin = GaodeCinema(4, "光影私人影院（人民广场店）", "", "", "上海市", "上海", "", 121.475200, 31.231700)
+        System.setProperty("amap.location.lat", "")
+        try {
+            val fragment = screens.open(MMapActivity::class.java).get().supportFragmentManager.fragments[0]
+            val map = mapOf(fragment)
+            waitUntil { tap(map, wudaokou); text(fragment, R.id.tvCinemaName) == wudaokou.name }
+            EventBusHelper.sendEvent(MCEvent(101, LitePalManager.getCities("上海")))
+            waitUntil { tap(map, renmin); text(fragment, R.id.tvCinemaName) == renmin.name }
+            // 北京's cinemas are gone from the map
+            map.map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(wudaokou.latitude, wudaokou.longitude), 12f))
+            tap(map, wudaokou)
+            assertEquals(renmin.name, text(fragment, R.id.tvCinemaName))
+        } finally {
+            System.clearProperty("amap.location.lat")
+        }
+    }
+
+    @Test
+    fun aLocatedCityWithoutARowOpensTheMapThereAndARecreatedScreenKeepsOneMap() {
+        SpHelper.localCity = CitiesTable(0, "成都", "104.066801,30.572815", "104.066801", "30.572815")
+        val screen = screens.open(MMapActivity::class.java)
+        assertEquals(30.572815, mapOf(screen.get().supportFragmentManager.fragments[0]).map.cameraPosition.target.latitude, 1e-6)
+        screen.recreate()
+        assertEquals(1, screen.get().supportFragmentManager.fragments.count { it is MMapFragment })
     }
 
     @Test

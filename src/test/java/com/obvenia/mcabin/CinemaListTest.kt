@@ -80,19 +80,33 @@ class CinemaListTest {
     }
 
     @Test
-    fun pagesLoadUntilTheLastThenShowTheEnd() {
+    fun pagesLoadUntilTheLastThenShowTheEndAndANewSearchPagesAgain() {
         @Suppress("UNCHECKED_CAST")
         val cinemas = LocalServer.state.seed.cinemas as MutableList<SeedCinema>
         (1..25).forEach { cinemas += cinemas[0].copy(id = 100 + it, name = "测试影院$it", latitude = 39.90 + it / 1000.0) }
         val screen = openCabin()
         val list = screen.findViewById<RecyclerView>(R.id.mCabinRv)
         val adapter = list.adapter as BaseQuickAdapter<*, *>
+        val inserted = ArrayList<Pair<Int, Int>>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                inserted += positionStart to itemCount
+            }
+        })
         waitUntil { adapter.data.size == 20 }
         list.scrollToPosition(adapter.itemCount - 1)
         waitUntil { adapter.data.size == 28 }
         list.scrollToPosition(adapter.itemCount - 1)
         waitUntil { adapter.footerLayoutCount == 1 }
         assertEquals(28, adapter.data.size)
+
+        screen.findViewById<EditText>(R.id.mSearchEt).setText("测试影院")
+        waitUntil { adapter.data.size == 20 }
+        assertEquals(0, adapter.footerLayoutCount)
+        list.scrollToPosition(adapter.itemCount - 1)
+        waitUntil { adapter.data.size == 25 }
+        // the second page's rows were reported where they stand
+        assertTrue(inserted.toString(), (20 to 8) in inserted)
     }
 
     @Test

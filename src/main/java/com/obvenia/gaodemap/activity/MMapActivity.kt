@@ -42,8 +42,9 @@ class MMapActivity : BaseActivity() {
         router.withBoolean("isCanSelectCabin", isCanSelectCabin)
         // 获取fragment
         fraggment = router.navigation() as Fragment
-        // The fragment is added into R.id.content; the back control is bound afterwards.
-        supportFragmentManager.beginTransaction()
+        // The fragment is added into R.id.content, unless the fragment manager has brought it back in
+        // a re-created screen; the back control is bound afterwards.
+        if (supportFragmentManager.findFragmentById(R.id.content) == null) supportFragmentManager.beginTransaction()
             .add(R.id.content, fraggment)
             .commit()
         bindEvent()

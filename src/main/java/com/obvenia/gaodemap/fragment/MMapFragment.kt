@@ -86,11 +86,12 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
         savedInstanceState: Bundle?
     ): View {
         // SpHelper.localCity must carry a city name here, or the `!!` throws. The selected city is
-        // used only when the located city has no row in CitiesTable. This runs before the
-        // cached-view check, so locationCity is looked up again every time a view is requested.
+        // used only when the located city has no row in CitiesTable; with neither, locationCity
+        // stays null. This runs before the cached-view check, so locationCity is looked up again
+        // every time a view is requested.
         locationCity = LitePalManager.getCities(SpHelper.localCity?.city?.let { MCUtils.run { it.delShi() } }!!)
         if (locationCity == null) {
-            locationCity = LitePalManager.getCities(SpHelper.selectCity?.city?.let { MCUtils.run { it.delShi() } }!!)
+            locationCity = SpHelper.selectCity?.city?.let { LitePalManager.getCities(MCUtils.run { it.delShi() }) }
         }
         // The view inflated first is reused, so the MapView and AMap are built only once per
         // fragment instance.
@@ -254,11 +255,11 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateCity(event: MCEvent<CitiesTable>) {
-        // Code 101 carries the newly chosen city. initPoint reads aMapLocation, so a location fix
-        // must already have arrived.
+        // Code 101 carries the newly chosen city. initPoint reads aMapLocation, so it runs only once
+        // a location fix has arrived.
         if (event.code == 101) {
             val data = event.data
-            initPoint()
+            if (::aMapLocation.isInitialized) initPoint()
             loopGetCinema(data)
         }
     }
@@ -334,7 +335,10 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
 
     private fun render(cinemaEntry: CinemaEntry) {
 
-        // Often-used stores come first, followed by the other stores, in one list.
+        // Often-used stores come first, followed by the other stores, in one list that replaces
+        // the previous city's; the previous overlay leaves the map.
+        mMarkerList.clear()
+        mClusterOverlay?.onDestroy()
         mMarkerList.addAll(cinemaEntry.data.often_use_store.filterNotNull())
         mMarkerList.addAll(cinemaEntry.data.other_store.cinemas)
 

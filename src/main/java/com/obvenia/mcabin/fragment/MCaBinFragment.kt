@@ -116,11 +116,14 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
 
             }
 
-            // Each keystroke restarts at page 1 and reloads with isLoading false, so the result
-            // replaces the list rather than appending to it.
+            // Each keystroke restarts at page 1, turns load-more back on, drops the end footer and
+            // reloads with isLoading false, so the result replaces the list rather than appending
+            // to it.
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 page = 1
                 searchText = s.toString()
+                mNearCinemaAdapter.setEnableLoadMore(true)
+                mNearCinemaAdapter.removeFooterView(footView)
                 loadData(cityTable,keywords = s.toString())
             }
 
@@ -267,9 +270,9 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
                 )
             }
             mList.addAll(listHeadEntry)
-            // The start index is one past the old list size: with 10 rows already shown and 5
-            // appended, mList grows to 15 and the range starts at 15 - 5 + 1 = 11, count 5.
-            mNearCinemaAdapter.notifyItemRangeInserted((mList.size - listHeadEntry.size + 1),listHeadEntry.size)
+            // The range starts at the old list size: with 10 rows already shown and 5 appended,
+            // mList grows to 15 and the range starts at 15 - 5 = 10, count 5.
+            mNearCinemaAdapter.notifyItemRangeInserted((mList.size - listHeadEntry.size),listHeadEntry.size)
         }else{
             mList.clear()
             if (!cinemaEntry.data.often_use_store.isNullOrEmpty()){

@@ -53,10 +53,21 @@ class ClusterOverlay(
         return true
     }
 
-    private fun assignClusters() {
-        val projection = aMap.projection
+    /** Takes this overlay off the map: its markers go, and camera moves no longer group again. */
+    fun onDestroy() {
+        aMap.setOnCameraChangeListener(null)
+        aMap.setOnMarkerClickListener(null)
+        removeMarkers()
+    }
+
+    private fun removeMarkers() {
         clusters.forEach { it.mMarker?.remove() }
         clusters.clear()
+    }
+
+    private fun assignClusters() {
+        val projection = aMap.projection
+        removeMarkers()
         for (item in items) {
             val point = projection.toScreenLocation(item.getPosition())
             var cluster = clusters.find {
