@@ -115,6 +115,22 @@ class OrderDetailTest {
     }
 
     @Test
+    fun anOrderPaidOnTheScreenIsNotClosedWhenItsTimeWouldHaveRunOut() {
+        val free = newOrder(account)
+        LocalServer.state.bind(free, account.coupons.first { it.name == "新人免单券" })
+        LocalServer.state.timeShift = 830 // 70 s left: 10 s on the screen's countdown
+        val screen = open(free)
+        waitUntil { screen.text(R.id.tvODState) == "待支付" }
+        val end = System.currentTimeMillis() + 12000
+        screen.tap(R.id.tvODPay)
+        waitUntil { screen.text(R.id.tvODState) == "已支付" }
+        waitUntil { System.currentTimeMillis() > end }
+        settle()
+        assertEquals(null, screen.supportFragmentManager.findFragmentByTag("order_auto_close"))
+        assertEquals(1, free.status)
+    }
+
+    @Test
     fun aPaidOrderLeadsToTheCabinAndTheMapAFinishedOneToItsReview() {
         val paid = newOrder(account, status = 1)
         val screen = open(paid)

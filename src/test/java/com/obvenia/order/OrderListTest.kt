@@ -3,6 +3,7 @@ package com.obvenia.order
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -22,7 +23,9 @@ import com.obvenia.couponslib.texts
 import com.obvenia.mine.confirmDialog
 import com.obvenia.mrequestcabin.MRCabinCodeActivity
 import com.obvenia.order.main.AssessActivity
+import com.obvenia.order.main.OrderContentFragment
 import com.obvenia.order.main.OrderDetailActivity
+import com.obvenia.order.main.OrderFragment
 import com.obvenia.order.main.OrderListFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
@@ -128,6 +131,59 @@ class OrderListTest {
         confirmDialog()
         waitUntil { all.adapter().data.isEmpty() }
         assertEquals(2, unpaid.status)
+    }
+
+    @Test
+    fun anOrderRunningOutOfTimeClosesItselfNotTheNewerOneListedAboveIt() {
+        val older = newOrder(account)
+        LocalServer.state.timeShift = 830 // 70 s left: 10 s on the list's countdown
+        val all = open()[0]
+        waitUntil { all.adapter().data.size == 1 }
+        val end = System.currentTimeMillis() + 12000
+        val newer = newOrder(account)
+        all.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        settle()
+        waitUntil { all.adapter().data.size == 2 }
+        waitUntil { System.currentTimeMillis() > end }
+        settle()
+        assertEquals(listOf(2, 0), listOf(older.status, newer.status))
+        assertEquals(listOf(newer.tradeId), all.adapter().data.map { it.payOrder.trade_id })
+    }
+
+    @Test
+    fun leavingTheOrdersStopsTheirCountdowns() {
+        val unpaid = newOrder(account)
+        val all = open()[0]
+        waitUntil { all.adapter().data.size == 1 && all.row(unpaid.tradeId).text(R.id.tvCountDown).startsWith("剩余") }
+        val countDown = all.row(unpaid.tradeId).findViewById<TextView>(R.id.tvCountDown)
+        val host = all.context as FragmentActivity
+        host.supportFragmentManager.beginTransaction().remove(host.supportFragmentManager.fragments.first { it is OrderFragment }).commitNow()
+        val shown = countDown.text.toString()
+        val end = System.currentTimeMillis() + 2500
+        waitUntil { System.currentTimeMillis() > end }
+        assertEquals(shown, countDown.text.toString())
+    }
+
+    @Test
+    fun aRefreshThatFindsNoOrderLeavesNoRows() {
+        val done = newOrder(account, status = 13, startIn = -20000)
+        val all = open()[0]
+        waitUntil { all.adapter().data.size == 1 }
+        LocalServer.state.orders.remove(done.tradeId)
+        all.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        settle()
+        waitUntil { all.findViewById<RecyclerView>(R.id.recyclerView).childCount == 0 }
+        assertTrue(texts(all.findViewById(R.id.loading)).contains("暂无订单"))
+    }
+
+    @Test
+    fun recreatingTheScreenKeepsOneOrdersContent() {
+        val host = screens.open(OrderHostActivity::class.java)
+        settle()
+        host.recreate()
+        settle()
+        val tabs = host.get().supportFragmentManager.fragments.filterIsInstance<OrderFragment>()
+        assertEquals(listOf(1, 1), tabs.map { tab -> tab.childFragmentManager.fragments.count { it is OrderContentFragment } })
     }
 
     @Test

@@ -48,9 +48,13 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 				setOrderItem(helper,true)
 
 				val countDown: CountDown
-				// The CountDown is kept in the view's tag, so a recycled holder reuses one
-				// instance per TextView instead of creating one on every bind.
-				if(tvCountDown.tag == null){
+				// The CountDown is kept in the view's tag and in the order, so rebinding the same
+				// order to its holder reuses it. A holder bound to another order, or an order bound
+				// to another holder, stops the old one and starts its own.
+				if(tvCountDown.tag == null || tvCountDown.tag !== uiPayOrder?.countDown){
+					closeTimer(tvCountDown)
+					uiPayOrder?.countDown?.dispose()
+					tvCountDown.visibility = View.VISIBLE
 					countDown = CountDown(tvCountDown.context,object : CountDownInterface
 					{
 						override fun isComplete()
@@ -60,6 +64,7 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 						}
 					})
 					tvCountDown.tag = countDown
+					uiPayOrder?.countDown = countDown
 				}else{
 					countDown = tvCountDown.tag as CountDown
 				}

@@ -47,6 +47,11 @@ class OrderDetailActivity : ScanIntoCabinActivity(){
      */
     private var isInit = true
     private val retryMax = 5
+    /**
+     * The unpaid countdown on tvODCutDown. Each load that shows the order stops it, and
+     * dealPayFail starts a new one while the order is unpaid.
+     */
+    private var timer: CountDown? = null
     private lateinit var orderDetail :OrderDetailsData
     private lateinit var payOrder: PayOrder
     /**
@@ -97,6 +102,7 @@ class OrderDetailActivity : ScanIntoCabinActivity(){
     }
 
     private fun initData() {
+        timer?.dispose()
         // dealPayFail may override both visibilities for status 0.
         vODDone.visibility = if(arrayListOf(1,11,13,15,16).contains(orderDetail.trade_status))  View.VISIBLE
         else View.GONE
@@ -176,7 +182,7 @@ class OrderDetailActivity : ScanIntoCabinActivity(){
             val effectiveTime = orderDetail.effective_time.toLong()
             tvODCutDown.text = DateUtil.getDateToString(effectiveTime)
             if (effectiveTime > 0){
-                val timer = CountDown(
+                timer = CountDown(
                     tvODCutDown.context,
                     object : CountDownInterface{
                         override fun isComplete() {
@@ -185,7 +191,7 @@ class OrderDetailActivity : ScanIntoCabinActivity(){
                     })
                     .setTotal(effectiveTime)
                     .setTimeFormat(CountDown.CountDownFormat.Minute)
-                timer.startCountDown(tvODCutDown)
+                timer?.startCountDown(tvODCutDown)
             }else{
                 autoComplete()
             }

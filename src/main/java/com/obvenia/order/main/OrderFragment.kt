@@ -22,10 +22,11 @@ class OrderFragment : BaseFragment() {
         lp.height = BarUtils.getStatusBarHeight()
         vStatusBar.layoutParams = lp
 
-        // commitAllowingStateLoss does not throw if state was already saved, but this add can then
-        // be lost on restore.
-        childFragmentManager.beginTransaction().add(R.id.content, OrderContentFragment())
-                .commitAllowingStateLoss()
+        // A content page restored with this fragment is kept. commitAllowingStateLoss does not
+        // throw if state was already saved, but this add can then be lost on restore.
+        if (childFragmentManager.findFragmentById(R.id.content) == null)
+            childFragmentManager.beginTransaction().add(R.id.content, OrderContentFragment())
+                    .commitAllowingStateLoss()
 
     }
 

@@ -70,8 +70,10 @@ class OrderListFragment : RefreshRecyclerFragment() {
                 return@Observer
             }
             totalPage = it.data.pageSize
-            // Page 1 replaces the whole list. Later pages append to it.
+            // Page 1 replaces the whole list, and stops the countdowns of the rows it replaces.
+            // Later pages append to it.
             if (currPage == 1) {
+                adapter.dispose()
                 mOrders.clear()
             }
             val temp = ArrayList<UiPayOrder>()
@@ -81,9 +83,9 @@ class OrderListFragment : RefreshRecyclerFragment() {
                 }
                 temp.add(UiPayOrder(it.data.orders[i]))
             }
-            // An empty page leaves the adapter data as it was, so rows from earlier pages stay on
-            // screen.
-            if (temp.isNotEmpty()) {
+            // An empty later page leaves the adapter data as it was, so rows from earlier pages
+            // stay on screen. An empty page 1 empties the list.
+            if (temp.isNotEmpty() || currPage == 1) {
                 mOrders.addAll(temp)
                 adapter.setNewData(mOrders)
             }
