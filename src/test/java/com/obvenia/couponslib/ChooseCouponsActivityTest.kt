@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.obvenia.common.entry.profile.Coupon
 import com.obvenia.couponslib.ui.choosecoupons.ChooseCouponsActivity
 import com.obvenia.mine.signIn
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -76,6 +77,17 @@ class ChooseCouponsActivityTest {
         assertEquals(listOf("新人免单券", "8折优惠券"), activity.names())
         activity.rows().getChildAt(1).findViewById<View>(R.id.couponsBg).performClick()
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aRefreshThatFindsNoCouponLeavesNoRows() {
+        val activity = choose(newOrder(account).tradeId)
+        waitUntil { activity.rows().childCount == 3 }
+        account.coupons.clear()
+        activity.findViewById<SmartRefreshLayout>(R.id.chooseCouponsTRL).autoRefresh()
+        settle()
+        waitUntil { activity.rows().childCount == 0 }
+        assertTrue(texts(activity.findViewById(R.id.chooseCouponsLoading)).contains("暂无数据"))
     }
 
     @Test

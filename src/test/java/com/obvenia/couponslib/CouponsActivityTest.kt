@@ -3,9 +3,12 @@ package com.obvenia.couponslib
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.obvenia.common.utils.MCUtilsTest
 import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.couponslib.ui.coupons.CouponsActivity
+import com.obvenia.couponslib.ui.coupons.CouponsHasUseFragment
 import com.obvenia.couponslib.ui.coupons.CouponsNotUseFragment
+import com.obvenia.couponslib.ui.coupons.CouponsOverdueFragment
 import com.obvenia.mine.signIn
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -68,6 +71,26 @@ class CouponsActivityTest {
         refresh.loadMore()
         waitUntil { adapter().footerLayoutCount == 1 }
         assertEquals(15, adapter().data.size)
+    }
+
+    @Test
+    fun pullingUpBeforeTheFirstPageHasArrivedWaitsForIt() {
+        val screen = Robolectric.buildActivity(MCUtilsTest.Screen::class.java).setup().get()
+        synchronized(LocalServer) { // the server answers nothing meanwhile
+            screen.supportFragmentManager.beginTransaction().add(android.R.id.content, CouponsOverdueFragment.newInstance())
+                .add(android.R.id.content, CouponsHasUseFragment.newInstance()).add(android.R.id.content, CouponsNotUseFragment.newInstance()).commitNow()
+            listOf(R.id.couponsTRL, R.id.couponsHasUseTRL, R.id.couponsOverdueTRL).forEach { screen.findViewById<SmartRefreshLayout>(it).loadMore() }
+        }
+        waitUntil { screen.findViewById<RecyclerView>(R.id.couponsRv).childCount == 3 }
+    }
+
+    @Test
+    fun recreatingTheScreenShowsEachTabOnce() {
+        val screen = Robolectric.buildActivity(CouponsActivity::class.java).setup()
+        waitUntil { screen.get().titles() == listOf("可使用(3)", "已使用(1)", "已过期(1)") }
+        account.coupons.clear()
+        screen.recreate()
+        waitUntil { screen.get().titles() == listOf("可使用(0)", "已使用(0)", "已过期(0)") }
     }
 
     @Test

@@ -93,6 +93,7 @@ class ChooseCouponsActivity : BaseActivity() {
                         chooseCouponsLoading.endAnimation()
                     }
                     chooseCouponsLoading?.error(3, "优惠券")
+                    mAdapter.notifyDataSetChanged()
                 } else {
                     chooseCouponsLoading.visibility = View.GONE
                     chooseCouponsLoading.endAnimation()

@@ -175,8 +175,9 @@ class CouponsActivity : BaseActivity(), CouponsInterface
                 {
                     override fun onChanged(tabListData: List<String>?)
                     {
-                        // Titles are appended rather than replaced, then pager and navigator are
-                        // bound again. A null emission throws here.
+                        // Titles are replaced, then pager and navigator are bound again. A null
+                        // emission throws here.
+                        tabTitle.clear()
                         tabTitle.addAll(tabListData!!)
                         bindVpAndTb()
                     }

@@ -99,7 +99,12 @@ class CouponsHasUseFragment : BaseFragment()
         {
             override fun onLoadMore(it: RefreshLayout)
             {
-                // couponsEntry is lateinit, so this throws if load-more fires before any response.
+                // Before the first response there is no page count yet, so the pull just ends.
+                if (!::couponsEntry.isInitialized)
+                {
+                    couponsHasUseTRL.finishLoadMore()
+                    return
+                }
                 // data.pageSize is compared with the page number. For example, with pageSize 3,
                 // pages 2 and 3 are requested, and after that only the footer logic runs.
                 if (currPage < couponsEntry.data.pageSize)

@@ -67,9 +67,13 @@ class CouponsNotUseFragment : BaseFragment() {
 
         }
         view!!.findViewById<SmartRefreshLayout>(R.id.couponsTRL).setOnLoadMoreListener {
+            // Before the first response there is no page count yet, so the pull just ends.
+            if (!::couponsEntry.isInitialized) {
+                view!!.findViewById<SmartRefreshLayout>(R.id.couponsTRL).finishLoadMore()
+                return@setOnLoadMoreListener
+            }
             // Paging stops once currPage reaches data.pageSize from the last response, e.g.
-            // pageSize 3 allows pages 1, 2 and 3. couponsEntry is set only by the observer, so
-            // this listener relies on a first response having arrived.
+            // pageSize 3 allows pages 1, 2 and 3.
             if (currPage >= couponsEntry.data.pageSize) {
                 view!!.findViewById<SmartRefreshLayout>(R.id.couponsTRL).finishLoadMore()
                 view!!.findViewById<SmartRefreshLayout>(R.id.couponsTRL).setEnableLoadMore(false)

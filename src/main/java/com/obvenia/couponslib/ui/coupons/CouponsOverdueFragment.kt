@@ -66,9 +66,13 @@ class CouponsOverdueFragment : BaseFragment() {
             view!!.findViewById<SmartRefreshLayout>(R.id.couponsOverdueTRL).setEnableLoadMore(true)
         }
         view!!.findViewById<SmartRefreshLayout>(R.id.couponsOverdueTRL).setOnLoadMoreListener {
+            // Before the first response there is no page count yet, so the pull just ends.
+            if (!::couponsEntry.isInitialized) {
+                view!!.findViewById<SmartRefreshLayout>(R.id.couponsOverdueTRL).finishLoadMore()
+                return@setOnLoadMoreListener
+            }
             // Paging stops once currPage reaches data.pageSize of the last response. Load more
-            // stays enabled here, so each later pull just finishes and returns. couponsEntry must
-            // already be set by the observer.
+            // stays enabled here, so each later pull just finishes and returns.
             if (currPage >= couponsEntry.data.pageSize) {
                 view!!.findViewById<SmartRefreshLayout>(R.id.couponsOverdueTRL).finishLoadMore()
                 //在全部数据加载结束之后可以调用如下方法
