@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubserver.LocalServer
 import testutil.Screens
 import testutil.waitUntil
@@ -34,6 +35,7 @@ import testutil.waitUntil
 class FilmDetailTest {
     @get:Rule
     val screens = Screens()
+    private lateinit var screen: ActivityController<FilmDetailActivity>
     private lateinit var activity: FilmDetailActivity
     private lateinit var card: View
 
@@ -46,7 +48,13 @@ class FilmDetailTest {
     /** Opens the detail through the address a plate item carries, and waits for the film. */
     private fun open(filmId: String, name: String) {
         MCRouterUtils.navigationActivity("/movie/detail?film_id=$filmId", Source("板块", "3").toHashMap())
-        activity = screens.open(FilmDetailActivity::class.java, startedActivity(FilmDetailActivity::class.java)).get()
+        screen = screens.open(FilmDetailActivity::class.java, startedActivity(FilmDetailActivity::class.java))
+        shows(name)
+    }
+
+    /** Waits for the screen's detail dialog and its film. */
+    private fun shows(name: String) {
+        activity = screen.get()
         waitUntil { (activity.supportFragmentManager.findFragmentByTag("film_detail_dialog") as? DialogFragment)?.dialog != null }
         card = (activity.supportFragmentManager.findFragmentByTag("film_detail_dialog") as DialogFragment).dialog!!.window!!.decorView
         waitUntil { text(R.id.tvFilmName) == name }
@@ -89,6 +97,14 @@ class FilmDetailTest {
         click(R.id.ivFilmFavStatus)
         waitUntil { icon.drawable.level == 0 }
         assertTrue(account.favorites.isEmpty())
+    }
+
+    @Test
+    fun aRecreatedScreenShowsTheDetailAgain() {
+        open("1", "星河彼岸")
+        screen.recreate()
+        shows("星河彼岸")
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it.tag == "film_detail_dialog" })
     }
 
     @Test

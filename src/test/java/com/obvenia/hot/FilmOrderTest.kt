@@ -31,6 +31,8 @@ import stubserver.LocalServer
 import stubserver.Order
 import testutil.Screens
 import testutil.waitUntil
+import java.math.BigDecimal
+import java.util.Locale
 
 /** Chooses a way to pay in the pay popup on screen. */
 fun payWith(id: Int) {
@@ -71,6 +73,8 @@ class FilmOrderTest {
 
     @Test
     fun theBestCouponIsBoundAndAFreeOrderIsPaidBySystemPay() {
+        // another coupon was bound on an earlier visit: the one bound now is the one paid with
+        LocalServer.state.bind(order, account.coupons.first { it.name == "满30减10元" })
         open("减39.90元")
         assertEquals(listOf("星河彼岸", "光影私人影院（国贸店）（1号厅）", "39.90", "0.00"),
             listOf(R.id.tvFOName, R.id.tvFOHallName, R.id.tvFOMoney1, R.id.tvFOMoney2).map { text(it) })
@@ -101,11 +105,26 @@ class FilmOrderTest {
     }
 
     @Test
+    fun aFixedCouponIsPricedWithAPointInALocaleWithDecimalCommas() {
+        account.coupons.removeAll { it.name != "满30减10元" }
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            open("减10 元")
+            assertEquals("29.90", text(R.id.tvFOMoney2))
+            buy()
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
     fun systemPayIsRefusedWhenTheOrderDoesNotComeToZero() {
         open("减39.90元")
-        LocalServer.state.release(order)
+        // the server takes less off for the bound coupon than the page shows
+        order.couponMoney = BigDecimal.TEN
         buy()
-        waitUntil { lastToast() == "订单还需支付39.90元，请选择其他支付方式" }
+        waitUntil { lastToast() == "订单还需支付29.90元，请选择其他支付方式" }
         assertEquals(0, order.status)
         assertFalse(activity.isFinishing)
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)

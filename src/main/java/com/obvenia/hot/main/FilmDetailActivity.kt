@@ -1,6 +1,7 @@
 package com.obvenia.hot.main
 
 import android.content.Intent
+import android.os.Bundle
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.obvenia.common.base.BaseActivity
@@ -44,6 +45,13 @@ class FilmDetailActivity: BaseActivity(), FilmDetailAction {
 
     override fun getLoadingView(): MCLoadStateView? {
         return null
+    }
+
+    // The dialogs of this screen take their film and callbacks through constructors, which the
+    // fragment manager cannot call to restore them (process restore, configuration change), so
+    // nothing is restored: initView adds the detail afresh.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(null)
     }
 
     override fun initView() {

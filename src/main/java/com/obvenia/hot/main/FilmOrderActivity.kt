@@ -39,6 +39,8 @@ import com.obvenia.hot.R
 import kotlinx.android.synthetic.main.activity_film_order.*
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 @Route(path = MCRouterConstant.FILM_ORDER)
 @ARouterAnnotation
@@ -104,6 +106,7 @@ class FilmOrderActivity : BaseActivity(), CountDownInterface, OrderDialogView.Ca
             if (it != null && it.data != null && !it.data!!.coupons.isNullOrEmpty()) {
                 val coupon = it.data!!.coupons[0]
                 //选中第一张优惠券，绑定
+                couponId = coupon.coupon_id
                 orderViewModel.bindingCoupon(orderId, coupon.coupon_id)
                 // Any non-null bind result applies the coupon's price change to the page.
                 orderViewModel.baseModel.observe(this, Observer {
@@ -346,9 +349,9 @@ class FilmOrderActivity : BaseActivity(), CountDownInterface, OrderDialogView.Ca
      */
     private fun setTextMoney(couponsMoney: String = "0") {
         // Worked example: 39.9 - 10 gives "29.90". A coupon above the price shows a negative
-        // amount.
+        // amount. The point is fixed whatever the device's locale, since the buy tap parses it.
         val money: Float = orderDetail.trade_money.toFloat() - couponsMoney.toFloat()
-        val df = DecimalFormat("##0.00")
+        val df = DecimalFormat("##0.00", DecimalFormatSymbols(Locale.US))
         tvFOMoney2.text = df.format(money)
     }
 

@@ -200,6 +200,8 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
             btnFOPPayCancel.visibility = View.VISIBLE
             tvCutDown.visibility = View.VISIBLE
             tvFOPPayLabel.setText(getString(R.string.hot_pay_need))
+            // A reload after a payment can end up here again: the earlier countdown stops first.
+            if (this::countDown.isInitialized) countDown.disposeCount(disposables)
             countDown = CountDown(tvCutDown.context, object : CountDownInterface {
                 override fun isComplete() {
                     // When the countdown runs out, the order is closed as if the user had
