@@ -154,6 +154,7 @@ class SearchActivity : BaseActivity() {
             mHistoryCl.visibility = View.GONE
             return
         }
+        mHistoryCl.visibility = View.VISIBLE
         mHistoryIv.visibility = if (mAllList.size > 5) View.VISIBLE else View.GONE
         mAdapter = object :
             BaseQuickAdapter<HistoricalSearchTable, BaseViewHolder>(R.layout.activity_search_history_item) {

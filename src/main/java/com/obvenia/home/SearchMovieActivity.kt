@@ -164,10 +164,11 @@ class SearchMovieActivity : BaseActivity(), MCLoadStateView.OnReloadClickListene
 
             if (isLoadMore) {
                 mList.addAll(films)
+                // Example: 10 items plus 5 new gives size 15, so the range starts at 10 for 5
+                // items. It is announced first, so loadMoreComplete then redraws the load-more
+                // row where it now is.
+                mAdapter.notifyItemRangeInserted(mList.size - films.size, films.size)
                 mAdapter.loadMoreComplete()
-                // Example: 10 items plus 5 new gives size 15, so the range starts at 11 for 5
-                // items.
-                mAdapter.notifyItemRangeInserted(mList.size - films.size + 1, films.size)
                 return@Observer
             }
             mList.clear()

@@ -15,6 +15,8 @@ import com.google.gson.Gson
 import com.obvenia.common.db.CitiesTable
 import com.obvenia.common.db.LitePalManager
 import com.obvenia.common.entry.profile.AccountWrapper
+import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.home.main.HomeFragment
@@ -35,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.LocalServer
 import stubserver.Order
+import stubserver.SeedBanner
 import testutil.Screens
 import testutil.waitUntil
 import java.math.BigDecimal
@@ -101,6 +104,30 @@ class HomeFragmentTest {
         val page = Uri.parse(started.getStringExtra(ARouter.RAW_URI))
         assertEquals("/web/webview", page.path)
         assertEquals("${LocalServer.start()}pages/shop.html", page.getQueryParameter("url"))
+    }
+
+    @Test
+    fun bannersHiddenWhileThereAreNoneShowWhenTheyCome() {
+        @Suppress("UNCHECKED_CAST")
+        val banners = LocalServer.state.seed.banners as MutableList<SeedBanner>
+        val kept = banners.toList()
+        banners.clear()
+        val banner = open().findViewById<MZBannerView<*>>(R.id.vTSMBanner)
+        waitUntil { banner.visibility == View.GONE }
+        banners += kept
+        // another city is picked: the tab shows its cinema and loads its banners
+        EventBusHelper.sendEvent(MCEvent<String?>(103, null))
+        waitUntil { banner.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aLaterLocationKilometresAwayLoadsTheCinemaThere() {
+        open()
+        waitUntil { text(R.id.mMovieName) == "光影私人影院（国贸店）" }
+        System.setProperty("amap.location.lat", "39.9929")
+        System.setProperty("amap.location.lng", "116.3376")
+        home.onReloadClick()
+        waitUntil { text(R.id.mMovieName) == "光影私人影院（五道口店）" }
     }
 
     private fun pages(banner: MZBannerView<*>): List<View> {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.obvenia.common.db.LitePalManager
+import com.obvenia.hot.announced
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -73,7 +74,8 @@ class SearchTest {
 
         listOf("一", "二", "一", "三", "四", "五", "六", "七").forEach { search(screen, it) }
         assertEquals(7, LitePalManager.getHistoricalSearchText(1).size)
-        val view = Robolectric.buildActivity(SearchActivity::class.java).setup().get().window.decorView
+        val again = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        val view = again.get().window.decorView
         val history = view.findViewById<RecyclerView>(R.id.mHistoryRl)
         assertEquals(6, history.adapter!!.itemCount)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.mHistoryIv).visibility)
@@ -83,6 +85,10 @@ class SearchTest {
         view.findViewById<View>(R.id.mClear).performClick()
         waitUntil { view.findViewById<View>(R.id.mHistoryCl).visibility == View.GONE }
         assertEquals(0, LitePalManager.getHistoricalSearchText(1).size)
+        // a new word, then back from its results
+        search(again.get(), "八")
+        again.pause().resume()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.mHistoryCl).visibility)
     }
 
     @Test
@@ -94,6 +100,7 @@ class SearchTest {
         val list = results.findViewById<RecyclerView>(R.id.mCommonMovieRv)
         val adapter = list.adapter as BaseQuickAdapter<*, *>
         waitUntil { adapter.data.size == 10 }
+        val seen = announced(adapter)
         repeat(2) {
             list.scrollToPosition(adapter.itemCount - 1)
             waitUntil { adapter.data.size == 16 }
@@ -101,6 +108,7 @@ class SearchTest {
         list.scrollToPosition(adapter.itemCount - 1)
         waitUntil { adapter.footerLayoutCount == 1 }
         assertEquals(16, adapter.data.size)
+        assertEquals("+10,6", seen.first())
         // a new word starts at its own first page
         results.findViewById<EditText>(R.id.mSearchEt).setText("山海")
         waitUntil { texts(list, R.id.mCommonMovieNameTv) == listOf("山海之间") }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.obvenia.common.entry.film.CommonCinema
 import com.obvenia.common.helper.SpHelper
@@ -57,3 +58,11 @@ fun hostMainScreen(screens: Screens) {
 /** What this screen last asked to start for a result (plain starts are listed there too: they are passed). */
 fun startedForResult(activity: Activity): ShadowActivity.IntentForResult =
     generateSequence { shadowOf(activity).nextStartedActivityForResult }.first { it.requestCode != -1 }
+
+/** What the adapter tells its list from now on: "+start,count" for inserted rows, "*" for all rows changed. */
+fun announced(adapter: RecyclerView.Adapter<*>): List<String> = ArrayList<String>().also { seen ->
+    adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        override fun onChanged() { seen += "*" }
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { seen += "+$positionStart,$itemCount" }
+    })
+}

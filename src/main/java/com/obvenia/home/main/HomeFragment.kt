@@ -187,7 +187,8 @@ class HomeFragment :
         val mcSubscriberHelper = MCSubscriberHelper<CitiesTable>(this)
         // Error code 12 falls back to the stored local city, or to the default location if none is
         // stored. Code 0 builds an entry from the fix. Any other code keeps the default. In every
-        // case the entry is then stored as the local city.
+        // case the entry is then stored as the local city, through changData after its distance
+        // check unless the picked city wins.
         LocationManager.location(context!!)?.setLocationListener(object : AMapLocationListener {
             override fun onLocationChanged(aMapLocation: AMapLocation?) {
                 // 12: location permission or GPS unavailable, fall back to the stored city
@@ -226,10 +227,10 @@ class HomeFragment :
                 }
 
 
-                SpHelper.localCity = locationEntry!!
                 // When the checked-city flag is set, the user's picked city wins over the fix, so
                 // getSelectCity must be non-null here.
                 if (SpHelper.isCheckedCity) {
+                    SpHelper.localCity = locationEntry!!
                     getNetData(SpHelper.selectCity!!)
                 } else {
                     mcSubscriberHelper.subscribe(locationEntry!!)
@@ -418,18 +419,17 @@ class HomeFragment :
 
     /**
      * Anything that is not a CitiesTable is ignored. The first load always fetches. Later updates
-     * go through the distance check.
+     * go through the distance check, from the local city stored before; then data is stored.
      */
     override fun changData(data: Any?) {
         if (data == null || data !is CitiesTable) return
 
-        SpHelper.localCity = data
         if (isFirstLoad) {
             getNetData(data)
         } else {
             checkChangeData(data)
         }
-
+        SpHelper.localCity = data
     }
 
     private fun checkChangeData(data: CitiesTable) {
@@ -621,12 +621,15 @@ class HomeFragment :
             }
 
             it.bannerEntry?.let {
-                // With no banner data the banner view is hidden and no pages are set.
+                // With no banner data the banner view is hidden and no pages are set; banners
+                // show it again.
                 if (it.data.isNullOrEmpty()) {
                     requireView().findViewById<MZBannerView<*>>(R.id.vTSMBanner).visibility =
                         View.GONE
                     return@Observer
                 }
+                requireView().findViewById<MZBannerView<*>>(R.id.vTSMBanner).visibility =
+                    View.VISIBLE
                 initBanner(it.data)
                 requireView().findViewById<RelativeLayout>(R.id.vLoading).visibility = View.GONE
                 requireView().findViewById<MCLoadStateView>(R.id.mStyleManagerLoading)?.endAnimation()
