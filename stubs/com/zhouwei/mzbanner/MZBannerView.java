@@ -103,7 +103,9 @@ public class MZBannerView<T> extends FrameLayout {
         clickListener = listener;
     }
 
+    /** Sets the banner's one page listener, as MZBannerView does: a later one replaces it. */
     public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        pageChangeListeners.clear();
         pageChangeListeners.add(listener);
     }
 

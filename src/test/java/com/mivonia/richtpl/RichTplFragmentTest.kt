@@ -19,11 +19,14 @@ import com.mivonia.richtpl.ui.widget.M7View
 import com.mivonia.richtpl.ui.widget.M8View
 import com.mivonia.richtpl.ui.widget.M9View
 import com.mivonia.richtpl.ui.widget.RankView
+import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.couponslib.texts
 import com.obvenia.home.HomeActivity
+import com.obvenia.hot.announced
 import com.obvenia.hot.atCinema
 import com.obvenia.hot.dialog
 import com.obvenia.hot.main.FilmDetailActivity
@@ -46,6 +49,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.LocalServer
+import stubserver.SeedDetail
+import stubserver.SeedPlate
 import testutil.Screens
 import testutil.waitUntil
 import java.time.Duration
@@ -60,11 +65,12 @@ class RichTplFragmentTest {
     @Before
     fun setUp() = resetState()
 
-    /** Opens the tab as the main screen does: added hidden, then shown. */
-    private fun open() {
+    /** Opens the tab as the main screen does: added hidden (then [whileHidden] runs), then shown. */
+    private fun open(whileHidden: (View) -> Unit = {}) {
         activity = screens.open(HomeActivity::class.java).get()
         val rich = MCRouterUtils.getFragment(MCRouterConstant.RICH_TPL) as RichTplFragment
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, rich).hide(rich).commitNow()
+        whileHidden(rich.requireView())
         activity.supportFragmentManager.beginTransaction().show(rich).commitNow()
         list = rich.requireView().findViewById(R.id.rvRT)
         waitUntil { rows() == 4 }
@@ -79,11 +85,16 @@ class RichTplFragmentTest {
         return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    private fun loadMore() {
+    private fun loadMore() = swipe { autoLoadMore() }
+
+    /** Pulls the list as a finger does, once the layout has settled. */
+    private fun swipe(pull: SmartRefreshLayout.() -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        list.rootView.findViewById<SmartRefreshLayout>(R.id.srRT).autoLoadMore()
+        list.rootView.findViewById<SmartRefreshLayout>(R.id.srRT).pull()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
+
+    private fun cityChanged() = EventBusHelper.sendEvent(MCEvent<String?>(103, null))
 
     @Test
     fun platesLoadPageByPageEachDrawnByTheWidgetItsTypeNames() {
@@ -99,6 +110,61 @@ class RichTplFragmentTest {
             M7View::class to "情侣专场", M9View::class to "合家欢", M3View::class to "燃爆动作", M8View::class to "经典重温",
             M10View::class to "店内活动", M5View::class to "新片速递", M6View::class to "猜你喜欢", M11View::class to "影迷专题")
         expected.forEachIndexed { i, (type, text) -> assertEquals(type.java, row(i, text).javaClass) }
+    }
+
+    @Test
+    fun newAndRefreshedRowsAreAnnouncedToTheList() {
+        open()
+        val seen = announced(list.adapter!!)
+        loadMore()
+        waitUntil { rows() == 8 }
+        assertEquals(listOf("+4,4"), seen)
+        cityChanged()
+        waitUntil { seen.size == 3 }
+        assertEquals(listOf("+4,4", "*", "+0,4"), seen)
+    }
+
+    @Test
+    fun aCityChangeBeforeTheTabIsFirstShownLoadsItsPlatesOnce() {
+        open { tab -> cityChanged(); waitUntil { tab.findViewById<View>(R.id.vRTLoad).visibility == View.GONE } }
+        loadMore()
+        waitUntil { rows() >= 8 }
+        loadMore()
+        waitUntil { rows() >= 11 }
+        assertEquals(11, rows())
+    }
+
+    @Test
+    fun aRefreshThatFindsNoPlatesCanBePulledAgain() {
+        open()
+        @Suppress("UNCHECKED_CAST")
+        val plates = LocalServer.state.seed.plates as MutableList<SeedPlate>
+        val kept = plates.toList()
+        plates.clear()
+        swipe { autoRefresh() }
+        waitUntil { list.rootView.findViewById<View>(R.id.vRTLoad).visibility == View.VISIBLE }
+        plates += kept
+        swipe { autoRefresh() }
+        waitUntil { rows() == 4 }
+    }
+
+    @Test
+    fun aPlateViewReusedForMoreItemsShowsThemAll() {
+        @Suppress("UNCHECKED_CAST")
+        val details = listOf("5", "8").map { id -> LocalServer.state.seed.plates.first { it.id == id }.details as MutableList<SeedDetail> }
+        val rest = details.map { d -> d.subList(1, d.size).let { tail -> tail.toList().also { tail.clear() } } }
+        open()
+        loadMore()
+        waitUntil { rows() == 8 }
+        row(4, "三代人的团聚")
+        row(7, "新店开业")
+        details.zip(rest).forEach { (d, tail) -> d += tail }
+        cityChanged()
+        waitUntil { rows() == 4 }
+        loadMore()
+        waitUntil { rows() == 8 }
+        row(4, "一封迟到的信")
+        row(7, "合作加盟")
     }
 
     @Test

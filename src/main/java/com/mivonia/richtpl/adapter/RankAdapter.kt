@@ -59,8 +59,8 @@ class RankAdapter(layoutResId: Int, layoutHeaderId: Int, data: MutableList<RankS
         StatisticalMethod.showEvent(
             ShowEvent(t.id,contentUrlType,source.source1, source.source2, source.source3, source.alias))
 
-        // The buy handler is attached only when film_status is "1"; otherwise only the gray icon
-        // is set.
+        // The buy handler is attached only when film_status is "1"; otherwise the gray icon is set
+        // and a handler left from the row's earlier film is dropped.
         if (item.t.film_status == "1") {
             ivRTBuy.onClick {
                 if (MCUtils.noSign(ivRTBuy.context as BaseActivity, false)) return@onClick
@@ -84,6 +84,7 @@ class RankAdapter(layoutResId: Int, layoutHeaderId: Int, data: MutableList<RankS
             }
             ivRTBuy.setImageResource(R.drawable.ic_buy_orange)
         } else {
+            ivRTBuy.setOnClickListener(null)
             ivRTBuy.setImageResource(R.drawable.ic_buy_gray_1)
         }
         // Visibility follows sell_status alone, separate from film_status.

@@ -73,10 +73,15 @@ class RichTplFragment : BaseFragment(),
         vRTLoad.visibility = View.VISIBLE
         vRTLoad.startAnimation()
         currPage = 1
+        // Reloading starts again from page 1, so rows kept from before a failed load-more go.
+        mList.clear()
+        mAdapter.notifyDataSetChanged()
         getPlateList()
     }
 
     private fun loadDataError(state: Int, msg: String = "") {
+        // No row arrives to turn pull-to-refresh back on after a refresh, so it is turned on here.
+        srRT.setEnableRefresh(true)
         vRTLoad.visibility = View.VISIBLE
         vRTLoad.endAnimation()
         vRTLoad.error(state, msg)
@@ -88,8 +93,10 @@ class RichTplFragment : BaseFragment(),
         when (event.code) {
             103 -> {
                 // Event 103 can arrive before the fragment has first been shown. In that case the
-                // adapter and list are wired here, before the refresh.
-                if (!this::mAdapter.isInitialized) {
+                // adapter and list are wired here, before the refresh, and the first show loads
+                // nothing more.
+                if (first) {
+                    first = false
                     mAdapter = RichTplAdapter(mList, this)
                     initRecyclerView()
                 }
@@ -193,13 +200,14 @@ class RichTplFragment : BaseFragment(),
     private fun refreshData() {
 
         // Both swipe actions stay off while the first page loads. Refresh is turned back on by the
-        // last row's detail or rank callback.
+        // last row's detail or rank callback, or by an empty or failed page.
         srRT.setEnableLoadMore(false)
         srRT.setEnableRefresh(false)
         currPage = 1
         isLoadMore = false
         // The list is cleared before the fetch, so renderView appends from index 0.
         mList.clear()
+        mAdapter.notifyDataSetChanged()
         getPlateList()
         mAdapter.removeAllFooterView()
         srRT.setEnableLoadMore(true)
@@ -278,14 +286,12 @@ class RichTplFragment : BaseFragment(),
                 vRTLoad.visibility = View.GONE
             }
         }
-        // The insert is only announced on load-more. With 4 rows already and 3 new ones, the size
-        // is 7 and the range starts at 7 - 3 + 1 = 5, spanning 3 rows.
-        if (isLoadMore) {
-            mAdapter.notifyItemRangeInserted(
-                mList.size - plateEntry.data.items.size + 1,
-                plateEntry.data.items.size
-            )
-        }
+        // The insert is announced for every page. With 4 rows already and 3 new ones, the size
+        // is 7 and the range starts at 7 - 3 = 4, spanning 3 rows.
+        mAdapter.notifyItemRangeInserted(
+            mList.size - plateEntry.data.items.size,
+            plateEntry.data.items.size
+        )
 
     }
 

@@ -67,7 +67,9 @@ class M10View @JvmOverloads constructor(
             return
         }
         // Unused slots are hidden: one item hides both left slots, two items hide only the lower
-        // one. Nothing here makes them visible again.
+        // one. A rebind shows both first, for a plate with more items than the last.
+        findViewById<View>(R.id.vRTM10LeftTop).visibility = View.VISIBLE
+        findViewById<View>(R.id.vRTM10LeftBottom).visibility = View.VISIBLE
         when (detailEntry.data.size) {
             1 -> {
                 findViewById<View>(R.id.vRTM10LeftTop).visibility = View.GONE

@@ -58,8 +58,10 @@ class M9View @JvmOverloads constructor(
         tvRTTitle.text = item.plate_title
         // The plate title is already set, so it shows even when there are no items.
         if (result.data.isNullOrEmpty()) return
-        // Only counts of 1 or 2 hide slots, and nothing here sets them visible again, so three or
-        // more items leave the layout's own visibility in place.
+        // Only counts of 1 or 2 hide slots; a rebind shows both first, so three or more items
+        // fill every slot.
+        findViewById<View>(R.id.vRTM9RightTop).visibility = View.VISIBLE
+        findViewById<View>(R.id.vRTM9RightBottom).visibility = View.VISIBLE
         when (result.data.size) {
             1 -> {
                 findViewById<View>(R.id.vRTM9RightTop).visibility = View.GONE
