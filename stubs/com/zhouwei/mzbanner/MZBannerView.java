@@ -103,7 +103,7 @@ public class MZBannerView<T> extends FrameLayout {
         clickListener = listener;
     }
 
-    /** Sets the banner's one page listener, as MZBannerView does: a later one replaces it. */
+    /** Sets the banner's one page listener: each new set of pages comes with its own, which replaces the last. */
     public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageChangeListeners.clear();
         pageChangeListeners.add(listener);
