@@ -54,4 +54,16 @@ class BrowserTest {
         shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(3))
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun bridgeKeepsTheTokenFromOtherSites() {
+        signIn()
+        val (_, outside) = open("https://example.org/")
+        assertEquals("", JsonParser.parseString(outside.getClientData()).asJsonObject["AuthToken"].asString)
+        // an own page that moves on to another site
+        val (activity, bridge) = open(ObveNiaConstants.URL_HELP)
+        val web = activity.findViewById<WebView>(R.id.webView)
+        shadowOf(web).webViewClient.onPageStarted(web, "https://example.org/", null)
+        assertEquals("", JsonParser.parseString(bridge.getClientData()).asJsonObject["AuthToken"].asString)
+    }
 }

@@ -2,6 +2,7 @@ package com.obvenia.mine.entry
 
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.os.Handler
 import android.text.TextUtils
 import android.view.Gravity
@@ -10,6 +11,7 @@ import android.webkit.JavascriptInterface
 import android.widget.TextView
 import android.widget.Toast
 import com.google.gson.Gson
+import com.obvenia.common.ObveNiaConstants
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.utils.MCUtils
@@ -30,6 +32,11 @@ class JsCallAndroid(
      * 城市id
      */
     private var cityID: String = ""
+    /**
+     * 当前页面地址，由页面加载时更新；只有本站（BASE_URL）的页面能取到登录凭证
+     */
+    @Volatile
+    var pageUrl: String = ""
 
     init {
         cityID = setCityID()
@@ -46,7 +53,8 @@ class JsCallAndroid(
      * 返回app基础参数
      */
     @JavascriptInterface
-    fun getClientData() = packData(JSDATA(clientID, cityID))
+    fun getClientData() = packData(JSDATA(clientID, cityID,
+            if (Uri.parse(pageUrl).host == Uri.parse(ObveNiaConstants.BASE_URL).host) MCUtils.getAuthToken() else ""))
 
     @JavascriptInterface
     fun showToast(msg: String?) = showToast(msg, 0)

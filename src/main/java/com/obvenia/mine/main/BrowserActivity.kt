@@ -2,6 +2,7 @@ package com.obvenia.mine.main
 
 import android.annotation.TargetApi
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.PixelFormat
 import android.net.Uri
 import android.os.Build
@@ -120,8 +121,13 @@ class BrowserActivity : BaseActivity() {
 
     private fun initWebView() {
         val withCoupon = intentUrl.contains(ObveNiaConstants.USER_COUPON)
-        webView.addJavascriptInterface(JsCallAndroid(this, withCoupon), "android")
+        val jsCall = JsCallAndroid(this, withCoupon).apply { pageUrl = intentUrl }
+        webView.addJavascriptInterface(jsCall, "android")
         webView.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+                jsCall.pageUrl = url
+            }
+
             @TargetApi(Build.VERSION_CODES.N)
             override fun shouldOverrideUrlLoading(
                 view: WebView,
