@@ -4,11 +4,14 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
+import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.mine.main.IdentificationActivity
 import com.obvenia.mine.main.PersonalEditActivity
 import com.zyyoona7.wheel.WheelView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,5 +84,13 @@ class PersonalEditTest {
         val before = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         tapRow(rows, 0)
         assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
+    }
+
+    @Test
+    fun aSignInElsewhereClosesThePage() {
+        signIn()
+        val activity = Robolectric.buildActivity(PersonalEditActivity::class.java).setup().get()
+        EventBusHelper.sendEvent(MCEvent(112, null))
+        assertTrue(activity.isFinishing)
     }
 }

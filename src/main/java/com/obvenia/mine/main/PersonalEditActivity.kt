@@ -16,6 +16,7 @@ import com.luck.picture.lib.PictureSelector
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.profile.Account
 import com.obvenia.common.entry.profile.AccountWrapper
+import com.obvenia.common.eventbus.EventBusAnnotation
 import com.obvenia.common.eventbus.EventBusHelper
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
@@ -44,6 +45,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 资料编辑页
  */
+@EventBusAnnotation
 class PersonalEditActivity : BaseActivity(), ImageUtil.CompressImageListener, SoftKeyBoardListener.OnSoftKeyBoardChangeListener {
 
     var mAccount: Account? = MCUtils.getAccount()
@@ -372,10 +374,10 @@ class PersonalEditActivity : BaseActivity(), ImageUtil.CompressImageListener, So
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun event(personalEditActivity: PersonalEditActivity, event: MCEvent<AccountWrapper>) {
+    fun event(event: MCEvent<AccountWrapper>) {
         // Event code 112 closes this page. The account updates here send code 100 instead.
         if (event.code == 112) {
-            personalEditActivity.finish()
+            finish()
         }
     }
 
