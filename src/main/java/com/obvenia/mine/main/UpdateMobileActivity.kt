@@ -33,13 +33,13 @@ class UpdateMobileActivity : BaseActivity() {
 
     private fun setEvent() {
         tvSendCode.setOnClickListener {
-            getVerifyCode()
-        }
-        tvSubmit.setOnClickListener {
-            // Taps on submit do nothing while countDown.isWait() reports true.
+            // Taps on send do nothing while countDown.isWait() reports true.
             if (countDown.isWait()) {
                 return@setOnClickListener
             }
+            getVerifyCode()
+        }
+        tvSubmit.setOnClickListener {
             updateMobile()
         }
     }
