@@ -2,8 +2,10 @@ package com.obvenia.mine
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.mine.main.CollectionListActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
@@ -38,5 +40,17 @@ class CollectionListTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { list.adapter!!.itemCount == 17 }
         assertEquals(17, account.favorites.size)
+    }
+
+    @Test
+    fun reloadAfterAFailedLoadFetchesTheListAgain() {
+        signIn().favorites += "1"
+        val activity = unreachable { Robolectric.buildActivity(CollectionListActivity::class.java).setup().get() }
+        val loading = activity.findViewById<MCLoadStateView>(R.id.mCollectionLoading)
+        val reload = loading.findViewById<View>(R.id.requestTv)
+        waitUntil { reload.visibility == View.VISIBLE }
+        reload.performClick()
+        waitUntil { activity.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 }
+        assertEquals(View.GONE, loading.visibility)
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import com.google.gson.Gson
+import com.obvenia.common.ObveNiaConstants
 import com.obvenia.common.entry.profile.AccountWrapper
 import com.obvenia.common.helper.SpHelper
 import org.robolectric.shadows.ShadowDialog
@@ -38,6 +39,17 @@ fun signIn(mobile: String = "13900000001"): Account {
     val json = Gson().toJson(mapOf("code" to 1, "msg" to "", "timestamp" to "0", "data" to accountJson(a, st.login(a))))
     SpHelper.userModel = Gson().fromJson(json, AccountWrapper::class.java)
     return a
+}
+
+/** Runs the block with the app pointed at a local port where nothing answers: its requests fail to connect. */
+fun <T> unreachable(block: () -> T): T {
+    val base = ObveNiaConstants.BASE_URL
+    System.setProperty("obvenia.base_url", "http://localhost:1/")
+    try {
+        return block()
+    } finally {
+        System.setProperty("obvenia.base_url", base)
+    }
 }
 
 /** Text of the latest toast (ToastHelper shows its text in layout_toast). */

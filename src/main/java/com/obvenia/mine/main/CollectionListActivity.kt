@@ -36,6 +36,7 @@ class CollectionListActivity : BaseActivity(), MCLoadStateView.OnReloadClickList
     override fun onReloadClick() {
         mCollectionLoading.hideError()
         mCollectionLoading?.visibility = View.VISIBLE
+        loadMoreData(page)
     }
 
     override fun getLoadingView(): MCLoadStateView {
@@ -149,6 +150,7 @@ class CollectionListActivity : BaseActivity(), MCLoadStateView.OnReloadClickList
                     refreshLayout.finishRefresh()
                 }
                 favResponse = model.favResponse!!
+                mCollectionLoading?.visibility = View.GONE
                 // A refresh replaces the list and a load-more appends to it.
                 if (!isLoadMore) {
                     mutableList.clear()
