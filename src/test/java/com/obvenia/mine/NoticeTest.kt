@@ -1,16 +1,22 @@
 package com.obvenia.mine
 
+import android.app.Activity
 import android.view.View
 import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
 import com.obvenia.common.ObveNiaConstants
 import com.obvenia.common.widget.toolbar.DefaultToolbar
+import com.obvenia.couponslib.loadMore
+import com.obvenia.couponslib.settle
 import com.obvenia.mine.main.BrowserActivity
 import com.obvenia.mine.notice.NoticeActivity
 import com.obvenia.mine.notice.RecommendNoticeActivity
 import com.obvenia.mine.notice.SetNoticeActivity
 import com.obvenia.mine.notice.SystemNoticeActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -74,5 +80,36 @@ class NoticeTest {
         idle()
         confirmDialog()
         waitUntil { account.systemNotices.isEmpty() && account.recommendNotices.isEmpty() }
+    }
+
+    private val screens: List<Class<out Activity>> = listOf(NoticeActivity::class.java, SystemNoticeActivity::class.java, RecommendNoticeActivity::class.java)
+
+    private fun refreshLayout(activity: Activity) = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+
+    @Test
+    fun aRefreshThatFindsNothingLeavesNoStaleRows() {
+        val account = signIn()
+        val lists: List<MutableList<*>> = listOf(account.messages, account.systemNotices, account.recommendNotices)
+        for ((screen, notices) in screens.zip(lists)) {
+            val activity = Robolectric.buildActivity(screen).setup().get()
+            val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+            waitUntil { list.adapter!!.itemCount > 0 }
+            notices.clear()
+            settle()
+            assertTrue(refreshLayout(activity).autoRefresh())
+            settle()
+            waitUntil { list.adapter!!.itemCount == 0 }
+            assertNull(list.findViewHolderForAdapterPosition(0))
+        }
+    }
+
+    @Test
+    fun pullingUpBeforeAnyPageArrivedKeepsTheScreenOpen() {
+        signIn()
+        for (screen in screens) {
+            val activity = unreachable { Robolectric.buildActivity(screen).setup().get() } // the first page never arrives
+            refreshLayout(activity).loadMore()
+            assertFalse(activity.isFinishing)
+        }
     }
 }

@@ -99,7 +99,12 @@ class NoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Once the current page reaches pageSize, no request is made. Paging is switched
-                // off and the pending load-more animation is still finished.
+                // off and the pending load-more animation is still finished. Before any response
+                // there is no pageSize.
+                if (!this@NoticeActivity::message.isInitialized) {
+                    refreshLayout.finishLoadMore()
+                    return
+                }
                 if (currPage >= message.pageSize) {
                     refreshLayout.setEnableLoadMore(false)
                     refreshLayout.finishLoadMore()
@@ -168,8 +173,8 @@ class NoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
                 }else{
                     SpHelper.messageLoadTime = it.timestamp
                     mList.addAll(messageList)
-                    mAdapter.notifyDataSetChanged()
                 }
+                mAdapter.notifyDataSetChanged()
 
             })
     }

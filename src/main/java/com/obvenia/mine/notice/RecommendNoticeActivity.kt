@@ -57,7 +57,11 @@ class RecommendNoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickLis
              */
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // When the last page is reached, load-more is switched off. isLoading makes sure
-                // the footer is added only once.
+                // the footer is added only once. Before any response there is no page count.
+                if (!this@RecommendNoticeActivity::notices.isInitialized) {
+                    refreshLayout.finishLoadMore()
+                    return
+                }
                 if (currPage >= notices.total_page) {
                     refreshLayout.setEnableLoadMore(false)
                     refreshLayout.finishLoadMore()
@@ -166,14 +170,14 @@ class RecommendNoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickLis
             }
             notices = it.data
             val items = notices.items
-            // An empty page shows the error state. Rows already loaded are kept.
+            // An empty page shows the error state. On load-more the rows already loaded are kept.
             if (it.data.items.isEmpty()) {
                 mLoading.visibility = View.VISIBLE
                 mLoading.error(0)
             } else {
                 mList.addAll(items)
-                mAdapter.notifyDataSetChanged()
             }
+            mAdapter.notifyDataSetChanged()
         }
     }
 

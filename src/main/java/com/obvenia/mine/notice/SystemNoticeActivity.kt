@@ -51,7 +51,11 @@ class SystemNoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickListen
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Pages start at 1; currPage advances only while it is below total_page from the
-                // latest response.
+                // latest response. Before any response there is no page count: nothing is loaded.
+                if (!this@SystemNoticeActivity::notices.isInitialized) {
+                    refreshLayout.finishLoadMore()
+                    return
+                }
                 if (currPage < notices.total_page) {
                     currPage += 1
                     isLoadMore = true
@@ -108,14 +112,14 @@ class SystemNoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickListen
             notices = it.data
             val addList = it.data.items
             // An empty items list shows the error state. When appending, rows already in mList
-            // stay and the adapter is not notified.
+            // stay; after a refresh the emptied list reaches the adapter too.
             if (it.data.items.isEmpty()) {
                 mLoading.visibility = View.VISIBLE
                 mLoading.error(0)
             } else {
                 mList.addAll(addList)
-                mAdapter.notifyDataSetChanged()
             }
+            mAdapter.notifyDataSetChanged()
         })
     }
 }
