@@ -72,7 +72,7 @@ object LitePalManager {
             val feedBack = LitePal.where("messageId=?", messageTable.messageId.toString())
             val messageFB = feedBack.findFirst(MessageTable::class.java)
             if (messageFB == null) messageTable.save() else
-                messageFB.updateAll("isCommit=?", messageTable.isCommit.toString())
+                messageFB.apply { isCommit = messageTable.isCommit }.save()
         }
         // The event is sent in every case, including the -10000 messages that are not stored.
         EventBusHelper.sendEvent(MCEvent(104, null))
@@ -87,7 +87,7 @@ object LitePalManager {
             val feedBack = LitePal.where("messageId=?", messageTable.messageId.toString())
             val messageFB = feedBack.findFirst(MessageTable::class.java)
             if (messageFB == null) messageTable.save() else
-                messageFB.updateAll("isRead=?", messageTable.isRead.toString())
+                messageFB.apply { isRead = messageTable.isRead }.save()
         }
         EventBusHelper.sendEvent(MCEvent(104, null))
     }

@@ -42,4 +42,15 @@ class LitePalManagerTest {
         LitePalManager.saveSplash(arrayListOf())
         assertNull(LitePalManager.getSplash())
     }
+
+    @Test
+    fun aKnownMessageTakesItsNewFlagsOnItsOwnRow() {
+        LitePalManager.newMessage(MessageTable(1, 0, 0))
+        LitePalManager.newMessage(MessageTable(2, 1, 1))
+        LitePalManager.newMessage(MessageTable(1, 1, 0))
+        assertTrue(LitePalManager.getMessageIsCommit("1"))
+        LitePalManager.updateIsReadMessage(MessageTable(1, 1, 1))
+        assertTrue(LitePalManager.getMessageRead())
+        assertEquals(listOf(2L, 1L), LitePalManager.getListPage(1).data.map { it.messageId })
+    }
 }
