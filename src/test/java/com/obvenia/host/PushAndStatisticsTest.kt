@@ -60,9 +60,9 @@ class PushAndStatisticsTest {
     @Test
     fun aWovenClickReachesTheServersStatistics() {
         resetState()
-        StatisticalMethod.clickEvent(ClickEvent("7", "banner"))
+        StatisticalMethod.clickEvent(ClickEvent("page?id=7", "banner"))
         waitUntil { LocalServer.state.statistics.isNotEmpty() }
-        assertTrue(LocalServer.state.statistics.last().toString().contains("\"click\""))
+        assertEquals("page?id=7", LocalServer.state.statistics.last().asJsonObject["click"].asJsonArray[0].asJsonObject["id"].asString)
     }
 
     @Test

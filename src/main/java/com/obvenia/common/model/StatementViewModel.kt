@@ -9,9 +9,8 @@ class StatementViewModel : CommonViewModel() {
     fun state(statementEntry: StatementEntry) {
         val params = HashMap<String, String>()
         params["version"] = "1.3"
-        // Every backslash is removed from the serialized JSON, including any that Gson writes
-        // inside string values.
-        params["data"] = Gson().toJson(statementEntry).replace("\\", "")
+        // Sent as Gson writes it: the escapes inside string values keep the JSON valid.
+        params["data"] = Gson().toJson(statementEntry)
         baseModel = StatementRepository.state(params)
     }
 }
