@@ -12,13 +12,13 @@ class BaseUrlInterceptor(var isChangeUrl: Boolean, var newBaseUrl: String) : Int
         // If newBaseUrl cannot be parsed, the request is sent unchanged.
         val newFullUrl = newBaseUrl.toHttpUrlOrNull()
         if (newFullUrl != null) {
-            // Scheme, host and port come from newBaseUrl, and its encoded path is appended as one
-            // segment after the request's own path.
+            // Scheme, host and port come from newBaseUrl, and its encoded path is put before the
+            // request's own path.
             val requestUrl = originalRequest.url.newBuilder()
                     .scheme(newFullUrl.scheme)
                     .host(newFullUrl.host)
                     .port(newFullUrl.port)
-                    .addEncodedPathSegment(newFullUrl.encodedPath)
+                    .encodedPath(newFullUrl.encodedPath.removeSuffix("/") + originalRequest.url.encodedPath)
                     .build()
 
             val newRequest = originalRequest.newBuilder().url(requestUrl).build()

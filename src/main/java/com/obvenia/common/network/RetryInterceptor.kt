@@ -4,16 +4,15 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 class RetryInterceptor(private val maxRetryNum: Int) : Interceptor {
-    /**
-     * The count belongs to the instance and is shared by all requests. It is never reset.
-     */
-    private var retryNum = 0
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         var response = chain.proceed(request)
+        // Each request counts its own retries, and a failed response is closed before the next try.
+        var retryNum = 0
         while (!response.isSuccessful && retryNum < maxRetryNum) {
             retryNum++
+            response.close()
             response = chain.proceed(request)
         }
         return response

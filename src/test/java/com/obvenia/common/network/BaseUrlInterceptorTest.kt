@@ -7,7 +7,6 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class BaseUrlInterceptorTest {
@@ -25,10 +24,9 @@ class BaseUrlInterceptorTest {
     }
 
     @Test
-    fun aChangedBaseUrlTakesSchemeHostAndPortAndKeepsTheRequestPath() {
-        val sent = sentUrl(BaseUrlInterceptor(true, "https://other.example:8443/"))
-        assertTrue(sent, sent.startsWith("https://other.example:8443/api/v2/cinema/nearby/"))
-        assertTrue(sent, sent.endsWith("?page=1"))
+    fun aChangedBaseUrlTakesSchemeHostPortAndPathAheadOfTheRequestPath() {
+        assertEquals("https://other.example:8443/api/v2/cinema/nearby?page=1", sentUrl(BaseUrlInterceptor(true, "https://other.example:8443/")))
+        assertEquals("https://other.example/app/api/v2/cinema/nearby?page=1", sentUrl(BaseUrlInterceptor(true, "https://other.example/app/")))
     }
 
     @Test

@@ -5,6 +5,9 @@ import com.obvenia.common.entry.profile.AccountWrapper
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.network.repository.HomeRepository
 import com.obvenia.common.network.repository.ProfileRepository
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -51,6 +54,15 @@ class RequestPipelineTest {
         val model = nearby()
         assertNull(model.cinemaEntry)
         assertEquals("网络连接异常", model.msg)
+    }
+
+    @Test
+    fun everyFailedRequestIsRetriedOnItsOwn() {
+        var sent = 0
+        val client = OkHttpClient.Builder().addInterceptor(RetryInterceptor(1))
+            .addNetworkInterceptor(Interceptor { sent++; it.proceed(it.request()) }).build()
+        repeat(2) { client.newCall(Request.Builder().url(LocalServer.start() + "missing").build()).execute().use { assertEquals(404, it.code) } }
+        assertEquals(4, sent)
     }
 
     @Test
