@@ -29,6 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.LocalServer
 import testutil.Screens
 import testutil.waitUntil
+import java.time.LocalDate
+import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 class FilmDetailTest {
@@ -62,6 +64,9 @@ class FilmDetailTest {
     @Test
     fun bookingConfirmsTheCinemaPicksHallAndTimeThenOpensTheOrder() {
         val account = signIn()
+        // the server's day is the last of the year, so tomorrow is in the next one
+        val lastDay = LocalDate.now().withMonth(12).withDayOfMonth(31)
+        LocalServer.state.timeShift = lastDay.atTime(10, 0).atZone(ZoneId.systemDefault()).toEpochSecond() - LocalServer.state.now()
         open("1", "星河彼岸")
         assertEquals(listOf("39.90", "导演：林远", "类型：科幻/冒险", "片长：128分钟"),
             listOf(text(R.id.tvFilmPrice), text(R.id.tvDirectorName), text(R.id.tvMovieGenre), text(R.id.tvMovieTime)))
@@ -71,7 +76,7 @@ class FilmDetailTest {
         waitUntil { activity.isFinishing }
         val order = LocalServer.state.orders.values.single()
         assertEquals(listOf(account.userId, "1", 1), listOf(order.userId, order.filmId, order.cinemaId))
-        assertEquals("14:00", LocalServer.state.format(order.start, "HH:mm"))
+        assertEquals("${lastDay.year + 1}-01-01 14:00", LocalServer.state.format(order.start))
         val next = startedActivity(FilmOrderActivity::class.java)
         assertEquals(order.tradeId, next.getStringExtra("orderId"))
     }

@@ -31,7 +31,6 @@ import com.obvenia.common.utils.PickerManager
 import com.zyyoona7.wheel.WheelView
 
 import java.util.ArrayList
-import java.util.Calendar
 
 class PickerDialogFragment(private val filmId: String, var callback: CallBack) : DialogFragment() {
 
@@ -54,7 +53,6 @@ class PickerDialogFragment(private val filmId: String, var callback: CallBack) :
     var currentMinute = ""
     var hallId = -1
 
-    private val currYear = Calendar.getInstance().get(Calendar.YEAR)
     var toMinute = ArrayList<String>()
     var minute = ArrayList<String>()
 
@@ -148,17 +146,14 @@ class PickerDialogFragment(private val filmId: String, var callback: CallBack) :
                 bEndTime = if (bEndTime.isEmpty()) "24:00" else bEndTime
             }
         }
-        //当前日期
-        val currDate = pickerManager.getDate(currDayIndex, mData.timestamp.toLong())
+        //当前年月日: the picked day carries its own year, so the day after 12-31 is in the next year
+        val currDate = pickerManager.getDate(currDayIndex, mData.timestamp.toLong(), "yyyy-MM-dd")
         //营业时间跨天 特殊处理
         val isCross = judgeCross(currTime, currDayIndex)
 
-        //当前月日
-        val currMonthDay = pickerManager.getDate(currDayIndex, mData.timestamp.toLong(), "MM-dd", !isCross && bEndTime.compareTo(bStartTime) < 0)
-
-        //当前年月日
-        val currTimeEx = currYear.toString() + "-" + currMonthDay
-        startTime = currYear.toString() + "-" + currDate + " " + currTime + ":00"
+        //营业结束的年月日
+        val currTimeEx = pickerManager.getDate(currDayIndex, mData.timestamp.toLong(), "yyyy-MM-dd", !isCross && bEndTime.compareTo(bStartTime) < 0)
+        startTime = currDate + " " + currTime + ":00"
         startTime = DateUtil.getEndTime(startTime, 0)
 
         // The booked span is the sum of these three server values. It is added to startTime
