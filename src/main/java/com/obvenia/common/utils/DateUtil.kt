@@ -131,7 +131,8 @@ object DateUtil {
         val currentTime = Calendar.getInstance().timeInMillis
 
         val birthdayCalendar = Calendar.getInstance()
-        birthdayCalendar.time = strToDate(birthday,"yyyy-MM-dd")
+        // A birthday not in the day pattern shows no age, as an empty one does.
+        birthdayCalendar.time = strToDate(birthday,"yyyy-MM-dd") ?: return ""
         val birthdayTime = birthdayCalendar.timeInMillis
         val ageCalendar = Calendar.getInstance()
         // The age in milliseconds is read as a date counted from 1970, so YEAR minus 1970 gives
@@ -157,7 +158,7 @@ object DateUtil {
         val simpleDateFormat = SimpleDateFormat(pattern)
         // serviceTime is in seconds; both sides pass through the same pattern before comparing,
         // and the result is negative, zero or positive.
-        return simpleDateFormat.parse(time).compareTo(simpleDateFormat.parse(getDateToString(serviceTime)))
+        return simpleDateFormat.parse(time).compareTo(simpleDateFormat.parse(getDateToString(serviceTime, pattern)))
     }
 
     fun compareServiceTime(time: String, serviceTime: String, pattern: String = "yyyy-MM-dd HH:mm:ss"): Int {

@@ -94,7 +94,7 @@ object FrescoUtils {
 
         val controller = Fresco.newDraweeControllerBuilder()
             .setControllerListener(controllerListener)
-            .setUri(Uri.parse(imagePath))
+            .setUri(imagePath)
             .build()
         simpleDraweeView.controller = controller
     }

@@ -6,13 +6,11 @@ import com.obvenia.common.widget.MCLoading
 
 class LoadingViewUtils(private val context: Context) {
 
-    companion object {
-        /**
-         * Kept in the companion, so every instance shares one loader, built with the first
-         * caller's context.
-         */
-        private var builder: MCLoading? = null
-    }
+    /**
+     * Each instance keeps its own loader, built with its own screen's context, so no screen shows
+     * a loader bound to another (perhaps finished) one.
+     */
+    private var builder: MCLoading? = null
 
     fun getInstance(): MCLoading {
         return builder ?: MCLoading(context).builder().also { builder = it }

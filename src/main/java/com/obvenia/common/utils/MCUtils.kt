@@ -37,6 +37,7 @@ import com.tencent.bugly.crashreport.CrashReport
 
 import java.text.DecimalFormat
 import java.util.HashMap
+import java.util.Locale
 import java.util.regex.Pattern
 
 object MCUtils {
@@ -192,9 +193,10 @@ object MCUtils {
         //定义正则表达式
         val pattern = Pattern.compile(target)
         val matcher = pattern.matcher(text)
-        val foregroundColorSpan = ForegroundColorSpan(color)
-        val styleSpan = StyleSpan(Typeface.BOLD)
         while (matcher.find()) {
+            // A span set again only moves, so each match takes spans of its own.
+            val foregroundColorSpan = ForegroundColorSpan(color)
+            val styleSpan = StyleSpan(Typeface.BOLD)
             spannableString.setSpan(
                     foregroundColorSpan,
                     matcher.start(),
@@ -263,7 +265,7 @@ object MCUtils {
                 val applicationInfo = packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
                 if (applicationInfo != null && applicationInfo.metaData != null) {
                     // Reads the UMENG_CHANNEL meta-data. A missing or unlisted channel yields "".
-                    channelRet = applicationInfo.metaData.get("UMENG_CHANNEL") as String
+                    channelRet = applicationInfo.metaData.get("UMENG_CHANNEL") as String? ?: ""
                 }
             }
 
@@ -456,7 +458,8 @@ object MCUtils {
         val screenWidth = ScreenUtils.getScreenWidth().toFloat()
         // The ratio is rounded to two decimals before comparing: 2340/1080 = 2.1666 becomes 2.17
         // and passes, while 1920/1080 = 1.78 does not.
-        val temp = String.format("%.2f", screenHeight / screenWidth)
+        // Formatted in the root locale: a device locale's decimal comma would stop toFloat.
+        val temp = String.format(Locale.ROOT, "%.2f", screenHeight / screenWidth)
         return temp.toFloat() >= 2.05f
     }
 
