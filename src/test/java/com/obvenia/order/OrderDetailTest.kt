@@ -18,6 +18,7 @@ import com.obvenia.mrequestcabin.MRCabinCodeActivity
 import com.obvenia.order.main.AssessActivity
 import com.obvenia.order.main.OrderDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -91,6 +92,20 @@ class OrderDetailTest {
         assertEquals("订单支付超时，已自动取消", dialog.requireView().findViewById<TextView>(R.id.successTv).text.toString())
         dialog.requireView().findViewById<View>(R.id.confirm).performClick()
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun theTimeoutNoticeLeavesWhenTheScreenIsTurned() {
+        val o = newOrder(account)
+        LocalServer.state.timeShift = 870
+        MCRouterUtils.navigationWithSerializable("/order/detail", "PayOrder", payOrder(o))
+        val screen = screens.open(OrderDetailActivity::class.java, started(OrderDetailActivity::class.java))
+        waitUntil { o.status == 2 }
+        settle()
+        screen.recreate()
+        settle()
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("order_auto_close"))
+        waitUntil { screen.get().text(R.id.tvODState) == "已取消" }
     }
 
     @Test

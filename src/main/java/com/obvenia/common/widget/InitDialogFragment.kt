@@ -29,6 +29,9 @@ class InitDialogFragment(private val callback: DialogCallBack? = null): DialogFr
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A copy the system re-created has lost its callback (its screen shows a new one), so it
+        // closes.
+        if (savedInstanceState != null) return dismiss()
 
         // The callback fills the title, content and button views before the click handlers are
         // attached.

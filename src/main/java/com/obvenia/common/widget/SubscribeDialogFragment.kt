@@ -13,8 +13,8 @@ import com.obvenia.common.widget.timerdialog.DialogCallBack
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
- * The system recreates the fragment through the no-argument constructor, so callback is null and
- * the buttons only dismiss.
+ * The system recreates the fragment through the no-argument constructor, without the callback,
+ * so such a copy closes at once.
  */
 class SubscribeDialogFragment(private val callback: DialogCallBack?=null) : DialogFragment() {
 
@@ -37,6 +37,7 @@ class SubscribeDialogFragment(private val callback: DialogCallBack?=null) : Dial
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) return dismiss()
 
         // initDialog receives the four views before the click listeners are attached.
         callback?.let {callback->

@@ -14,8 +14,9 @@ import com.obvenia.common.widget.timerdialog.CallBack
 
 /**
  * Shows `name` with a single confirm button and cannot be dismissed by back or outside touches.
+ * The defaults give the no-argument constructor the system re-creates it with.
  */
-class SweepOrderDialogFragment(private val name :String, private val callback: CallBack? = null, private val title:String = "") :
+class SweepOrderDialogFragment(private val name :String = "", private val callback: CallBack? = null, private val title:String = "") :
     DialogFragment() {
 
     override fun onCreateView(
@@ -42,6 +43,8 @@ class SweepOrderDialogFragment(private val name :String, private val callback: C
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A copy the system re-created has neither text nor callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         val successTv: TextView = requireView().findViewById(R.id.successTv)
         successTv.text = this.name
 

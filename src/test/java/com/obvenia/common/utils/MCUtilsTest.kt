@@ -6,12 +6,18 @@ import android.graphics.Color
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.gson.Gson
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.profile.AccountWrapper
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.view.loading.MCLoadStateView
+import com.obvenia.common.widget.InitDialogFragment
+import com.obvenia.common.widget.SubscribeDialogFragment
+import com.obvenia.common.widget.reservedialog.ReserveDialogFragment
+import com.obvenia.common.widget.timerdialog.CallBack
+import com.obvenia.common.widget.timerdialog.PickerDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -101,5 +108,19 @@ class MCUtilsTest {
         first.destroy()
         val second = Robolectric.buildActivity(Screen::class.java).setup().get()
         assertSame(second, (LoadingViewUtils(second).getInstance().context as ContextWrapper).baseContext)
+    }
+
+    @Test
+    fun dialogsTheSystemRecreatesCloseThemselves() {
+        val screen = Robolectric.buildActivity(Screen::class.java).setup()
+        screen.get().supportFragmentManager.beginTransaction().add(InitDialogFragment(), "terms")
+            .add(SubscribeDialogFragment(), "tips").add(ReserveDialogFragment(), "reserved")
+            .add(PickerDialogFragment("1", object : CallBack {
+                override fun confirm() {}
+                override fun cancel() {}
+            }), "picker").commitNow()
+        screen.recreate()
+        ShadowLooper.idleMainLooper()
+        assertTrue(screen.get().supportFragmentManager.fragments.none { it is DialogFragment })
     }
 }

@@ -34,6 +34,8 @@ class ReserveDialogFragment(private val callback: ReserveCallBack? = null) :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A copy the system re-created has lost its callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         val successTv: TextView = requireView().findViewById(R.id.successTv)
         // Html.fromHtml renders the font tag, so the minute count shows in colour.
         successTv.text = Html.fromHtml("恭喜您，影舱锁定成功，请在<font color=#d55a31>15</font>分钟内确定影片并支付。")

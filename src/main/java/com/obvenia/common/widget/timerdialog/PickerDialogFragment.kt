@@ -32,7 +32,10 @@ import com.zyyoona7.wheel.WheelView
 
 import java.util.ArrayList
 
-class PickerDialogFragment(private val filmId: String, var callback: CallBack) : DialogFragment() {
+/**
+ * The defaults give the no-argument constructor the system re-creates it with.
+ */
+class PickerDialogFragment(private val filmId: String = "", var callback: CallBack? = null) : DialogFragment() {
 
     private lateinit var mData: CinemaTimerEntry
     private lateinit var pickerManager: PickerManager
@@ -68,10 +71,12 @@ class PickerDialogFragment(private val filmId: String, var callback: CallBack) :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A copy the system re-created has neither film nor callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         loadData()
 
         requireView().findViewById<TextView>(R.id.cancel).setOnClickListener {
-            callback.cancel()
+            callback?.cancel()
             dismiss()
         }
 
@@ -80,7 +85,7 @@ class PickerDialogFragment(private val filmId: String, var callback: CallBack) :
             // from the last employTime run.
             if (this::mData.isInitialized) {
                 SpHelper.hallTimeEntry = HallTimeEntry(hallId.toString(), DateUtil.timeToStamp(startTime))
-                callback.confirm()
+                callback?.confirm()
                 dismiss()
             }
         }
