@@ -51,7 +51,7 @@ class TimeCountDown(
     }
 
     fun dismissEasyFloat() {
-        level = ""
+        // The float is dismissed at the level it was shown at; its dismiss callback then sets the level.
         try {
             if (level == "system") {
                 EasyFloat.dismissAppFloat(akt, easyFloatTag)
