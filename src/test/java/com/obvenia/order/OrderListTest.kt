@@ -22,7 +22,9 @@ import com.obvenia.couponslib.texts
 import com.obvenia.mine.confirmDialog
 import com.obvenia.mrequestcabin.MRCabinCodeActivity
 import com.obvenia.order.main.AssessActivity
+import com.obvenia.order.main.OrderContentFragment
 import com.obvenia.order.main.OrderDetailActivity
+import com.obvenia.order.main.OrderFragment
 import com.obvenia.order.main.OrderListFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
@@ -98,6 +100,16 @@ class OrderListTest {
         assertEquals("可使用", tab.text)
         generateSequence(tab as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         assertEquals(1, usable.rootView.findViewById<ViewPager>(R.id.viewPager).currentItem)
+    }
+
+    @Test
+    fun theTabsPagesLeaveWithIt() {
+        val host = screens.open(OrderHostActivity::class.java).get()
+        settle()
+        val order = host.supportFragmentManager.fragments.filterIsInstance<OrderFragment>().single()
+        val content = order.childFragmentManager.fragments.filterIsInstance<OrderContentFragment>().single()
+        order.childFragmentManager.beginTransaction().remove(content).commitNow()
+        assertTrue(order.all().none { it is OrderListFragment })
     }
 
     @Test

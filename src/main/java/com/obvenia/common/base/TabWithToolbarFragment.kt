@@ -60,9 +60,9 @@ abstract class TabWithToolbarFragment : BaseFragment() {
             f?.arguments = bundle
             mFragments.add(f)
         }
-        // This throws if the fragment has no FragmentManager, that is, when it is not attached.
-        requireView().viewPager.adapter = ViewPagerAdapter(fragmentManager
-                ?: throw NullPointerException(), mFragments)
+        // The pages belong to this fragment's own child manager, so they leave and come back with
+        // it; getting that manager throws when this fragment is not attached.
+        requireView().viewPager.adapter = ViewPagerAdapter(childFragmentManager, mFragments)
 
         for (entity in mTitles) mTabEntities.add(TabEntity(entity!!))
         requireView().tab.setTabData(mTabEntities)
