@@ -104,6 +104,16 @@ class OrderListTest {
     }
 
     @Test
+    fun theTabsPagesLeaveWithIt() {
+        val host = screens.open(OrderHostActivity::class.java).get()
+        settle()
+        val order = host.supportFragmentManager.fragments.filterIsInstance<OrderFragment>().single()
+        val content = order.childFragmentManager.fragments.filterIsInstance<OrderContentFragment>().single()
+        order.childFragmentManager.beginTransaction().remove(content).commitNow()
+        assertTrue(order.all().none { it is OrderListFragment })
+    }
+
+    @Test
     fun eachOrderOffersTheActionsOfItsState() {
         val unpaid = newOrder(account)
         val paid = newOrder(account, status = 1)

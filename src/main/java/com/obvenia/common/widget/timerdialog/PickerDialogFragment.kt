@@ -31,9 +31,11 @@ import com.obvenia.common.utils.PickerManager
 import com.zyyoona7.wheel.WheelView
 
 import java.util.ArrayList
-import java.util.Calendar
 
-class PickerDialogFragment(private val filmId: String, var callback: CallBack) : DialogFragment() {
+/**
+ * The defaults give the no-argument constructor the system re-creates it with.
+ */
+class PickerDialogFragment(private val filmId: String = "", var callback: CallBack? = null) : DialogFragment() {
 
     private lateinit var mData: CinemaTimerEntry
     private lateinit var pickerManager: PickerManager
@@ -54,7 +56,6 @@ class PickerDialogFragment(private val filmId: String, var callback: CallBack) :
     var currentMinute = ""
     var hallId = -1
 
-    private val currYear = Calendar.getInstance().get(Calendar.YEAR)
     var toMinute = ArrayList<String>()
     var minute = ArrayList<String>()
 
@@ -70,10 +71,12 @@ class PickerDialogFragment(private val filmId: String, var callback: CallBack) :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A copy the system re-created has neither film nor callback, so it closes.
+        if (savedInstanceState != null) return dismiss()
         loadData()
 
         requireView().findViewById<TextView>(R.id.cancel).setOnClickListener {
-            callback.cancel()
+            callback?.cancel()
             dismiss()
         }
 
@@ -82,7 +85,7 @@ class PickerDialogFragment(private val filmId: String, var callback: CallBack) :
             // from the last employTime run.
             if (this::mData.isInitialized) {
                 SpHelper.hallTimeEntry = HallTimeEntry(hallId.toString(), DateUtil.timeToStamp(startTime))
-                callback.confirm()
+                callback?.confirm()
                 dismiss()
             }
         }
@@ -148,17 +151,14 @@ class PickerDialogFragment(private val filmId: String, var callback: CallBack) :
                 bEndTime = if (bEndTime.isEmpty()) "24:00" else bEndTime
             }
         }
-        //当前日期
-        val currDate = pickerManager.getDate(currDayIndex, mData.timestamp.toLong())
+        //当前年月日: the picked day carries its own year, so the day after 12-31 is in the next year
+        val currDate = pickerManager.getDate(currDayIndex, mData.timestamp.toLong(), "yyyy-MM-dd")
         //营业时间跨天 特殊处理
         val isCross = judgeCross(currTime, currDayIndex)
 
-        //当前月日
-        val currMonthDay = pickerManager.getDate(currDayIndex, mData.timestamp.toLong(), "MM-dd", !isCross && bEndTime.compareTo(bStartTime) < 0)
-
-        //当前年月日
-        val currTimeEx = currYear.toString() + "-" + currMonthDay
-        startTime = currYear.toString() + "-" + currDate + " " + currTime + ":00"
+        //营业结束的年月日
+        val currTimeEx = pickerManager.getDate(currDayIndex, mData.timestamp.toLong(), "yyyy-MM-dd", !isCross && bEndTime.compareTo(bStartTime) < 0)
+        startTime = currDate + " " + currTime + ":00"
         startTime = DateUtil.getEndTime(startTime, 0)
 
         // The booked span is the sum of these three server values. It is added to startTime
