@@ -64,6 +64,9 @@ class SignInTest {
     fun smsCodeSignsInStoresTheAccountAndSendsEvent112() {
         val activity = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
         val code = requestCode(activity, "13900000001")!!
+        // while the countdown runs, editing the number leaves the code button disabled
+        activity.findViewById<EditText>(R.id.etPhone).setText("13900000001")
+        assertFalse(activity.findViewById<TextView>(R.id.btGetVi).isEnabled)
         submit(activity, code)
         waitUntil { activity.isFinishing }
         assertEquals("13900000001", SpHelper.userModel!!.data!!.user_mobile)

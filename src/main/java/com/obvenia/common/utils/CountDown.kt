@@ -64,6 +64,7 @@ class CountDown(private var context: Context, private val countDownInterface: Co
      * 开始倒计时
      */
     fun startCountDown(view: TextView,observer: DisposableObserver<String>? = null,retryTip:String="" ):CompositeDisposable{
+        wait = true
         c.add(countDown().doOnDispose { LogUtils.e("count down 解除订阅") }.subscribeWith(object : DisposableObserver<Long>() {
             override fun onNext(t: Long) {
                 downTime = t
