@@ -105,11 +105,13 @@ class FilmOrderTest {
     }
 
     @Test
-    fun aFixedCouponIsPricedWithAPointInALocaleWithDecimalCommas() {
-        account.coupons.removeAll { it.name != "满30减10元" }
+    fun couponsArePricedWithAPointInALocaleWithDecimalCommas() {
         val locale = Locale.getDefault()
         Locale.setDefault(Locale.GERMANY)
         try {
+            open("减39.90元")
+            assertEquals("0.00", text(R.id.tvFOMoney2))
+            account.coupons.removeAll { it.name != "满30减10元" }
             open("减10 元")
             assertEquals("29.90", text(R.id.tvFOMoney2))
             buy()

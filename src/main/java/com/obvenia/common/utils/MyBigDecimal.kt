@@ -2,7 +2,9 @@ package com.obvenia.common.utils
 
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
+import java.util.Locale
 
 object MyBigDecimal {
 
@@ -44,7 +46,8 @@ object MyBigDecimal {
 
 
     fun mul2(d1: Double, d2: Double): String {
-        val doubleFormat = DecimalFormat("0.00")
+        // A point whatever the locale: the result is parsed again as a number.
+        val doubleFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.ROOT))
         val value1 = BigDecimal(d1)
         val value2 = BigDecimal(d2)
         return doubleFormat.format(value1.multiply(value2).toDouble())
@@ -68,7 +71,8 @@ object MyBigDecimal {
     }
 
     fun subString(d1: String, d2: String): String {
-        val doubleFormat = DecimalFormat("0.00")
+        // A point whatever the locale: the result is parsed again as a number.
+        val doubleFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.ROOT))
         val value1 = BigDecimal(java.lang.Double.valueOf(d1))
         val value2 = BigDecimal(java.lang.Double.valueOf(d2))
         return doubleFormat.format(value1.subtract(value2).toDouble())
