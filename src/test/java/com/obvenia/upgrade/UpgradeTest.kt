@@ -75,8 +75,14 @@ class UpgradeTest {
         assertEquals(app.getString(R.string.start_download), lastToast())
         assertTrue(UploadUtils.status)
 
-        // DownloadManager reports the download done: the install starts
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DownloadAppUtils.downloadUpdateApkId))
+        // DownloadManager reports a failed download: nothing is installed; then the download done: the install starts
+        val complete = Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DownloadAppUtils.downloadUpdateApkId)
+        shadowOf(request).status = DownloadManager.STATUS_FAILED
+        app.sendBroadcast(complete)
+        ShadowLooper.idleMainLooper()
+        assertNull(shadowOf(app).nextStartedActivity)
+        shadowOf(request).status = DownloadManager.STATUS_SUCCESSFUL
+        app.sendBroadcast(complete)
         ShadowLooper.idleMainLooper()
         val install = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)

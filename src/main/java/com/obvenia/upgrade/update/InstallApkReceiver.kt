@@ -10,12 +10,18 @@ import androidx.core.content.FileProvider
 import java.io.File
 
 /**
- * DownloadManager reports the apk queued by DownloadAppUtils.downloadForAutoInstall: start its install.
+ * DownloadManager reports the apk queued by DownloadAppUtils.downloadForAutoInstall: start its install
+ * once it has arrived.
  */
 class InstallApkReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != DownloadAppUtils.downloadUpdateApkId) return
         UploadUtils.status = false
+        // A failed download is reported too: only a successful one is installed.
+        (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+            .query(DownloadManager.Query().setFilterById(DownloadAppUtils.downloadUpdateApkId)).use {
+                if (!it.moveToFirst() || it.getInt(it.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) return
+            }
         val file = File(DownloadAppUtils.downloadUpdateApkFilePath ?: return)
         val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
