@@ -84,7 +84,8 @@ class ChooseCouponsActivityTest {
         val activity = choose(newOrder(account).tradeId)
         waitUntil { activity.rows().childCount == 3 }
         account.coupons.clear()
-        activity.findViewById<SmartRefreshLayout>(R.id.chooseCouponsTRL).autoRefresh()
+        settle()
+        assertTrue(activity.findViewById<SmartRefreshLayout>(R.id.chooseCouponsTRL).autoRefresh())
         settle()
         waitUntil { activity.rows().childCount == 0 }
         assertTrue(texts(activity.findViewById(R.id.chooseCouponsLoading)).contains("暂无数据"))

@@ -151,7 +151,8 @@ class OrderListTest {
         waitUntil { all.adapter().data.size == 1 }
         val end = System.currentTimeMillis() + 12000
         val newer = newOrder(account)
-        all.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        settle()
+        assertTrue(all.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh())
         settle()
         waitUntil { all.adapter().data.size == 2 }
         waitUntil { System.currentTimeMillis() > end }
@@ -180,7 +181,8 @@ class OrderListTest {
         val all = open()[0]
         waitUntil { all.adapter().data.size == 1 }
         LocalServer.state.orders.remove(done.tradeId)
-        all.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        settle()
+        assertTrue(all.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh())
         settle()
         waitUntil { all.findViewById<RecyclerView>(R.id.recyclerView).childCount == 0 }
         assertTrue(texts(all.findViewById(R.id.loading)).contains("暂无订单"))
