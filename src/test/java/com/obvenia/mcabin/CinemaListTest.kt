@@ -14,6 +14,7 @@ import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.model.HomeViewModel
 import com.obvenia.gaodemap.activity.MMapActivity
 import com.obvenia.gaodemap.entry.GaodeCinema
+import com.obvenia.hot.announced
 import com.obvenia.mcabin.entry.CinemaHeadEntry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,12 +88,7 @@ class CinemaListTest {
         val screen = openCabin()
         val list = screen.findViewById<RecyclerView>(R.id.mCabinRv)
         val adapter = list.adapter as BaseQuickAdapter<*, *>
-        val inserted = ArrayList<Pair<Int, Int>>()
-        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-                inserted += positionStart to itemCount
-            }
-        })
+        val seen = announced(adapter)
         waitUntil { adapter.data.size == 20 }
         list.scrollToPosition(adapter.itemCount - 1)
         waitUntil { adapter.data.size == 28 }
@@ -106,7 +102,7 @@ class CinemaListTest {
         list.scrollToPosition(adapter.itemCount - 1)
         waitUntil { adapter.data.size == 25 }
         // the second page's rows were reported where they stand
-        assertTrue(inserted.toString(), (20 to 8) in inserted)
+        assertTrue(seen.toString(), "+20,8" in seen)
     }
 
     @Test
