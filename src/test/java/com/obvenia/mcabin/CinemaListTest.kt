@@ -81,6 +81,20 @@ class CinemaListTest {
     }
 
     @Test
+    fun aWordTypedWhileTheEndRowShowsKeepsTheList() {
+        val screen = openCabin()
+        val list = screen.findViewById<RecyclerView>(R.id.mCabinRv)
+        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        val search = screen.findViewById<EditText>(R.id.mSearchEt)
+        search.setText("光影")
+        waitUntil { names(list).size == 3 && adapter.footerLayoutCount == 1 }
+        search.setText("五道口")
+        // a task at a time, as on a device: the end row comes back while the old one still fades out
+        repeat(30) { shadowOf(Looper.getMainLooper()).runOneTask() }
+        waitUntil { names(list) == listOf("光影私人影院（五道口店）") && adapter.footerLayoutCount == 1 }
+    }
+
+    @Test
     fun pagesLoadUntilTheLastThenShowTheEndAndANewSearchPagesAgain() {
         @Suppress("UNCHECKED_CAST")
         val cinemas = LocalServer.state.seed.cinemas as MutableList<SeedCinema>
