@@ -351,7 +351,7 @@ class FilmOrderActivity : BaseActivity(), CountDownInterface, OrderDialogView.Ca
         // Worked example: 39.9 - 10 gives "29.90". A coupon above the price shows a negative
         // amount. The point is fixed whatever the device's locale, since the buy tap parses it.
         val money: Float = orderDetail.trade_money.toFloat() - couponsMoney.toFloat()
-        val df = DecimalFormat("##0.00", DecimalFormatSymbols(Locale.US))
+        val df = DecimalFormat("##0.00", DecimalFormatSymbols(Locale.ROOT))
         tvFOMoney2.text = df.format(money)
     }
 
