@@ -53,7 +53,7 @@ class NoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
     override fun initView() {
         toolbar.setTitle(R.string.m_message)
         toolbar.setEndText(getString(R.string.m_all_read))
-        toolbar.endView?.onClick { NoticeActivityInitToolbarLambda(this@NoticeActivity)(this, it!!) }
+        toolbar.endView?.onClick { ConfirmAllRead(this@NoticeActivity)(this, it!!) }
         loadMoreData(currPage)
         setEvent()
         initRecyclerView()

@@ -6,7 +6,7 @@ import com.obvenia.mine.R
 import kotlinx.coroutines.CoroutineScope
 
 // Toolbar click handler: asks for confirmation, then reloads the notices with loadData(true).
-internal class NoticeActivityInitToolbarLambda(private val activity: NoticeActivity) {
+internal class ConfirmAllRead(private val activity: NoticeActivity) {
 
     suspend operator fun invoke(scope: CoroutineScope, view: View) {
         // This returns right after show() and does not wait for the user's choice. The cancel
@@ -16,7 +16,7 @@ internal class NoticeActivityInitToolbarLambda(private val activity: NoticeActiv
 
                 // The qualified this reaches the activity, because a plain this here is the click
                 // listener. loadData runs only after the positive button is tapped.
-                this@NoticeActivityInitToolbarLambda.activity.loadData(true)
+                this@ConfirmAllRead.activity.loadData(true)
             }
         }).show()
     }
