@@ -66,7 +66,6 @@ class BrowserActivity : BaseActivity() {
         }
         intentUrl = if (TextUtils.isEmpty(intentUrl) && !TextUtils.isEmpty(url)) url else intentUrl
         if (TextUtils.isEmpty(intentUrl)) {
-            val intent = intent
             var url: String? = null
             if (intent != null && intent.data != null) url = intent.data?.path
             intentUrl = url.orEmpty()

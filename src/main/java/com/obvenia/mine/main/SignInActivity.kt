@@ -41,8 +41,6 @@ import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 
-import java.io.Serializable
-
 @Route(path = MCRouterConstant.MINE_SIGN)
 class SignInActivity : BaseActivity(), View.OnClickListener, UMAuthListener {
 
@@ -263,7 +261,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener, UMAuthListener {
                         val intent = Intent(this@SignInActivity, SignBindActivity::class.java)
                         intent.putExtra(
                             SignBindActivity.thirdInfoKey,
-                            thirdData as Serializable
+                            thirdData
                         )
                         startActivity(intent)
                         finish()
