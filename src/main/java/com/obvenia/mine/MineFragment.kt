@@ -25,6 +25,7 @@ import com.obvenia.common.entry.profile.Nums
 import com.obvenia.common.entry.profile.message.UnreadNotice
 import com.obvenia.common.eventbus.EventBusAnnotation
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -38,6 +39,7 @@ import com.obvenia.common.utils.MCUtils
 import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.mine.adapter.MineFunAdapter
 import com.obvenia.mine.entry.MyFunEntry
+import com.obvenia.mine.event.MineEventCode
 import com.obvenia.mine.main.CollectionListActivity
 import com.obvenia.mine.main.PersonalEditActivity
 import com.obvenia.mine.main.SettingActivity
@@ -142,7 +144,7 @@ class MineFragment : BaseFragment(), CouponsInterface {
                         startActivity(Intent(context, SignInActivity::class.java))
                     } else {
                         if (TextUtils.isEmpty(SpHelper.userTradeId)) ToastHelper.showShort(R.string.m_nor_hall)
-                        else EventBusHelper.sendEvent(MCEvent(110, 2))
+                        else EventBusHelper.sendEvent(MCEvent(EventCode.TO_FRAGMENT, 2))
                     }
                 }
                 1 -> {
@@ -217,15 +219,15 @@ class MineFragment : BaseFragment(), CouponsInterface {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateManager(event: MCEvent<*>) {
         when (event.code) {
-            100 -> {
+            MineEventCode.EVENT_REFRESH_MINE -> {
                 val account = MCUtils.getAccount()
                 account?.let {
                     view!!.findViewById<TextView>(R.id.tv_username).text = account.user_nickname
                     view!!.findViewById<SimpleDraweeView>(R.id.iv_head).setImageURI(account.user_head_image)
                 }
             }
-            120 -> getUnreadNotice()
-            122, 123 -> {
+            EventCode.NEW_PUSH -> getUnreadNotice()
+            EventCode.LOGOUT, EventCode.CANCEL -> {
                 view!!.findViewById<TextView>(R.id.ivNewPoint).visibility = View.GONE
             }
         }

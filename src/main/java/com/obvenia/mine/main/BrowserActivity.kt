@@ -19,6 +19,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.obvenia.common.ObveNiaConstants
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.eventbus.EventBusAnnotation
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.ToastHelper
 import com.obvenia.common.router.ARouterAnnotation
@@ -52,7 +53,7 @@ class BrowserActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun webReload(event: MCEvent<*>) {
-        if (event.code == 112) {
+        if (event.code == EventCode.LOGIN) {
             initWebView()
         }
     }

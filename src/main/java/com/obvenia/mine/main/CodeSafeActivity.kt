@@ -15,6 +15,7 @@ import com.obvenia.common.entry.profile.Account
 import com.obvenia.common.entry.profile.AccountWrapper
 import com.obvenia.common.entry.profile.third.ThirdData
 import com.obvenia.common.eventbus.EventBusAnnotation
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -65,7 +66,7 @@ class CodeSafeActivity : BaseActivity(), UMAuthListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateManager(event: MCEvent<*>) {
         // Either of these event codes closes this page.
-        if (event.code == 122 || event.code == 123) {
+        if (event.code == EventCode.LOGOUT || event.code == EventCode.CANCEL) {
             finish()
         }
     }

@@ -14,6 +14,7 @@ import com.obvenia.common.entry.film.Film
 import com.obvenia.common.entry.film.Source
 import com.obvenia.common.entry.profile.CollectionModel
 import com.obvenia.common.entry.profile.FavResponse
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.model.ProfileViewModel
 import com.obvenia.common.router.MCRouterUtils
@@ -117,7 +118,7 @@ class CollectionListActivity : BaseActivity(), MCLoadStateView.OnReloadClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun finish(event: MCEvent<*>) {
         when (event.code) {
-            115 -> {
+            EventCode.FINISH -> {
                 finish()
             }
         }

@@ -6,6 +6,7 @@ import cn.jpush.android.api.JPushInterface
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.BaseResponse
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.model.ProfileViewModel
@@ -46,7 +47,7 @@ class EnsureCancelActivity : BaseActivity() {
                         // On success, event 123 is sent first. Then the stored user and hall data
                         // and the push alias are removed. Finally sign-in opens and this screen
                         // finishes, so Back does not return here.
-                        EventBusHelper.sendEvent(MCEvent(123, MCUtils.getAccountWrapper()))
+                        EventBusHelper.sendEvent(MCEvent(EventCode.CANCEL, MCUtils.getAccountWrapper()))
                         SpHelper.userModel = null
                         SpHelper.hallTimeEntry = null
                         JPushInterface.deleteAlias(this@EnsureCancelActivity, 1);

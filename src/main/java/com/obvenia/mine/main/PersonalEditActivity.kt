@@ -18,6 +18,7 @@ import com.obvenia.common.entry.profile.Account
 import com.obvenia.common.entry.profile.AccountWrapper
 import com.obvenia.common.eventbus.EventBusAnnotation
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -32,6 +33,7 @@ import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.common.widget.MCConfirmDialog
 import com.obvenia.mine.R
 import com.obvenia.mine.entry.MineInfo
+import com.obvenia.mine.event.MineEventCode
 import com.obvenia.mine.widget.GenderPopup
 import com.obvenia.mine.widget.TimerBirthdayPopup
 
@@ -231,7 +233,7 @@ class PersonalEditActivity : BaseActivity(), ImageUtil.CompressImageListener, So
                 var accountWrapper = AccountWrapper(1, mAccount, it.msg, it.timestamp)
                 SpHelper.userModel = accountWrapper
                 ivHead.setImageURI(mAccount?.user_head_image)
-                EventBusHelper.sendEvent(MCEvent(100, null))
+                EventBusHelper.sendEvent(MCEvent(MineEventCode.EVENT_REFRESH_MINE, null))
             }
         })
 
@@ -277,7 +279,7 @@ class PersonalEditActivity : BaseActivity(), ImageUtil.CompressImageListener, So
                     mAccount?.birthday = it.data?.birthday
                     var accountWrapper = AccountWrapper(1, mAccount, it.msg, it.timestamp)
                     SpHelper.userModel = accountWrapper
-                    EventBusHelper.sendEvent(MCEvent(100, null))
+                    EventBusHelper.sendEvent(MCEvent(MineEventCode.EVENT_REFRESH_MINE, null))
                 }
                 // Closes the page after either toast, whether or not the save succeeded.
                 if (isFinish)
@@ -338,7 +340,7 @@ class PersonalEditActivity : BaseActivity(), ImageUtil.CompressImageListener, So
             var accountWrapper = AccountWrapper(1, mAccount, it.msg, it.timestamp)
             SpHelper.userModel = accountWrapper
             ivHead.setImageURI(mAccount?.user_head_image)
-            EventBusHelper.sendEvent(MCEvent(100, null))
+            EventBusHelper.sendEvent(MCEvent(MineEventCode.EVENT_REFRESH_MINE, null))
         })
     }
 
@@ -376,7 +378,7 @@ class PersonalEditActivity : BaseActivity(), ImageUtil.CompressImageListener, So
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun event(event: MCEvent<AccountWrapper>) {
         // Event code 112 closes this page. The account updates here send code 100 instead.
-        if (event.code == 112) {
+        if (event.code == EventCode.LOGIN) {
             finish()
         }
     }

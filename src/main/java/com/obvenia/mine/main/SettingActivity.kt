@@ -14,6 +14,7 @@ import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.profile.AccountWrapper
 import com.obvenia.common.eventbus.EventBusHelper
 import com.obvenia.common.eventbus.EventBusAnnotation
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.manager.ActivityAddAnnotation
@@ -81,7 +82,7 @@ class SettingActivity : BaseActivity() {
                             JPushInterface.deleteAlias(this, 1)
                             // Event 122 carries the account. This screen's own subscriber also
                             // finishes on 122.
-                            EventBusHelper.sendEvent(MCEvent(122, MCUtils.getAccount()))
+                            EventBusHelper.sendEvent(MCEvent(EventCode.LOGOUT, MCUtils.getAccount()))
                             finish()
                         }
                     })
@@ -155,7 +156,7 @@ class SettingActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateManager(event: MCEvent<AccountWrapper>) {
         when (event.code) {
-            122, 123 -> {
+            EventCode.LOGOUT, EventCode.CANCEL -> {
                 finish()
             }
             else -> {

@@ -12,6 +12,7 @@ import com.obvenia.common.entry.BaseResponse
 import com.obvenia.common.entry.profile.AccountWrapper
 import com.obvenia.common.entry.profile.third.ThirdData
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -150,7 +151,7 @@ class SignBindActivity : BaseActivity(), View.OnClickListener {
         // The account is stored, then event 112 sends data.data to subscribers, then the screen
         // closes.
         SpHelper.userModel = data
-        EventBusHelper.sendEvent(MCEvent(112, data.data))
+        EventBusHelper.sendEvent(MCEvent(EventCode.LOGIN, data.data))
         finish()
     }
 

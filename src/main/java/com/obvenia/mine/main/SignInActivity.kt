@@ -26,6 +26,7 @@ import com.obvenia.common.entry.BaseResponse
 import com.obvenia.common.entry.profile.AccountWrapper
 import com.obvenia.common.entry.profile.third.ThirdData
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -309,7 +310,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener, UMAuthListener {
     private fun saveAccount(data: AccountWrapper) {
         // Stores the account, posts event 112 with the account data, and closes this screen.
         SpHelper.userModel = data
-        EventBusHelper.sendEvent(MCEvent(112, data.data))
+        EventBusHelper.sendEvent(MCEvent(EventCode.LOGIN, data.data))
         finish()
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils
 
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -87,7 +88,7 @@ class UpdateMobileActivity : BaseActivity() {
                 // After a successful change the cached user model is cleared before event 122
                 // carries the response to listeners.
                 SpHelper.userModel = null
-                EventBusHelper.sendEvent(MCEvent(122, response))
+                EventBusHelper.sendEvent(MCEvent(EventCode.LOGOUT, response))
                 val intent = Intent()
                 // The caller receives result code 113 with an empty intent.
                 setResult(113, intent)

@@ -10,6 +10,7 @@ import com.obvenia.common.entry.profile.MessageData
 import com.obvenia.common.entry.profile.MessageEntry
 import com.obvenia.common.entry.profile.Notice
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.model.ProfileViewModel
@@ -147,7 +148,7 @@ class NoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
         profileViewModel.msgModel.observe(this@NoticeActivity,
             Observer<MessageEntry> {
                 // Sent on every emission, including null ones, before any data is checked.
-                EventBusHelper.sendEvent(MCEvent(121, "HAS_READ"))
+                EventBusHelper.sendEvent(MCEvent(EventCode.HAS_READ, "HAS_READ"))
                 if(it == null){
                     return@Observer
                 }

@@ -10,6 +10,7 @@ import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.profile.message.RecommendNoticeData
 import com.obvenia.common.entry.profile.message.RecommendNoticeItem
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.model.ProfileViewModel
 import com.obvenia.common.router.MCRouterConstant
@@ -132,7 +133,7 @@ class RecommendNoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickLis
             5 -> {
                 when (uri.toInt()) {
                     1, 2 -> {
-                        EventBusHelper.sendEvent(MCEvent(110, uri.toInt() - 1))
+                        EventBusHelper.sendEvent(MCEvent(EventCode.TO_FRAGMENT, uri.toInt() - 1))
                         ActivityUtils.finishActivity(NoticeActivity::class.java)
                         finish()
                     }
