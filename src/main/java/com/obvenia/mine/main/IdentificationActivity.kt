@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.lifecycle.Observer
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.model.ProfileViewModel
@@ -83,7 +84,7 @@ class IdentificationActivity : BaseActivity(), ImageUtil.CompressImageListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only picker results with request code 188 are handled here.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList = PictureSelector.obtainMultipleResult(data)
             // An empty selection returns early and leaves any photo picked earlier in place.
             if (selectList.isEmpty()) return

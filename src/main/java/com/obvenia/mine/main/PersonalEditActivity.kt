@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.profile.Account
 import com.obvenia.common.entry.profile.AccountWrapper
@@ -351,7 +352,7 @@ class PersonalEditActivity : BaseActivity(), ImageUtil.CompressImageListener, So
         super.onActivityResult(requestCode, resultCode, data)
         // 188 is the request code the picked picture comes back with. An empty selection is
         // ignored.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val mResources = PictureSelector.obtainMultipleResult(data)
             if (mResources.isEmpty())
                 return
