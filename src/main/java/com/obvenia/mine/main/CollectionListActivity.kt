@@ -160,7 +160,7 @@ class CollectionListActivity : BaseActivity(), MCLoadStateView.OnReloadClickList
                 // shown. An empty later page just adds nothing.
                 if (favResponse.data.films.isEmpty() && page == 1) {
                     mCollectionLoading?.visibility = View.VISIBLE
-                    mCollectionLoading?.error(0)
+                    mCollectionLoading?.error(MCLoadStateView.STATE_DATA_NULL)
                 }
                 mutableList.addAll(favResponse.data.films)
                 mAdapter.notifyDataSetChanged()
@@ -227,7 +227,7 @@ class CollectionListActivity : BaseActivity(), MCLoadStateView.OnReloadClickList
             // Shows the empty state when the last film has been removed.
             if (mAdapter.data.size == 0) {
                 mCollectionLoading?.visibility = View.VISIBLE
-                mCollectionLoading?.error(0)
+                mCollectionLoading?.error(MCLoadStateView.STATE_DATA_NULL)
             }
         })
     }

@@ -170,7 +170,7 @@ class NoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
                 // The timestamp is stored only when notices arrive.
                 if(message.notices.isEmpty()){
                     mMessageLoading?.visibility= View.VISIBLE
-                    mMessageLoading?.error(0)
+                    mMessageLoading?.error(MCLoadStateView.STATE_DATA_NULL)
                 }else{
                     SpHelper.messageLoadTime = it.timestamp
                     mList.addAll(messageList)
@@ -192,7 +192,7 @@ class NoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
                 if (mList.size <= 0) {
                     recyclerView.visibility = View.GONE
                     loadStateView.visibility = View.VISIBLE
-                    loadStateView.error(0)
+                    loadStateView.error(MCLoadStateView.STATE_DATA_NULL)
                 } else {
                     mList.remove(mList[position])
                     mAdapter.notifyItemRemoved(position)

@@ -174,7 +174,7 @@ class RecommendNoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickLis
             // An empty page shows the error state. On load-more the rows already loaded are kept.
             if (it.data.items.isEmpty()) {
                 mLoading.visibility = View.VISIBLE
-                mLoading.error(0)
+                mLoading.error(MCLoadStateView.STATE_DATA_NULL)
             } else {
                 mList.addAll(items)
             }

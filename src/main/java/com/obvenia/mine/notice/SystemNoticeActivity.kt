@@ -115,7 +115,7 @@ class SystemNoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickListen
             // stay; after a refresh the emptied list reaches the adapter too.
             if (it.data.items.isEmpty()) {
                 mLoading.visibility = View.VISIBLE
-                mLoading.error(0)
+                mLoading.error(MCLoadStateView.STATE_DATA_NULL)
             } else {
                 mList.addAll(addList)
             }
