@@ -130,7 +130,7 @@ class MineFragment : BaseFragment(), CouponsInterface {
         view!!.findViewById<RecyclerView>(R.id.rvMineFun).layoutManager = LinearLayoutManager(context)
         val mineFunAdapter = MineFunAdapter(myFunEntries)
         view!!.findViewById<RecyclerView>(R.id.rvMineFun).adapter = mineFunAdapter
-        view!!.findViewById<RecyclerView>(R.id.rvMineFun).addItemDecoration(DividerItemDecoration(1,
+        view!!.findViewById<RecyclerView>(R.id.rvMineFun).addItemDecoration(DividerItemDecoration(LinearLayoutManager.VERTICAL,
                 ContextCompat.getColor(view!!.findViewById<RecyclerView>(R.id.rvMineFun).context, R.color.divider_light_gray),
                 resources.getDimensionPixelSize(R.dimen.size_1dp),
                 resources.getDimensionPixelSize(R.dimen.size_15dp),

@@ -47,7 +47,7 @@ class CancelFailActivity : BaseActivity() {
         recyclerView.adapter = CancelFailAdapter(message)
         val color = ContextCompat.getColor(recyclerView.context, R.color.divider_light_gray)
         val decoration =
-            DividerItemDecoration(1, color, resources.getDimensionPixelSize(R.dimen.size_0_5dp), 0, 0, false)
+            DividerItemDecoration(LinearLayoutManager.VERTICAL, color, resources.getDimensionPixelSize(R.dimen.size_0_5dp), 0, 0, false)
         recyclerView.addItemDecoration(decoration)
     }
 

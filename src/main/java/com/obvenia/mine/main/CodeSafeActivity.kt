@@ -118,7 +118,7 @@ class CodeSafeActivity : BaseActivity(), UMAuthListener {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         val decoration = DividerItemDecoration(
-            1, ContextCompat.getColor(this, R.color.divider_listview),
+            LinearLayoutManager.VERTICAL, ContextCompat.getColor(this, R.color.divider_listview),
             resources.getDimensionPixelSize(R.dimen.size_1dp), resources.getDimensionPixelSize(
                 R.dimen.size_20dp
             ),

@@ -172,7 +172,7 @@ class CollectionListActivity : BaseActivity(), MCLoadStateView.OnReloadClickList
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = mAdapter
         val itemDecoration = DividerItemDecoration(
-            1,
+            LinearLayoutManager.VERTICAL,
             ContextCompat.getColor(this, R.color.divider_listview),
             resources.getDimensionPixelSize(R.dimen.size_1dp),
             resources.getDimensionPixelSize(R.dimen.size_20dp),

@@ -108,7 +108,7 @@ class SettingActivity : BaseActivity() {
         rvSetting.adapter = adapter
         rvSetting.addItemDecoration(
             DividerItemDecoration(
-                1,
+                LinearLayoutManager.VERTICAL,
                 ContextCompat.getColor(rvSetting.context,  R.color.divider_light_gray),
                 resources.getDimensionPixelSize(R.dimen.size_1dp),
                 resources.getDimensionPixelSize(R.dimen.size_15dp),

@@ -68,7 +68,7 @@ class NoticeActivity : BaseActivity(), MCLoadStateView.OnReloadClickListener {
         recyclerView.adapter = mAdapter
         val divider =
             DividerItemDecoration(
-                1,
+                LinearLayoutManager.VERTICAL,
                 ContextCompat.getColor(this@NoticeActivity, R.color.white_three),
                 SizeUtils.dp2px(1f),
                 SizeUtils.dp2px(0f),
