@@ -353,12 +353,12 @@ class PersonalEditActivity : BaseActivity(), ImageUtil.CompressImageListener, So
         // 188 is the request code the picked picture comes back with. An empty selection is
         // ignored.
         if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
-            val mResources = PictureSelector.obtainMultipleResult(data)
-            if (mResources.isEmpty())
+            val selectList = PictureSelector.obtainMultipleResult(data)
+            if (selectList.isEmpty())
                 return
             // Prefers the cropped file, which is square because of withAspectRatio(1, 1), and
             // falls back to the original path.
-            val path = if (mResources[0].isCut) mResources[0].cutPath else mResources[0].path
+            val path = if (selectList[0].isCut) selectList[0].cutPath else selectList[0].path
             // Compression reports back through compressSuccess or compressError, and only
             // compressSuccess uploads.
             ImageUtil(this).compressImg(path, this)

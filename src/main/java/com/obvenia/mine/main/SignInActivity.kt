@@ -142,21 +142,21 @@ class SignInActivity : BaseActivity(), View.OnClickListener, UMAuthListener {
 
     private fun getClickText(): SpannableString {
 
-        val clickListener1 = View.OnClickListener {
+        val policyListener = View.OnClickListener {
             val bundle = hashMapOf<String, Any>("url" to ObveNiaConstants.URL_POLICY)
             MCRouterUtils.navigationActivity("/web/webview", bundle)
         }
-        val clickListener2 = View.OnClickListener {
+        val serviceListener = View.OnClickListener {
             val bundle = hashMapOf<String, Any>("url" to ObveNiaConstants.URL_SERVICE)
             MCRouterUtils.navigationActivity("/web/webview", bundle)
         }
-        val str = SpannableString(resources.getString(R.string.m_agree))
+        val agreeText = SpannableString(resources.getString(R.string.m_agree))
         // Span offsets are fixed character indices into R.string.m_agree: characters 8–13 open the
         // policy page and 14–19 open the service page. If that text changes, these ranges must
         // move with it, and the string must be at least 20 characters long or setSpan throws.
-        str.setSpan(Clickable(clickListener1), 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        str.setSpan(Clickable(clickListener2), 14, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        return str
+        agreeText.setSpan(Clickable(policyListener), 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        agreeText.setSpan(Clickable(serviceListener), 14, 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return agreeText
     }
 
     override fun onClick(v: View?) {

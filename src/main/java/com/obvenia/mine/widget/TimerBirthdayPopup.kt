@@ -68,35 +68,35 @@ class TimerBirthdayPopup(context: Context,private val listener: TimerChange) : B
 			val nowDay = DateUtil.getNowDayByMonth()
 
 			val years = arrayListOf<String>()
-			var position = 0
+			var yearPosition = 0
 			(minYear..nowYear).forEachIndexed { i, item ->
 				if (selectYear == 0 && item == nowYear) {
-					position = i
+					yearPosition = i
 				}
 				years.add("${item}年")
 				if (item == selectYear) {
-					position = i
+					yearPosition = i
 				}
 			}
 			wvYear.setData(years)
-			wvYear.setSelectedItemPosition(position)
+			wvYear.setSelectedItemPosition(yearPosition)
 
 			// 填充月份
 			val months = arrayListOf<String>()
-			var position1 = 0
+			var monthPosition = 0
 			(1..12).forEachIndexed { i, item ->
 				if (selectMonth == 0 && item == nowMonth) {
-					position1 = i
+					monthPosition = i
 				}
 				if (item == selectMonth) {
-					position1 = i
+					monthPosition = i
 				}
 				// Months are zero-padded, e.g. 3 becomes "03月", so onClick hands "03" to the
 				// listener.
 				months.add("${if (item < 10) "0" else ""}${item}月")
 			}
 			wvMonth.setData(months)
-			wvMonth.setSelectedItemPosition(position1)
+			wvMonth.setSelectedItemPosition(monthPosition)
 
 			// The day count depends on the month, so days are rebuilt on each month selection. The
 			// stored day (or today's day if none) is reselected, and day 1 is selected if that day
@@ -126,22 +126,22 @@ class TimerBirthdayPopup(context: Context,private val listener: TimerChange) : B
 	private fun initWvDays(year: String, month: String, selectDay: Int = 0, nowDay: Int) {
 		// Year and month arrive with their one-character suffix, e.g. "2000年" gives 2000 and "02月"
 		// gives 2.
-		var position2 = 0
+		var dayPosition = 0
 		val days = arrayListOf<String>()
 		(1..DateUtil.getDays(
 			year.substring(0, year.length - 1).toInt(),
 			month.substring(0, month.length - 1).toInt()
 		)).forEachIndexed { i, item ->
 			if (selectDay == 0 && item == nowDay) {
-				position2 = i
+				dayPosition = i
 			}
 			if (item == selectDay) {
-				position2 = i
+				dayPosition = i
 			}
 			days.add("${if (item < 10) "0" else ""}${item}日")
 		}
 		wvDay.setData(days)
-		wvDay.setSelectedItemPosition(position2)
+		wvDay.setSelectedItemPosition(dayPosition)
 	}
 
 	override fun onCreateContentView(): View {

@@ -76,8 +76,8 @@ class VerticalListPopup(context: Context, listener: SelectItem) : BasePopupWindo
     fun camera(): VerticalListPopup {
         // Preset rows map to positions 0, 1 and 2. "取消" is an ordinary row, so it also reaches the
         // listener's select call before the popup dismisses.
-        val arrayOf = arrayOf("拍照", "相册上传", "取消")
-        adapter.setNewData(arrayOf.toList())
+        val rows = arrayOf("拍照", "相册上传", "取消")
+        adapter.setNewData(rows.toList())
         return this
     }
 
