@@ -11,14 +11,14 @@ class `FilmDetailActivity$$ARouter$$Autowired` : ISyringe {
             SerializationService::class.java
         )
         // Only a FilmDetailActivity target is accepted; any other type throws ClassCastException.
-        val substitute = target as FilmDetailActivity
+        val activity = target as FilmDetailActivity
         // The extra key "film_id" differs from the field name, while the other keys match. Missing
         // extras yield null.
-        substitute.filmId = substitute.intent.getStringExtra("film_id")
-        substitute.dataType = substitute.intent.getStringExtra("dataType")
-        substitute.source1 = substitute.intent.getStringExtra("source1")
-        substitute.source2 = substitute.intent.getStringExtra("source2")
-        substitute.source3 = substitute.intent.getStringExtra("source3")
-        substitute.alias = substitute.intent.getStringExtra("alias")
+        activity.filmId = activity.intent.getStringExtra("film_id")
+        activity.dataType = activity.intent.getStringExtra("dataType")
+        activity.source1 = activity.intent.getStringExtra("source1")
+        activity.source2 = activity.intent.getStringExtra("source2")
+        activity.source3 = activity.intent.getStringExtra("source3")
+        activity.alias = activity.intent.getStringExtra("alias")
     }
 }

@@ -15,8 +15,8 @@ class `FilmOrderActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(`object`: Any) {
         //获取Service实例
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = `object` as FilmOrderActivity
+        val activity = `object` as FilmOrderActivity
         // The key must match the "orderId" extra passed by callers.
-        substitute.orderId = substitute.intent.getStringExtra("orderId") ?: substitute.orderId
+        activity.orderId = activity.intent.getStringExtra("orderId") ?: activity.orderId
     }
 }

@@ -11,11 +11,11 @@ class `FilmOrderPayActivity$$ARouter$$Autowired` :ISyringe{
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
 
         // A target that is not a FilmOrderPayActivity throws ClassCastException here.
-        var piServiceClassCrashActivity = target as FilmOrderPayActivity
+        var activity = target as FilmOrderPayActivity
 
 
         // Field orderId
-        piServiceClassCrashActivity.orderId = piServiceClassCrashActivity.intent.getStringExtra("orderId")?:""
+        activity.orderId = activity.intent.getStringExtra("orderId")?:""
 
     }
 }

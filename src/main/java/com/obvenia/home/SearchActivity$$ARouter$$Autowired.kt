@@ -8,8 +8,8 @@ class `SearchActivity$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        val substitute = target as SearchActivity
+        val activity = target as SearchActivity
         // Overwrites the "" default; getStringExtra gives null when the extra is absent.
-        substitute.source2 = substitute.intent.getStringExtra("source2")
+        activity.source2 = activity.intent.getStringExtra("source2")
     }
 }
