@@ -24,17 +24,17 @@ class RichTplAdapter( data: MutableList<RichTplItem>,private val richInterface: 
      * layout to inflate.
      */
     init {
-        addItemType(1, R.layout.widget_banner)
-        addItemType(2, R.layout.widget_rank)
-        addItemType(3, R.layout.widget_m3)
-        addItemType(4, R.layout.widget_m4)
-        addItemType(5, R.layout.widget_m5)
-        addItemType(6, R.layout.widget_m6)
-        addItemType(7, R.layout.widget_m7)
-        addItemType(8, R.layout.widget_m8)
-        addItemType(9, R.layout.widget_m9)
-        addItemType(10, R.layout.widget_m10)
-        addItemType(11, R.layout.widget_m11)
+        addItemType(RichTplItem.M1, R.layout.widget_banner)
+        addItemType(RichTplItem.M2, R.layout.widget_rank)
+        addItemType(RichTplItem.M3, R.layout.widget_m3)
+        addItemType(RichTplItem.M4, R.layout.widget_m4)
+        addItemType(RichTplItem.M5, R.layout.widget_m5)
+        addItemType(RichTplItem.M6, R.layout.widget_m6)
+        addItemType(RichTplItem.M7, R.layout.widget_m7)
+        addItemType(RichTplItem.M8, R.layout.widget_m8)
+        addItemType(RichTplItem.M9, R.layout.widget_m9)
+        addItemType(RichTplItem.M10, R.layout.widget_m10)
+        addItemType(RichTplItem.M11, R.layout.widget_m11)
     }
 
     override fun convert(helper: BaseViewHolder, item: RichTplItem) {
@@ -42,37 +42,37 @@ class RichTplAdapter( data: MutableList<RichTplItem>,private val richInterface: 
         // give that id to the matching view class, or the cast fails. Types not listed bind
         // nothing.
         when (helper.itemViewType) {
-            1 -> {
+            RichTplItem.M1 -> {
                 helper.getView<BannerView>(R.id.vBanner).notifyData(item)
             }
-            2 -> {
+            RichTplItem.M2 -> {
                 helper.getView<RankView>(R.id.vRTRank).notifyData(item,richInterface)
             }
-            3 -> {
+            RichTplItem.M3 -> {
                 helper.getView<M3View>(R.id.vRT).notifyData(item,richInterface)
             }
-            4 -> {
+            RichTplItem.M4 -> {
                 helper.getView<M4View>(R.id.vRT).notifyData(item,richInterface)
             }
-            5 -> {
+            RichTplItem.M5 -> {
                 helper.getView<M5View>(R.id.vRT).notifyData(item,richInterface)
             }
-            6 -> {
+            RichTplItem.M6 -> {
                 helper.getView<M6View>(R.id.vRT).notifyData(item,richInterface)
             }
-            7 -> {
+            RichTplItem.M7 -> {
                 helper.getView<M7View>(R.id.vRT).notifyData(item,richInterface)
             }
-            8 -> {
+            RichTplItem.M8 -> {
                 helper.getView<M8View>(R.id.vRT).notifyData(item,richInterface)
             }
-            9 -> {
+            RichTplItem.M9 -> {
                 helper.getView<M9View>(R.id.vRT).notifyData(item,richInterface)
             }
-            10 -> {
+            RichTplItem.M10 -> {
                 helper.getView<M10View>(R.id.vRT).notifyData(item,richInterface)
             }
-            11 -> {
+            RichTplItem.M11 -> {
                 helper.getView<M11View>(R.id.vRT).notifyData(item,richInterface)
             }
 

@@ -274,7 +274,7 @@ class RichTplFragment : BaseFragment(),
             mList.add(size + i, RichTplItem(item.style_type, item))
             // Rows with style_type 2 are filled from the rank list, and every other style from the
             // plate detail.
-            if (item.style_type == 2) {
+            if (item.style_type == RichTplItem.M2) {
                 getRankList(item, size + i)
             } else {
                 getPlateDetail(item, size + i)
