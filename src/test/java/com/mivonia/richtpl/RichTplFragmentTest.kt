@@ -20,6 +20,7 @@ import com.mivonia.richtpl.ui.widget.M8View
 import com.mivonia.richtpl.ui.widget.M9View
 import com.mivonia.richtpl.ui.widget.RankView
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.router.MCRouterConstant
@@ -94,7 +95,7 @@ class RichTplFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
-    private fun cityChanged() = EventBusHelper.sendEvent(MCEvent<String?>(103, null))
+    private fun cityChanged() = EventBusHelper.sendEvent(MCEvent<String?>(EventCode.STYLE_MANAGER_EVENT_CODE, null))
 
     @Test
     fun platesLoadPageByPageEachDrawnByTheWidgetItsTypeNames() {

@@ -16,6 +16,7 @@ import com.obvenia.common.db.CitiesTable
 import com.obvenia.common.db.LitePalManager
 import com.obvenia.common.entry.profile.AccountWrapper
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.router.MCRouterUtils
@@ -116,7 +117,7 @@ class HomeFragmentTest {
         waitUntil { banner.visibility == View.GONE }
         banners += kept
         // another city is picked: the tab shows its cinema and loads its banners
-        EventBusHelper.sendEvent(MCEvent<String?>(103, null))
+        EventBusHelper.sendEvent(MCEvent<String?>(EventCode.STYLE_MANAGER_EVENT_CODE, null))
         waitUntil { banner.visibility == View.VISIBLE }
     }
 

@@ -21,6 +21,7 @@ import com.obvenia.common.entry.film.PlateItem
 import com.obvenia.common.entry.film.PlateModel
 import com.obvenia.common.entry.film.Source
 import com.obvenia.common.eventbus.EventBusAnnotation
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -91,7 +92,7 @@ class RichTplFragment : BaseFragment(),
     fun updateManager(event: MCEvent<*>) {
 
         when (event.code) {
-            103 -> {
+            EventCode.STYLE_MANAGER_EVENT_CODE -> {
                 // Event 103 can arrive before the fragment has first been shown. In that case the
                 // adapter and list are wired here, before the refresh, and the first show loads
                 // nothing more.

@@ -36,6 +36,7 @@ import com.obvenia.common.entry.film.CommonCinema
 import com.obvenia.common.entry.film.Source
 import com.obvenia.common.eventbus.EventBusAnnotation
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.model.HomeViewModel
@@ -282,7 +283,7 @@ class HomeFragment :
             override fun cancel() {
                 SpHelper.isCheckedCity = true
                 getNetData(SpHelper.selectCity!!)
-                EventBusHelper.sendEvent(MCEvent<String?>(103, null))
+                EventBusHelper.sendEvent(MCEvent<String?>(EventCode.STYLE_MANAGER_EVENT_CODE, null))
             }
         })
         val fragmentManager = fragmentManager
@@ -546,12 +547,12 @@ class HomeFragment :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateManager(event: MCEvent<*>) {
         when (event.code) {
-            103 -> {
+            EventCode.STYLE_MANAGER_EVENT_CODE -> {
                 mCinema = SpHelper.nearbyCinema
                 renderView()
                 getBanner()
             }
-            1001 -> {
+            EventCode.REFRESH_CITY_DEF_EVENT_CODE -> {
                 SpHelper.isCheckedCity = true
                 // Relies on locationEntry having been set by startLocation or getNetData.
                 getNetData(locationEntry!!)
@@ -813,7 +814,7 @@ class HomeFragment :
      */
     private fun inSureCinema() {
         SpHelper.insureCinema = "1"
-        EventBusHelper.sendEvent(MCEvent(110, 1))
+        EventBusHelper.sendEvent(MCEvent(EventCode.TO_FRAGMENT, 1))
 
     }
 

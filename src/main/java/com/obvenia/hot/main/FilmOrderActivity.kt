@@ -13,6 +13,7 @@ import com.obvenia.common.entry.film.CommonCinema
 import com.obvenia.common.entry.order.OrderDetailsData
 import com.obvenia.common.entry.profile.Coupon
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -253,7 +254,7 @@ class FilmOrderActivity : BaseActivity(), CountDownInterface, OrderDialogView.Ca
         orderViewModel.closeOrderModel.observe(this, Observer {
             // Posts event 106 with the order id whenever a close result arrives, then finishes
             // only if asked.
-            EventBusHelper.sendEvent(MCEvent(106, orderId))
+            EventBusHelper.sendEvent(MCEvent(EventCode.HAND_CLOSE_ORDER_EVENT_CODE, orderId))
             if (finish) {
                 finish()
             }

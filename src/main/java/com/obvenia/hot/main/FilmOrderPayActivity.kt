@@ -11,6 +11,7 @@ import com.obvenia.common.entry.order.OrderDetailModel
 import com.obvenia.common.entry.order.OrderDetailsData
 import com.obvenia.common.eventbus.EventBusAnnotation
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -242,7 +243,7 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
             if (it == null) { return@Observer }
             TimeCountDown().isComplete()
             // Code 115 tells every subscribed screen, including this one, to finish.
-            EventBusHelper.sendEvent(MCEvent<Any?>(115, null))
+            EventBusHelper.sendEvent(MCEvent<Any?>(EventCode.FINISH, null))
             finish()
         })
     }
@@ -250,7 +251,7 @@ class FilmOrderPayActivity:ScanIntoCabinActivity(){
     // region ======接收返回事件=============
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun finish(event: MCEvent<*>) {
-        if (event.code == 115) {
+        if (event.code == EventCode.FINISH) {
             finish() //退出当前
 
         }
