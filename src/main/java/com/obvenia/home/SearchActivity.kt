@@ -119,7 +119,7 @@ class SearchActivity : BaseActivity() {
         mSearchEt.setOnEditorActionListener { v, actionId, _ ->
             if (TextUtils.isEmpty(v.text.toString())) {
                 ToastHelper.showShort(R.string.common_empty_text)
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.setFocusable(View.FOCUSABLE)
                 }
                 return@setOnEditorActionListener true

@@ -154,7 +154,7 @@ class SearchMovieActivity : BaseActivity(), MCLoadStateView.OnReloadClickListene
             if (films.isEmpty()) {
                 mList.clear()
                 mAdapter.notifyDataSetChanged()
-                findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).error(0)
+                findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).error(MCLoadStateView.STATE_DATA_NULL)
                 findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).visibility = View.VISIBLE
                 return@Observer
             }
@@ -175,7 +175,7 @@ class SearchMovieActivity : BaseActivity(), MCLoadStateView.OnReloadClickListene
             mList.addAll(films)
             if (mList.isEmpty()) {
                 findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).visibility = View.VISIBLE
-                findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).error(0, str)
+                findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).error(MCLoadStateView.STATE_DATA_NULL, str)
             } else if (findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).visibility == View.VISIBLE) {
                 findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).visibility = View.GONE
                 findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).endAnimation()

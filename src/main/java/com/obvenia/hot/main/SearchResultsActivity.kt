@@ -300,12 +300,12 @@ class SearchResultsActivity : BaseActivity() {
                     mList.addAll(it.data.films)
                     mAdapterMovie.notifyDataSetChanged()
                 }
-                // The state view follows the films of this response. An empty page shows error(0);
+                // The state view follows the films of this response. An empty page shows error(STATE_DATA_NULL);
                 // otherwise the loading view started in initView is hidden.
                 if (it.data.films.isEmpty()) {
                     searchLoadMSV.visibility = View.VISIBLE
                     searchLoadMSV.endAnimation()
-                    searchLoadMSV.error(0)
+                    searchLoadMSV.error(MCLoadStateView.STATE_DATA_NULL)
                 } else {
                     searchLoadMSV.visibility = View.GONE
                     searchLoadMSV.endAnimation()
