@@ -169,14 +169,14 @@ class SearchActivity : BaseActivity() {
         unfold(mUnfold)
     }
 
-    private fun unfold(boolean: Boolean) {
+    private fun unfold(folded: Boolean) {
         mList.clear()
         // 折叠时只显示前 6 条
         for ((index, historicalTable) in mAllList.withIndex()) {
             mList.add(historicalTable)
             // Stops after index 5 when collapsed: ten stored entries show six, or all ten when
             // expanded.
-            if (boolean && index == 5) {
+            if (folded && index == 5) {
                 break
             }
         }
@@ -189,9 +189,9 @@ class SearchActivity : BaseActivity() {
     private fun getHotSearch() {
         homeVM.getHotSearch()
         homeVM.hotSearchVM.observe(this, Observer {
-            it?.let { it1 ->
-                mHotList.addAll(it1.data)
-                mHotAdapter?.setNewData(it1.data)
+            it?.let { hotSearch ->
+                mHotList.addAll(hotSearch.data)
+                mHotAdapter?.setNewData(hotSearch.data)
             }
         })
     }

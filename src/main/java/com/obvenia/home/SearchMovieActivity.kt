@@ -32,7 +32,7 @@ class SearchMovieActivity : BaseActivity(), MCLoadStateView.OnReloadClickListene
      */
     private var isLoading = true
     private var title = ""
-    private lateinit var dataSmd: SearchFilmData
+    private lateinit var searchFilmData: SearchFilmData
     private lateinit var mAdapter: SearchMovieTitleAdapter
     /**
      * End-of-list footer, inflated once in initView with no parent so the adapter can attach it.
@@ -122,19 +122,19 @@ class SearchMovieActivity : BaseActivity(), MCLoadStateView.OnReloadClickListene
 
     }
 
-    private fun loadData(str: String) {
-        loadMoreData(str)
+    private fun loadData(keyword: String) {
+        loadMoreData(keyword)
 
         // The listener is replaced on every search so load-more uses the latest query string.
         mAdapter.setOnLoadMoreListener({
-            if (dataSmd.total_pages > currPage) {
+            if (searchFilmData.total_pages > currPage) {
                 currPage++
-                loadMoreData(str, isLoadMore = true)
+                loadMoreData(keyword, isLoadMore = true)
             } else {
                 mAdapter.loadMoreEnd()
                 mAdapter.setEnableLoadMore(false)
                 // Show the end-of-list footer once, only for result lists longer than 15
-                if (isLoading && dataSmd.total_count > 15) {
+                if (isLoading && searchFilmData.total_count > 15) {
                     mAdapter.addFooterView(view)
                     isLoading = false
                 }
@@ -143,11 +143,11 @@ class SearchMovieActivity : BaseActivity(), MCLoadStateView.OnReloadClickListene
     }
 
 
-    private fun loadMoreData(str: String, isLoadMore: Boolean = false) {
-        homeVM.getSearchData(str, currPage)
+    private fun loadMoreData(keyword: String, isLoadMore: Boolean = false) {
+        homeVM.getSearchData(keyword, currPage)
         homeVM.movieVM.observe(this, Observer<MovieTitle> {
             if (it == null) return@Observer
-            dataSmd = it.data
+            searchFilmData = it.data
             val films = it.data.films
             // An empty page clears the whole list and shows the error state, even during
             // load-more.
@@ -175,7 +175,7 @@ class SearchMovieActivity : BaseActivity(), MCLoadStateView.OnReloadClickListene
             mList.addAll(films)
             if (mList.isEmpty()) {
                 findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).visibility = View.VISIBLE
-                findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).error(MCLoadStateView.STATE_DATA_NULL, str)
+                findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).error(MCLoadStateView.STATE_DATA_NULL, keyword)
             } else if (findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).visibility == View.VISIBLE) {
                 findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).visibility = View.GONE
                 findViewById<MCLoadStateView>(R.id.mCommonMovieMsv).endAnimation()

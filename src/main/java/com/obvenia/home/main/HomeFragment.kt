@@ -73,9 +73,9 @@ class HomeFragment :
     MCSubscriberHelper.ObserverInterface {
 
     override fun getLoadingView(view: View): MCLoadStateView {
-        val input = view.findViewById<MCLoadStateView>(R.id.mStyleManagerLoading)
-        input.let { it.setReloadClickListener(this) }
-        return input
+        val loadingView = view.findViewById<MCLoadStateView>(R.id.mStyleManagerLoading)
+        loadingView.let { it.setReloadClickListener(this) }
+        return loadingView
     }
 
     override fun onReloadClick() {
@@ -526,8 +526,7 @@ class HomeFragment :
      * coordinates on every render. A null mCinema shows the placeholder name and " - ".
      */
     private fun renderView() {
-        val mCc = SpHelper.nearbyCinema
-        mCc?.let {
+        SpHelper.nearbyCinema?.let {
             mCinema?.name = it.name
             mCinema?.distance = LocationManager.transferDistance(it.latitude, it.longitude)
             mCinema?.address = it.address
@@ -642,7 +641,7 @@ class HomeFragment :
      * Pages auto-scroll every 5000 ms. Frames are numbered from 1 for the statistics, so position
      * 0 is frame 1.
      */
-    private fun initBanner(it: List<BannerData>) {
+    private fun initBanner(banners: List<BannerData>) {
 
         val bannerView: MZBannerView<BannerData> = requireView().findViewById<MZBannerView<BannerData>>(R.id.vTSMBanner)
         bannerView.setDelayedTime(5000)
@@ -650,8 +649,8 @@ class HomeFragment :
             try {
                 val source = Source("\u8f6e\u64ad\u56fe", "\u9996\u9875", "\u7b2c${position + 1}\u5e27")
                 // Any exception raised while handling a click is caught here and ignored.
-                it[position].let { data ->
-                    val type = it[position].content_url_type
+                banners[position].let { data ->
+                    val type = banners[position].content_url_type
                     val classCode = ""
                     // The click event is only sent when MCUtils.isNotFilm accepts the type.
                     // Navigation happens either way.
@@ -689,7 +688,7 @@ class HomeFragment :
 
             override fun onPageSelected(position: Int) {
                 val source = Source("\u8f6e\u64ad\u56fe", "\u9996\u9875", "\u7b2c${position + 1}\u5e27")
-                it[position].let { data ->
+                banners[position].let { data ->
 
                     val classCode = ""
                     StatisticalMethod.showEvent(
@@ -706,11 +705,11 @@ class HomeFragment :
                     )
 
                     // A page with an empty picture keeps the previous blurred background.
-                    if (it[position].pic_url.isNotEmpty()) {
+                    if (banners[position].pic_url.isNotEmpty()) {
                         ImageUtil(context!!).showUrlBlur(
                             requireView().findViewById<SimpleDraweeView>(
                                 R.id.mBannerBgIv
-                            ), it[position].pic_url, 5, 5
+                            ), banners[position].pic_url, 5, 5
                         )
                     }
 
@@ -720,7 +719,7 @@ class HomeFragment :
         })
 
         // Bind banner pages to their view holder
-        bannerView.setPages(it) { BannerViewHolder() }
+        bannerView.setPages(banners) { BannerViewHolder() }
         // Hide the indicator and start auto-scrolling
         bannerView.setIndicatorVisible(false)
         bannerView.start()
@@ -729,7 +728,7 @@ class HomeFragment :
         ImageUtil(context!!).showUrlBlur(
             requireView().findViewById<SimpleDraweeView>(
                 R.id.mBannerBgIv
-            ), it[0].pic_url, 5, 5
+            ), banners[0].pic_url, 5, 5
         )
 
     }

@@ -55,14 +55,14 @@ class FilmDetailDialogFragment(private val filmId: String, private val filmActio
         // Back presses cannot close the dialog, so the close icon is the only way out, and it also
         // tells filmAction to close the page.
         isCancelable = false
-        val tempBuilder = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(context)
         mDetailView = LayoutInflater.from(context).inflate(R.layout.dialog_film_detail, null, false)
-        val dv = mDetailView.findViewById<CardView>(R.id.vDialog)
-        val vP = dv.layoutParams
+        val card = mDetailView.findViewById<CardView>(R.id.vDialog)
+        val cardParams = card.layoutParams
         // The card takes 75% of the screen height, for example 1920 px gives 1440 px.
-        vP.height = (ScreenUtils.getScreenHeight() * 0.75).toInt()
-        dv.layoutParams = vP
-        val tempAlertDialog = tempBuilder.setView(mDetailView).create()
+        cardParams.height = (ScreenUtils.getScreenHeight() * 0.75).toInt()
+        card.layoutParams = cardParams
+        val alertDialog = builder.setView(mDetailView).create()
         mDetailView.findViewById<ImageView>(R.id.ivFilmClose).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finishPage();
@@ -70,9 +70,9 @@ class FilmDetailDialogFragment(private val filmId: String, private val filmActio
         })
         // A transparent window background lets the card's own shape show without the default
         // dialog frame.
-        tempAlertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        tempAlertDialog.setCanceledOnTouchOutside(false)
-        return tempAlertDialog
+        alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        alertDialog.setCanceledOnTouchOutside(false)
+        return alertDialog
     }
 
     private fun finishPage() {
@@ -106,26 +106,26 @@ class FilmDetailDialogFragment(private val filmId: String, private val filmActio
 
     private fun rendView() {
         // Nothing is rendered until the film detail has arrived.
-        filmDetail?.let { filmComing ->
-            mDetailView.findViewById<SimpleDraweeView>(R.id.ivFilmPoster).setImageURI(filmComing.image_url)
-            mDetailView.findViewById<TextView>(R.id.tvFilmName).text = filmComing.film_name
-            mDetailView.findViewById<TextView>(R.id.tvFilmScore).text = filmComing.score
-            mDetailView.findViewById<TextView>(R.id.tvDirectorName).text = resources.getString(R.string.film_director) + filmComing.director
+        filmDetail?.let { film ->
+            mDetailView.findViewById<SimpleDraweeView>(R.id.ivFilmPoster).setImageURI(film.image_url)
+            mDetailView.findViewById<TextView>(R.id.tvFilmName).text = film.film_name
+            mDetailView.findViewById<TextView>(R.id.tvFilmScore).text = film.score
+            mDetailView.findViewById<TextView>(R.id.tvDirectorName).text = resources.getString(R.string.film_director) + film.director
             // Comma-separated values are shown with slashes, for example "Drama,Comedy" becomes
             // "Drama/Comedy".
-            mDetailView.findViewById<TextView>(R.id.tvMovieGenre).text = resources.getString(R.string.film_type) + filmComing.clazz.replace(",", "/")
-            mDetailView.findViewById<TextView>(R.id.tvMovieTime).text = resources.getString(R.string.film_time) + filmComing.length + resources.getString(R.string.film_length)
-            mDetailView.findViewById<TextView>(R.id.tvReleaseTime).text = resources.getString(R.string.film_show) + filmComing.release_date
-            mDetailView.findViewById<TextView>(R.id.tvFilmActor).text = resources.getString(R.string.film_actor) + filmComing.actor.replace(",", "/")
-            mDetailView.findViewById<TextView>(R.id.tvFilmReleaseDate).text = filmComing.release_date + " " + filmComing.zone + resources.getString(R.string.film_show)
-            mDetailView.findViewById<TextView>(R.id.tvFilmInformation).text = filmComing.introduction
+            mDetailView.findViewById<TextView>(R.id.tvMovieGenre).text = resources.getString(R.string.film_type) + film.clazz.replace(",", "/")
+            mDetailView.findViewById<TextView>(R.id.tvMovieTime).text = resources.getString(R.string.film_time) + film.length + resources.getString(R.string.film_length)
+            mDetailView.findViewById<TextView>(R.id.tvReleaseTime).text = resources.getString(R.string.film_show) + film.release_date
+            mDetailView.findViewById<TextView>(R.id.tvFilmActor).text = resources.getString(R.string.film_actor) + film.actor.replace(",", "/")
+            mDetailView.findViewById<TextView>(R.id.tvFilmReleaseDate).text = film.release_date + " " + film.zone + resources.getString(R.string.film_show)
+            mDetailView.findViewById<TextView>(R.id.tvFilmInformation).text = film.introduction
             var status =mDetailView.findViewById<ImageView>(R.id.ivFilmFavStatus).drawable
             // The favourite state becomes the drawable level, which picks the icon that is shown.
-            status.level=filmComing.fav_status.toInt()
-            mDetailView.findViewById<TextView>(R.id.tvFilmPrice).text = filmComing.ht_price
+            status.level=film.fav_status.toInt()
+            mDetailView.findViewById<TextView>(R.id.tvFilmPrice).text = film.ht_price
             // Only status 1 gets a buy handler; any other status disables the button and shows the
             // film_down text.
-            if (filmComing.status != 1) {
+            if (film.status != 1) {
                 mDetailView.findViewById<TextView>(R.id.btnFilmBuy).isEnabled = false
                 mDetailView.findViewById<TextView>(R.id.btnFilmBuy).text = resources.getString(R.string.film_down)
             } else {

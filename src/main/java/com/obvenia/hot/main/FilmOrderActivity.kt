@@ -237,9 +237,9 @@ class FilmOrderActivity : BaseActivity(), CountDownInterface, OrderDialogView.Ca
 
             }
         }
-        val fagment = SweepOrderDialogFragment(content, callBack)
+        val dialogFragment = SweepOrderDialogFragment(content, callBack)
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.add(fagment, "order_auto_close")
+        fragmentTransaction.add(dialogFragment, "order_auto_close")
         // Allows the dialog to be added even after state was saved, e.g. when the timer ends in
         // the background.
         fragmentTransaction.commitAllowingStateLoss()

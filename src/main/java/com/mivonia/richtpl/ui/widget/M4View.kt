@@ -34,7 +34,7 @@ class M4View @JvmOverloads constructor(
      * Shared tracking source. source2 and dataType are overwritten on every bind, and the click
      * handlers read them when tapped, not when bound.
      */
-    private val s = Source("板块", "")
+    private val source = Source("板块", "")
 
     init {
         View.inflate(context, R.layout.item_m4, this)
@@ -46,7 +46,7 @@ class M4View @JvmOverloads constructor(
         if (plateDetail.data.isEmpty()) {
             return
         }
-        s.source2 = richTplItem.plateItem.id
+        source.source2 = richTplItem.plateItem.id
         val first = plateDetail.data.first()
         renderView(richTplItem.plateItem, first)
         bindEvent(richInterface, first)
@@ -60,8 +60,8 @@ class M4View @JvmOverloads constructor(
         ivRTBuy.setImageResource(if (first.film_status == "1") R.drawable.ic_buy_orange else R.drawable.ic_buy_gray_1)
         tvRTTitle.text = plateItem.plate_title
         tvRTSubTitle.text = plateItem.plate_subtitle
-        s.dataType = first.content_url_type.toString()
-        StatisticalMethod.showEvent(ShowEvent(first.id, first.content_url_type.toString(), s.source1, s.source2))
+        source.dataType = first.content_url_type.toString()
+        StatisticalMethod.showEvent(ShowEvent(first.id, first.content_url_type.toString(), source.source1, source.source2))
     }
 
     private fun bindEvent(richInterface: RichInterface, first: PlateDetailData) {
@@ -75,33 +75,32 @@ class M4View @JvmOverloads constructor(
             if (id.isEmpty()) {
                 return@onClick
             }
-            StatisticalMethod.clickEvent(ClickEvent(id, "1001", s.source1, s.source2))
+            StatisticalMethod.clickEvent(ClickEvent(id, "1001", source.source1, source.source2))
             // With no stored cinema the shop dialog opens. With a cinema but no hall time the time
             // chooser opens. Otherwise an order is created.
             val insureCinema = SpHelper.insureCinema
             if (insureCinema == null || insureCinema.isEmpty()) {
-                richInterface.showShopDialog(id, s)
+                richInterface.showShopDialog(id, source)
                 return@onClick
             }
             if (SpHelper.hallTimeEntry == null) {
-                richInterface.chooseTime(id, s)
+                richInterface.chooseTime(id, source)
             } else {
-                richInterface.createOrder(id, s)
+                richInterface.createOrder(id, source)
             }
         }
-        val cover = ivRTCover
         val dataType = first.content_url_type.toString()
-        s.dataType = dataType
-        cover.onClick {
+        source.dataType = dataType
+        ivRTCover.onClick {
             // Only non-film types are logged as clicks; navigation happens for every type.
             if (MCUtils.run { dataType.isNotFilm() }) {
                 StatisticalMethod.clickEvent(
                     ClickEvent(
-                        first.id, dataType, s.source1, s.source2
+                        first.id, dataType, source.source1, source.source2
                     )
                 )
             }
-            MCRouterUtils.navigationActivity(first.content_url, s.toHashMap())
+            MCRouterUtils.navigationActivity(first.content_url, source.toHashMap())
         }
     }
 }

@@ -72,9 +72,9 @@ class M9View @JvmOverloads constructor(
             }
         }
         // Caps binding at three slots: with 5 items, only indices 0 to 2 are bound.
-        val temp = result.data.subList(0, Math.min(3, result.data.size))
-        for (i in 0 until temp.size) {
-            val data = temp[i]
+        val shown = result.data.subList(0, Math.min(3, result.data.size))
+        for (i in 0 until shown.size) {
+            val data = shown[i]
             val vRTM9 = when (i) {
                 0 -> findViewById<View>(R.id.vRTM9Left)
                 1 -> findViewById<View>(R.id.vRTM9RightTop)

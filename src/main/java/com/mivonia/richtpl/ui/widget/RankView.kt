@@ -85,16 +85,16 @@ class RankView @JvmOverloads constructor(
         rvRTRank.isNestedScrollingEnabled = false
 
         tbRTRank.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 // The tab text is the key into tabData, so tabs sharing a ranking_name all show
                 // the list stored last for that name.
-                val rankName = p0.text ?: return
+                val rankName = tab.text ?: return
                 val tmpPd = tabData[rankName]
                 mList.clear()
                 tmpPd?.also {
