@@ -1,6 +1,5 @@
 package com.obvenia.hot.adapter
 
-import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -17,13 +16,13 @@ class MCSearchLibAdapter(data: MutableList<SearchMovieFilm>) :
     override fun convert(helper: BaseViewHolder, item: SearchMovieFilm) {
         // This runs on every bind, so an item scrolled back into view is reported again.
         StatisticalMethod.showEvent(ShowEvent(item.id, "", "全部影片"))
-        val mCommonGridBigIvs = helper.getView<View>(R.id.mCommonGridBigIv) as SimpleDraweeView
-        val mCommonGridBigTitleT = helper.getView<View>(R.id.mCommonGridBigTitle) as TextView
-        mCommonGridBigIvs.setImageURI(item.image_url)
-        mCommonGridBigTitleT.text = item.film_name
+        val mCommonGridBigIv = helper.getView<SimpleDraweeView>(R.id.mCommonGridBigIv)
+        val mCommonGridBigTitle = helper.getView<TextView>(R.id.mCommonGridBigTitle)
+        mCommonGridBigIv.setImageURI(item.image_url)
+        mCommonGridBigTitle.text = item.film_name
 
         // Only the image is clickable; the title has no listener.
-        bindEvent(mCommonGridBigIvs, item)
+        bindEvent(mCommonGridBigIv, item)
     }
 
     /**
@@ -32,9 +31,9 @@ class MCSearchLibAdapter(data: MutableList<SearchMovieFilm>) :
     private fun bindEvent(iv: SimpleDraweeView, smInfo: SearchMovieFilm) {
         iv.setOnClickListener {
             // The detail page gets the source label plus this film's id under film_id.
-            val map1 = Source("全部影片", "").toHashMap()
-            map1.put("film_id", smInfo.id)
-            MCRouterUtils.navigationActivity("/movie/detail", map1)
+            val params = Source("全部影片", "").toHashMap()
+            params.put("film_id", smInfo.id)
+            MCRouterUtils.navigationActivity("/movie/detail", params)
         }
 
     }

@@ -52,7 +52,7 @@ class SearchResultsActivity : BaseActivity() {
     }
 
     override fun getLoadingView(): MCLoadStateView {
-        return findViewById<View>(R.id.searchLoadMSV) as MCLoadStateView
+        return findViewById<MCLoadStateView>(R.id.searchLoadMSV)
     }
 
     override fun getLayoutId(): Int {
@@ -332,9 +332,9 @@ class SearchResultsActivity : BaseActivity() {
         val zoneManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         val typeManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         val yearManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        val zoneRv = headerView.findViewById<View>(R.id.searchZone) as RecyclerView
-        val typeRv = headerView.findViewById<View>(R.id.searchType) as RecyclerView
-        val yearRv = headerView.findViewById<View>(R.id.searchYear) as RecyclerView
+        val zoneRv = headerView.findViewById<RecyclerView>(R.id.searchZone)
+        val typeRv = headerView.findViewById<RecyclerView>(R.id.searchType)
+        val yearRv = headerView.findViewById<RecyclerView>(R.id.searchYear)
         zoneRv.layoutManager = zoneManager
         typeRv.layoutManager = typeManager
         yearRv.layoutManager = yearManager
