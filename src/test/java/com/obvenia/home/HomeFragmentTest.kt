@@ -43,7 +43,7 @@ import testutil.Screens
 import testutil.waitUntil
 import java.math.BigDecimal
 
-/** Serves a route whose package is not in this build yet, with a plain activity. */
+/** Serves a route with a plain activity in place of its real screen. */
 fun routeStandIn(path: String) {
     ARouter.getInstance().addRouteGroup { it[path] = RouteMeta.build(RouteType.ACTIVITY, Activity::class.java, path, path.split("/")[1], 0, 0) }
 }
