@@ -337,12 +337,11 @@ class MainActivity : BaseActivity(), HomeFragment.OpenCabinInterface {
                 val startTime = SpHelper.useStartTime
                 // Without a stored start time, the second press neither reports nor exits.
                 if (startTime != null) {
-                    val timeCount = startTime
                     val model = StatementViewModel()
                     val entry = StatementEntry()
                     entry.setData(
                         "use_time",
-                        (System.currentTimeMillis() - timeCount) / 1000
+                        (System.currentTimeMillis() - startTime) / 1000
                     )
                     model.state(entry)
                     // The process exits only once the usage report responds, so the report is sent

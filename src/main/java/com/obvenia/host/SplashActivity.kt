@@ -50,7 +50,6 @@ class SplashActivity : AppCompatActivity() {
         // 透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0 全透明实现
-            val window = window
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             // 设置透明状态栏
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -216,7 +215,7 @@ class SplashActivity : AppCompatActivity() {
         } else {
             110000
         }
-        val apiService = MCHttpManager.create(HostInterface::class.java) as HostInterface
+        val apiService = MCHttpManager.create(HostInterface::class.java)
         MCHttpManager.request(apiService.splashPage(hashMapOf("version" to "1.3", "city_id" to cityCode.toString(), "client_type" to "3")),
                 object : ListCallback<SplashEntry> {
                     override fun onResponse(data: SplashEntry) {

@@ -33,7 +33,6 @@ class UpdateAppUtil {
             // If the package lookup fails, the version code stays 0.
             try {
                 val pi = pm.getPackageInfo(ctx.packageName, 0)
-                val versionName = pi.versionName
                 versionCode = pi.versionCode
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
