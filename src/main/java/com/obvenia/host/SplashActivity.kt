@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
@@ -104,8 +105,7 @@ class SplashActivity : AppCompatActivity() {
      * Toast位置
      */
     private fun setToast() {
-        // 17 is Gravity.CENTER.
-        ToastUtils.getDefaultMaker().setGravity(17, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     }
 
     /**
