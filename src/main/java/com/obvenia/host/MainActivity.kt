@@ -18,6 +18,7 @@ import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.StatementEntry
 import com.obvenia.common.eventbus.EventBusAnnotation
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.HttpRequestHelper
 import com.obvenia.common.helper.SpHelper
@@ -178,7 +179,7 @@ class MainActivity : BaseActivity(), HomeFragment.OpenCabinInterface {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateManager(event: MCEvent<*>) {
-        if (event.code == 110) {
+        if (event.code == EventCode.TO_FRAGMENT) {
             appMainTab.currentItem = event.data as Int
         }
     }
@@ -187,7 +188,7 @@ class MainActivity : BaseActivity(), HomeFragment.OpenCabinInterface {
     fun scanControll(event: MCEvent<ScanControllEntry>) {
         // Event code 111 selects the tab at data.position and stores the hall. hall_id must be
         // numeric, or toInt() throws NumberFormatException.
-        if (event.code == 111) {
+        if (event.code == EventCode.SCAN_CONTROLLER) {
             appMainTab.currentItem = event.data.position
             SpHelper.appointHallId = event.data.hall_id.toInt()
             // Arguments are handed to the controller fragment only while it isn't added yet.
@@ -202,7 +203,7 @@ class MainActivity : BaseActivity(), HomeFragment.OpenCabinInterface {
         }
 
         // Event code 112 reloads the account on the mine fragment.
-        if (event.code == 112) {
+        if (event.code == EventCode.LOGIN) {
             (mMineFragment as MineFragment).initAccount()
         }
     }
@@ -267,7 +268,7 @@ class MainActivity : BaseActivity(), HomeFragment.OpenCabinInterface {
             SpHelper.nearbyCinema = cinemaDetailEntry.data
             // hallId must be numeric, or toInt() throws NumberFormatException.
             SpHelper.appointHallId = hallId.toInt()
-            EventBusHelper.sendEvent(MCEvent(103, null))
+            EventBusHelper.sendEvent(MCEvent(EventCode.STYLE_MANAGER_EVENT_CODE, null))
         })
     }
 

@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.google.gson.Gson
 import com.obvenia.common.entry.NoticeMessage
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.mine.notice.NoticeActivity
@@ -38,7 +39,7 @@ class MyReceiver : BroadcastReceiver() {
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED" == intent.action) {
                 // Event 120 passes the parsed message to subscribers as soon as a notification
                 // arrives.
-                EventBusHelper.sendEvent(MCEvent(120, entry))
+                EventBusHelper.sendEvent(MCEvent(EventCode.NEW_PUSH, entry))
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.action) {
                 // The tap is routed first, then all shown and local notifications are cleared.
                 intentTo(entry)
@@ -74,11 +75,11 @@ class MyReceiver : BroadcastReceiver() {
                     1 -> {
                         // Event 110 carries a zero-based index, so actionContent 1 sends 0 and 2
                         // sends 1.
-                        EventBusHelper.sendEvent(MCEvent(110, actionContent.toInt() - 1))
+                        EventBusHelper.sendEvent(MCEvent(EventCode.TO_FRAGMENT, actionContent.toInt() - 1))
                         ActivityUtils.finishActivity(NoticeActivity::class.java)
                     }
                     2 -> {
-                        EventBusHelper.sendEvent(MCEvent(110, actionContent.toInt() - 1))
+                        EventBusHelper.sendEvent(MCEvent(EventCode.TO_FRAGMENT, actionContent.toInt() - 1))
                         ActivityUtils.finishActivity(NoticeActivity::class.java)
                     }
                     3 -> {
