@@ -36,7 +36,7 @@ class GuideActivity : BaseActivity() {
      * Set by SETTLING and cleared by DRAGGING, so reaching IDLE on the last page leaves only when
      * no settle followed the last drag.
      */
-    private var flag: Boolean = false
+    private var settling: Boolean = false
 
     private val images = arrayOf(R.mipmap.ic_guide_1, R.mipmap.ic_guide_2, R.mipmap.ic_guide_3)
 
@@ -143,15 +143,15 @@ class GuideActivity : BaseActivity() {
                 when (state) {
                     ViewPager.SCROLL_STATE_IDLE -> {
                         // With three images the last index is 2.
-                        if (findViewById<ViewPager>(R.id.mViewPager).currentItem == mAdapter.count - 1 && !flag) {
+                        if (findViewById<ViewPager>(R.id.mViewPager).currentItem == mAdapter.count - 1 && !settling) {
                             // Marked before leaving, the same as the skip button does.
                             SpHelper.isNotFirstIn = true
                             startActivity(Intent(this@GuideActivity, MainActivity::class.java))
                             finish()
                         }
                     }
-                    ViewPager.SCROLL_STATE_DRAGGING -> flag = false
-                    ViewPager.SCROLL_STATE_SETTLING -> flag = true
+                    ViewPager.SCROLL_STATE_DRAGGING -> settling = false
+                    ViewPager.SCROLL_STATE_SETTLING -> settling = true
                 }
             }
 

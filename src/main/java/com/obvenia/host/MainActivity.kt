@@ -97,8 +97,8 @@ class MainActivity : BaseActivity(), HomeFragment.OpenCabinInterface {
         permissions.setLogging(true)
         // If location is refused, a dialog points the user to system settings.
         permissions.request(Manifest.permission.ACCESS_FINE_LOCATION)
-            .subscribe { aBoolean ->
-                if (!aBoolean) {
+            .subscribe { granted ->
+                if (!granted) {
                     PermissionDialog(activity, "\u60a8\u672a\u5141\u8bb8\u5927\u773c\u733f\u83b7\u53d6\u5b9a\u4f4d\u6743\u9650\uff0c\u60a8\u53ef\u5728\u7cfb\u7edf\u8bbe\u7f6e\u4e2d\u5f00\u542f").setting()
                 }
             }

@@ -38,7 +38,7 @@ import java.util.Random
 class SplashActivity : AppCompatActivity() {
     private val GO_HOME = 200
     private val GO_GUIDE = 100
-    private var serbTime = "0"
+    private var serverTime = "0"
     private lateinit var mHandler: Handler
     var dataS: SplashTable? = null
     var isNotClick = true
@@ -219,7 +219,7 @@ class SplashActivity : AppCompatActivity() {
         MCHttpManager.request(apiService.splashPage(hashMapOf("version" to "1.3", "city_id" to cityCode.toString(), "client_type" to "3")),
                 object : ListCallback<SplashEntry> {
                     override fun onResponse(data: SplashEntry) {
-                        serbTime = data.timestamp
+                        serverTime = data.timestamp
                         checkAccount() // 检查用户有效期
                         if (data.data.isNotEmpty()) {
                             if (dataS == null) {
@@ -258,9 +258,9 @@ class SplashActivity : AppCompatActivity() {
                     var times = account!!.timestamp
                     if (TextUtils.isEmpty(times)) times = "0"
                     // The token counts as expired once expire plus the account timestamp reaches
-                    // serbTime; an empty timestamp counts as 0, so with expire 7200 and timestamp
-                    // 1000 it expires at serbTime 8200.
-                    if (it.toDouble() + times!!.toDouble() <= serbTime.toDouble()) {
+                    // serverTime; an empty timestamp counts as 0, so with expire 7200 and timestamp
+                    // 1000 it expires at serverTime 8200.
+                    if (it.toDouble() + times!!.toDouble() <= serverTime.toDouble()) {
                         SpHelper.userModel = null
                     }
                     // With no user, JPush is tagged with the registration ID alone.

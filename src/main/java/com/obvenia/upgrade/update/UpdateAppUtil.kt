@@ -22,7 +22,7 @@ class UpdateAppUtil {
         /**
          * Set from the server's upgrade_way; nonzero means an update dialog is shown.
          */
-        internal var bo = false
+        internal var needUpdate = false
 
         /**
          * 获取当前应用版本号
@@ -64,15 +64,15 @@ class UpdateAppUtil {
 
         /**
          * Asks the server for its version; the answer arrives later, so whether a dialog is shown is
-         * known only then (see bo).
+         * known only then (see needUpdate).
          */
         fun updateApp(context: Context, status:Int) {
             getAPPServerVersion(context,object :VersionCallBack{
-                override fun callBack(versionCode: Int, apkurl: String, versionName: String, versionDetail: String, updateBool: Int) {
+                override fun callBack(versionCode: Int, apkurl: String, versionName: String, versionDetail: String, upgradeWay: Int) {
                     // upgrade_way 0 shows no dialog; any other value shows it.
-                    bo = updateBool!=0
-                    if(bo){
-                        val updateDialogFragment = UpdateDialogFragment(context, versionCode, "发现新版本$versionName", versionDetail,updateBool,object :ConfrimCancleCallback{
+                    needUpdate = upgradeWay!=0
+                    if(needUpdate){
+                        val updateDialogFragment = UpdateDialogFragment(context, versionCode, "发现新版本$versionName", versionDetail,upgradeWay,object :ConfrimCancleCallback{
                             override fun confirm() {
                                 // While UploadUtils.status is set, a toast is shown instead of
                                 // starting a second download.
@@ -86,7 +86,7 @@ class UpdateAppUtil {
                             override fun cancle() {
                                 // With upgrade_way 2, cancelling ends the process, so the app
                                 // cannot be used without updating.
-                                if(2==updateBool){
+                                if(2==upgradeWay){
                                     val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                                     am.restartPackage(context.packageName)
                                     exitProcess(0)
@@ -103,7 +103,7 @@ class UpdateAppUtil {
         }
 
         interface VersionCallBack{
-            fun callBack(versionCode:Int, apkurl:String, versionName:String, versionDetail:String, updateBool:Int)
+            fun callBack(versionCode:Int, apkurl:String, versionName:String, versionDetail:String, upgradeWay:Int)
         }
     }
 }
