@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
@@ -37,7 +38,7 @@ import java.util.Random
 class SplashActivity : AppCompatActivity() {
     private val GO_HOME = 200
     private val GO_GUIDE = 100
-    private var serbTime = "0"
+    private var serverTime = "0"
     private lateinit var mHandler: Handler
     var dataS: SplashTable? = null
     var isNotClick = true
@@ -50,7 +51,6 @@ class SplashActivity : AppCompatActivity() {
         // 透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0 全透明实现
-            val window = window
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             // 设置透明状态栏
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -105,8 +105,7 @@ class SplashActivity : AppCompatActivity() {
      * Toast位置
      */
     private fun setToast() {
-        // 17 is Gravity.CENTER.
-        ToastUtils.getDefaultMaker().setGravity(17, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     }
 
     /**
@@ -216,11 +215,11 @@ class SplashActivity : AppCompatActivity() {
         } else {
             110000
         }
-        val apiService = MCHttpManager.create(HostInterface::class.java) as HostInterface
+        val apiService = MCHttpManager.create(HostInterface::class.java)
         MCHttpManager.request(apiService.splashPage(hashMapOf("version" to "1.3", "city_id" to cityCode.toString(), "client_type" to "3")),
                 object : ListCallback<SplashEntry> {
                     override fun onResponse(data: SplashEntry) {
-                        serbTime = data.timestamp
+                        serverTime = data.timestamp
                         checkAccount() // 检查用户有效期
                         if (data.data.isNotEmpty()) {
                             if (dataS == null) {
@@ -259,9 +258,9 @@ class SplashActivity : AppCompatActivity() {
                     var times = account!!.timestamp
                     if (TextUtils.isEmpty(times)) times = "0"
                     // The token counts as expired once expire plus the account timestamp reaches
-                    // serbTime; an empty timestamp counts as 0, so with expire 7200 and timestamp
-                    // 1000 it expires at serbTime 8200.
-                    if (it.toDouble() + times!!.toDouble() <= serbTime.toDouble()) {
+                    // serverTime; an empty timestamp counts as 0, so with expire 7200 and timestamp
+                    // 1000 it expires at serverTime 8200.
+                    if (it.toDouble() + times!!.toDouble() <= serverTime.toDouble()) {
                         SpHelper.userModel = null
                     }
                     // With no user, JPush is tagged with the registration ID alone.
