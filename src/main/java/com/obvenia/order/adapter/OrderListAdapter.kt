@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.obvenia.common.entry.order.UiPayOrder
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.utils.CountDown
 import com.obvenia.common.utils.CountDownInterface
@@ -60,7 +61,7 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 						override fun isComplete()
 						{
 							// 118: order payment timed out
-							EventBusHelper.sendEvent(MCEvent(118,helper.adapterPosition))
+							EventBusHelper.sendEvent(MCEvent(EventCode.CLOSE_ORDER,helper.adapterPosition))
 						}
 					})
 					tvCountDown.tag = countDown

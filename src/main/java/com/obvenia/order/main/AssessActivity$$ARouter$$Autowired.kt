@@ -12,10 +12,10 @@ class `AssessActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any?) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         // The target must be an AssessActivity; any other type makes this cast throw.
-        val substitute = target as AssessActivity
+        val activity = target as AssessActivity
         // When the extra is absent, the current order_id, initially "", is kept rather than
         // overwritten with null.
-        substitute.order_id = substitute.intent.getStringExtra("order_id") ?: substitute.order_id
+        activity.order_id = activity.intent.getStringExtra("order_id") ?: activity.order_id
     }
 
 }

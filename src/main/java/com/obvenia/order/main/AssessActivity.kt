@@ -17,6 +17,7 @@ import com.obvenia.common.entry.order.CommentEntry
 import com.obvenia.common.entry.order.PayOrder
 import com.obvenia.common.entry.order.PayOrderEntry
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.ToastHelper
 import com.obvenia.common.model.OrderViewModel
@@ -74,7 +75,7 @@ class AssessActivity : BaseActivity() {
         orderViewModel.pubAssess(orderId, rattings, content)
         orderViewModel.payOrderModel.observe(this, Observer<PayOrderEntry> { complete ->
             ToastHelper.showShort(this@AssessActivity.getString(R.string.commit_assess))
-            EventBusHelper.sendEvent(MCEvent<Any?>(115, null))
+            EventBusHelper.sendEvent(MCEvent<Any?>(EventCode.FINISH, null))
             finish()
         })
     }

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import com.obvenia.common.base.TabWithToolbarFragment
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 
 class OrderContentFragment : TabWithToolbarFragment() {
@@ -22,7 +23,7 @@ class OrderContentFragment : TabWithToolbarFragment() {
     override fun onPage() {
         super.onPage()
         // Each onPage call broadcasts event 116 with no payload, after the base handling.
-        EventBusHelper.sendEvent(MCEvent<Any?>(116, null))
+        EventBusHelper.sendEvent(MCEvent<Any?>(EventCode.SELECTORDER_REFESH, null))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

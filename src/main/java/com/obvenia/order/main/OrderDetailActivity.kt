@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.obvenia.common.entry.order.OrderDetailsData
 import com.obvenia.common.entry.order.PayOrder
 import com.obvenia.common.eventbus.EventBusAnnotation
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -378,7 +379,7 @@ class OrderDetailActivity : ScanIntoCabinActivity(){
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun finish(event: MCEvent<*>) {
         // Any other event code is ignored.
-        if (event.code == 115){
+        if (event.code == EventCode.FINISH){
             finish()
         }
     }

@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.order.UiPayOrder
 import com.obvenia.common.eventbus.EventBusAnnotation
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.model.OrderViewModel
 import com.obvenia.common.router.MCRouterUtils
@@ -43,11 +44,11 @@ class OrderListFragment : RefreshRecyclerFragment() {
     fun refresh(event: MCEvent<*>) {
         // Code 116 reloads the list. Code 118 carries an adapter position as an Int, and that
         // position indexes mOrders directly, so a position out of range throws.
-        if (event.code == 116) {
+        if (event.code == EventCode.SELECTORDER_REFESH) {
             if (userVisibleHint) currPage = 1
             refreshLayout.autoRefresh()
         }
-        if (event.code == 118) {
+        if (event.code == EventCode.CLOSE_ORDER) {
             val pos = event.data as Int
             closeOrder(mOrders[pos].payOrder.trade_id, pos)
         }
