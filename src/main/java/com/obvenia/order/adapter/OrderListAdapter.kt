@@ -1,6 +1,5 @@
 package com.obvenia.order.adapter
 
-import android.content.Context
 import android.os.Build
 import android.view.View
 import android.widget.TextView
@@ -22,8 +21,7 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 {
 	
 	fun dispose(){
-		var length = this.data.size
-		for (index in 0 until length){
+		for (index in 0 until this.data.size){
 			if(this.data[index].countDown != null)this.data[index].countDown!!.dispose()
 		}
 	}
@@ -74,7 +72,7 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 				if(!countDown.isWait()){
 					// Total is effective_time minus 60, floored at 0: 900 gives 840, and 30 gives
 					// 0.
-					countDown!!.setTotal((payOrder.effective_time.toLong() - 60).let { if(it>0)it else 0 })
+					countDown.setTotal((payOrder.effective_time.toLong() - 60).let { if(it>0)it else 0 })
 							.setTimeFormat(CountDown.CountDownFormat.Minute)
 							.startCountDown(tvCountDown, object : DisposableObserver<String>()
 							{
@@ -137,7 +135,6 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 				tvStatus.visibility = View.VISIBLE
 				if (payOrder.trade_status == 3)
 				{
-					val mContext: Context = mContext
 					tvStatus.text = mContext.getResources().getString(R.string.refund_1)
 				}else
 				{

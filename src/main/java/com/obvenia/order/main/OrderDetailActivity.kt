@@ -28,7 +28,6 @@ import com.obvenia.common.widget.timerdialog.CallBack
 import com.obvenia.common.widget.timerdialog.TimeCountDown
 import com.obvenia.gaodemap.entry.GaodeCinema
 import com.obvenia.order.R
-import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
 import kotlinx.android.synthetic.main.activity_order_detail.*
@@ -276,7 +275,7 @@ class OrderDetailActivity : ScanIntoCabinActivity(){
                 ARouter.getInstance()
                     .build("/mc_map/mapactivity")
                     .withBoolean("isCanSelectCabin",false)
-                    .withSerializable("GaodeCinema", cinema as Serializable)
+                    .withSerializable("GaodeCinema", cinema)
                     .navigation()
             }
         })
@@ -300,7 +299,7 @@ class OrderDetailActivity : ScanIntoCabinActivity(){
                 enter()
             }
             13,15,16 ->{
-                MCRouterUtils.navigationWithSerializable("/order/assess","PayOrder",payOrder as Serializable)
+                MCRouterUtils.navigationWithSerializable("/order/assess","PayOrder",payOrder)
             }
         }
     }

@@ -89,9 +89,9 @@ class CouponsActivity : BaseActivity(), CouponsInterface
                 val colorTransitionPagerTitleView =
                     ColorTransitionPagerTitleView(context)
                 colorTransitionPagerTitleView.normalColor =
-                    resources.getColor(R.color.black_87)!!
+                    resources.getColor(R.color.black_87)
                 colorTransitionPagerTitleView.selectedColor =
-                    resources.getColor(R.color.terra_cotta)!!
+                    resources.getColor(R.color.terra_cotta)
                 colorTransitionPagerTitleView.text = tabTitle[index]
                 // Tapping a title moves the pager to that tab's page.
                 colorTransitionPagerTitleView.setOnClickListener {

@@ -47,8 +47,7 @@ class CouponsHasUseFragment : BaseFragment()
     {
         fun newInstance(): CouponsHasUseFragment
         {
-            val fragment = CouponsHasUseFragment()
-            return fragment
+            return CouponsHasUseFragment()
         }
     }
 
