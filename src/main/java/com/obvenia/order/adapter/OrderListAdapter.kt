@@ -116,7 +116,7 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 				helper.getView<View>(R.id.tvPay).visibility = View.GONE
 				tvStatus.isSelected = true
 				tvStatus.text = helper.itemView.context.getString(R.string.playing)
-				// Context.getColor needs API 23; the block at 183 sets the final color for every
+				// Context.getColor needs API 23; the block below the when sets the final color for every
 				// status anyway.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
@@ -259,8 +259,8 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 	/**
 	 * True, for statuses 0, 1 and 11, selects tvCancel and tvAssess; false deselects them.
 	 */
-	private fun setOrderItem(helper: BaseViewHolder,trade_status:Boolean){
-		helper.getView<View>(R.id.tvCancel).isSelected = trade_status
-		helper.getView<View>(R.id.tvAssess).isSelected = trade_status
+	private fun setOrderItem(helper: BaseViewHolder,selected:Boolean){
+		helper.getView<View>(R.id.tvCancel).isSelected = selected
+		helper.getView<View>(R.id.tvAssess).isSelected = selected
 	}
 }

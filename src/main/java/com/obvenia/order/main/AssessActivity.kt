@@ -64,11 +64,11 @@ class AssessActivity : BaseActivity() {
     private fun assess() {
         // With no order id from either extra, nothing is sent.
         if (TextUtils.isEmpty(orderId)) return
-        val temp = rattings.filter { it.star == 0 }
+        val unrated = rattings.filter { it.star == 0 }
         val content = etContent.text.toString()
         // Publishing needs both non-empty text and a non-zero star for every row. Otherwise only
         // the tip toast is shown.
-        if (TextUtils.isEmpty(content) || temp.isNotEmpty()) {
+        if (TextUtils.isEmpty(content) || unrated.isNotEmpty()) {
             ToastHelper.showShort(R.string.assess_tips)
             return
         }

@@ -77,17 +77,17 @@ class OrderListFragment : RefreshRecyclerFragment() {
                 adapter.dispose()
                 mOrders.clear()
             }
-            val temp = ArrayList<UiPayOrder>()
+            val pageOrders = ArrayList<UiPayOrder>()
             for (i in 0 until it.data.orders.size) {
                 if (it.data.orders[i].trade_status == 0) {
                     recyclerView.removeAllViews() // 清除视图
                 }
-                temp.add(UiPayOrder(it.data.orders[i]))
+                pageOrders.add(UiPayOrder(it.data.orders[i]))
             }
             // An empty later page leaves the adapter data as it was, so rows from earlier pages
             // stay on screen. An empty page 1 empties the list.
-            if (temp.isNotEmpty() || currPage == 1) {
-                mOrders.addAll(temp)
+            if (pageOrders.isNotEmpty() || currPage == 1) {
+                mOrders.addAll(pageOrders)
                 adapter.setNewData(mOrders)
             }
             // An empty list shows the error view with state -1. loadDataError then replaces its
