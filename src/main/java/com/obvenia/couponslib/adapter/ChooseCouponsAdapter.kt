@@ -23,7 +23,7 @@ class ChooseCouponsAdapter(data: List<Coupon>) : BaseQuickAdapter<Coupon, BaseVi
         // A zero threshold shows the no-threshold label. Otherwise the Float is printed as is, so
         // 50f reads "满50.0元可用".
         val couponsSatisfyMoney = if (item.satisfy_money == 0f) "无门槛优惠券" else "满${item.satisfy_money}元可用"
-        val tiem = if (item.coupon_start_time.isEmpty()) {
+        val time = if (item.coupon_start_time.isEmpty()) {
             item.coupon_end_time
         } else {
             "${item.coupon_start_time}-${item.coupon_end_time}"
@@ -33,11 +33,11 @@ class ChooseCouponsAdapter(data: List<Coupon>) : BaseQuickAdapter<Coupon, BaseVi
 
         // Remarks are numbered from 1, with newlines only between them: remarks "a" and "b" give
         // "1 、a\n2 、b". A null or empty list gives an empty string.
-        var hits = ""
+        var rules = ""
         if (!item.remarks.isNullOrEmpty()) {
             for ((index, remark) in item.remarks.withIndex()) {
-                hits += "${index + 1} 、${remark.remark}"
-                hits += if (index + 1 == item.remarks.size) "" else "\n"
+                rules += "${index + 1} 、${remark.remark}"
+                rules += if (index + 1 == item.remarks.size) "" else "\n"
             }
         }
         helper
@@ -45,10 +45,10 @@ class ChooseCouponsAdapter(data: List<Coupon>) : BaseQuickAdapter<Coupon, BaseVi
                 .setGone(R.id.help_2, item.type!=1)
                 .setGone(R.id.tvCouponRules, item.isOpen)
                 .setText(R.id.help_1, if(item.type==1)"¥" else "")
-                .setText(R.id.couponsTimeTv, tiem)
+                .setText(R.id.couponsTimeTv, time)
                 .setText(R.id.couponsNameTv, item.coupon_name)
                 .setText(R.id.couponsSatisfyMoneyTv, couponsSatisfyMoney)
-                .setText(R.id.tvCouponRules, hits)
+                .setText(R.id.tvCouponRules, rules)
                 .setBackgroundRes(R.id.couponsBg, if (item.choose_state == 1) R.drawable.bg_coupon_checked else R.drawable.bg_coupon_no_use)
                 .addOnClickListener(R.id.couponsBg)
         val ruleTv: TextView = helper.getView(R.id.ruleTv)
@@ -66,8 +66,8 @@ class ChooseCouponsAdapter(data: List<Coupon>) : BaseQuickAdapter<Coupon, BaseVi
         })
     }
 
-    private fun setIcon(ruleTv: TextView, isViewGone: Boolean = false) {
-        val icon:Int = if (isViewGone) {
+    private fun setIcon(ruleTv: TextView, isOpen: Boolean = false) {
+        val icon:Int = if (isOpen) {
             R.drawable.ic_next_open
         }else{
             R.drawable.ic_next_close

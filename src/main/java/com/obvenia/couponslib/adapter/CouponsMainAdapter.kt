@@ -26,16 +26,16 @@ class CouponsMainAdapter(var code: Int, data: List<Coupon>) : BaseQuickAdapter<C
         val tvCouponRules: TextView = helper.getView(R.id.tvCouponRules)
         val ruleTv: TextView = helper.getView(R.id.ruleTv)
 
-        var hits = ""
+        var rules = ""
         if (!item.remarks.isNullOrEmpty()) {
             for ((index, remark) in item.remarks.withIndex()) {
-                hits += "${index + 1} 、${remark.remark}"
-                hits += if (index + 1 == item.remarks.size) "" else "\n"
+                rules += "${index + 1} 、${remark.remark}"
+                rules += if (index + 1 == item.remarks.size) "" else "\n"
             }
         }
 
         val couponsSatisfyMoney = if (item.satisfy_money == 0f) "无门槛优惠券" else "满${item.satisfy_money}元可用"
-        val tiem = if (item.coupon_start_time.isEmpty()) {
+        val time = if (item.coupon_start_time.isEmpty()) {
             item.coupon_end_time
         } else {
             "${item.coupon_start_time}-${item.coupon_end_time}"
@@ -45,8 +45,8 @@ class CouponsMainAdapter(var code: Int, data: List<Coupon>) : BaseQuickAdapter<C
         val couponsMoney = if(item.type==1)item.preferential_money else item.preferential
         helper.setText(R.id.couponsSatisfyMoneyTv, couponsSatisfyMoney)
                 .setText(R.id.couponsNameTv, item.coupon_name)
-                .setText(R.id.tvCouponRules, hits)
-                .setText(R.id.couponsTimeTv, tiem)
+                .setText(R.id.tvCouponRules, rules)
+                .setText(R.id.couponsTimeTv, time)
                 .setText(R.id.help_1, if(item.type==1)"¥" else "")
                 .setGone(R.id.couponsFlag, true)
                 .setGone(R.id.tvCouponRules,item.isOpen)
@@ -86,11 +86,11 @@ class CouponsMainAdapter(var code: Int, data: List<Coupon>) : BaseQuickAdapter<C
     }
 
     /**
-     * isViewGone true selects the open arrow. Bounds are set because setCompoundDrawables draws
+     * isOpen true selects the open arrow. Bounds are set because setCompoundDrawables draws
      * nothing without them.
      */
-    private fun setIcon(ruleTv: TextView, isViewGone: Boolean = false) {
-        val icon:Int = if (isViewGone) {
+    private fun setIcon(ruleTv: TextView, isOpen: Boolean = false) {
+        val icon:Int = if (isOpen) {
             R.drawable.ic_next_open
         }else{
             R.drawable.ic_next_close

@@ -77,9 +77,9 @@ class ChooseCouponsActivity : BaseActivity() {
             if (isLoadMore) {
                 chooseCouponsTRL.finishLoadMore()
                 if (it != null) {
-                    var orderList : List<Coupon>? = it.data?.coupons
-                    if(orderList!=null){
-                        mList.addAll(orderList)
+                    var coupons : List<Coupon>? = it.data?.coupons
+                    if(coupons!=null){
+                        mList.addAll(coupons)
                     }
                 }
                 mAdapter.notifyDataSetChanged()

@@ -201,7 +201,7 @@ class CouponsActivity : BaseActivity(), CouponsInterface
             {
                 viewModel.dataCVM.observe(this, object : Observer<CouponsEntry>
                 {
-                    override fun onChanged(it: CouponsEntry?)
+                    override fun onChanged(entry: CouponsEntry?)
                     {
                         couponsMSV.visibility = View.GONE
                         couponsMSV.endAnimation()

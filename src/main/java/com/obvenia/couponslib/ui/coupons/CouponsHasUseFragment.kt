@@ -85,7 +85,7 @@ class CouponsHasUseFragment : BaseFragment()
         //刷新加载
         couponsHasUseTRL.setOnRefreshListener(object : OnRefreshListener
         {
-            override fun onRefresh(it: RefreshLayout)
+            override fun onRefresh(refreshLayout: RefreshLayout)
             {
                 // A refresh restarts from page 1 with an empty list and turns load-more back on.
                 currPage = 1
@@ -96,7 +96,7 @@ class CouponsHasUseFragment : BaseFragment()
         })
         couponsHasUseTRL.setOnLoadMoreListener(object : OnLoadMoreListener
         {
-            override fun onLoadMore(it: RefreshLayout)
+            override fun onLoadMore(refreshLayout: RefreshLayout)
             {
                 // Before the first response there is no page count yet, so the pull just ends.
                 if (!::couponsEntry.isInitialized)
@@ -149,16 +149,16 @@ class CouponsHasUseFragment : BaseFragment()
     {
         data.observe(this, object : Observer<CouponsEntry>
         {
-            override fun onChanged(it: CouponsEntry?)
+            override fun onChanged(entry: CouponsEntry?)
             {
                 // A null emission throws here.
-                couponsEntry = it!!
+                couponsEntry = entry!!
                 // A first load or refresh replaces the list, and a load-more appends to it.
                 if (!isLoadMore)
                 {
                     dataHasUseData.clear()
                 }
-                dataHasUseData.addAll(it.data.coupons)
+                dataHasUseData.addAll(entry.data.coupons)
                 couponsAdapter.notifyDataSetChanged()
                 couponsHasUseTRL.finishRefresh()
                 // An empty result shows the error state with 3 and the "已使用优惠券" label instead of
