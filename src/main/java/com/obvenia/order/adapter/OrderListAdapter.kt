@@ -1,6 +1,5 @@
 package com.obvenia.order.adapter
 
-import android.content.Context
 import android.os.Build
 import android.view.View
 import android.widget.TextView
@@ -9,6 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.obvenia.common.entry.order.UiPayOrder
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.utils.CountDown
 import com.obvenia.common.utils.CountDownInterface
@@ -21,8 +21,7 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 {
 	
 	fun dispose(){
-		var length = this.data.size
-		for (index in 0 until length){
+		for (index in 0 until this.data.size){
 			if(this.data[index].countDown != null)this.data[index].countDown!!.dispose()
 		}
 	}
@@ -60,7 +59,7 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 						override fun isComplete()
 						{
 							// 118: order payment timed out
-							EventBusHelper.sendEvent(MCEvent(118,helper.adapterPosition))
+							EventBusHelper.sendEvent(MCEvent(EventCode.CLOSE_ORDER,helper.adapterPosition))
 						}
 					})
 					tvCountDown.tag = countDown
@@ -73,7 +72,7 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 				if(!countDown.isWait()){
 					// Total is effective_time minus 60, floored at 0: 900 gives 840, and 30 gives
 					// 0.
-					countDown!!.setTotal((payOrder.effective_time.toLong() - 60).let { if(it>0)it else 0 })
+					countDown.setTotal((payOrder.effective_time.toLong() - 60).let { if(it>0)it else 0 })
 							.setTimeFormat(CountDown.CountDownFormat.Minute)
 							.startCountDown(tvCountDown, object : DisposableObserver<String>()
 							{
@@ -117,7 +116,7 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 				helper.getView<View>(R.id.tvPay).visibility = View.GONE
 				tvStatus.isSelected = true
 				tvStatus.text = helper.itemView.context.getString(R.string.playing)
-				// Context.getColor needs API 23; the block at 183 sets the final color for every
+				// Context.getColor needs API 23; the block below the when sets the final color for every
 				// status anyway.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
@@ -136,7 +135,6 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 				tvStatus.visibility = View.VISIBLE
 				if (payOrder.trade_status == 3)
 				{
-					val mContext: Context = mContext
 					tvStatus.text = mContext.getResources().getString(R.string.refund_1)
 				}else
 				{
@@ -261,8 +259,8 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 	/**
 	 * True, for statuses 0, 1 and 11, selects tvCancel and tvAssess; false deselects them.
 	 */
-	private fun setOrderItem(helper: BaseViewHolder,trade_status:Boolean){
-		helper.getView<View>(R.id.tvCancel).isSelected = trade_status
-		helper.getView<View>(R.id.tvAssess).isSelected = trade_status
+	private fun setOrderItem(helper: BaseViewHolder,selected:Boolean){
+		helper.getView<View>(R.id.tvCancel).isSelected = selected
+		helper.getView<View>(R.id.tvAssess).isSelected = selected
 	}
 }

@@ -17,6 +17,7 @@ import com.obvenia.common.entry.order.CommentEntry
 import com.obvenia.common.entry.order.PayOrder
 import com.obvenia.common.entry.order.PayOrderEntry
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.ToastHelper
 import com.obvenia.common.model.OrderViewModel
@@ -63,18 +64,18 @@ class AssessActivity : BaseActivity() {
     private fun assess() {
         // With no order id from either extra, nothing is sent.
         if (TextUtils.isEmpty(orderId)) return
-        val temp = rattings.filter { it.star == 0 }
+        val unrated = rattings.filter { it.star == 0 }
         val content = etContent.text.toString()
         // Publishing needs both non-empty text and a non-zero star for every row. Otherwise only
         // the tip toast is shown.
-        if (TextUtils.isEmpty(content) || temp.isNotEmpty()) {
+        if (TextUtils.isEmpty(content) || unrated.isNotEmpty()) {
             ToastHelper.showShort(R.string.assess_tips)
             return
         }
         orderViewModel.pubAssess(orderId, rattings, content)
         orderViewModel.payOrderModel.observe(this, Observer<PayOrderEntry> { complete ->
             ToastHelper.showShort(this@AssessActivity.getString(R.string.commit_assess))
-            EventBusHelper.sendEvent(MCEvent<Any?>(115, null))
+            EventBusHelper.sendEvent(MCEvent<Any?>(EventCode.FINISH, null))
             finish()
         })
     }

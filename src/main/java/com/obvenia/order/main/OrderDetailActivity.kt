@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.obvenia.common.entry.order.OrderDetailsData
 import com.obvenia.common.entry.order.PayOrder
 import com.obvenia.common.eventbus.EventBusAnnotation
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -27,7 +28,6 @@ import com.obvenia.common.widget.timerdialog.CallBack
 import com.obvenia.common.widget.timerdialog.TimeCountDown
 import com.obvenia.gaodemap.entry.GaodeCinema
 import com.obvenia.order.R
-import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
 import kotlinx.android.synthetic.main.activity_order_detail.*
@@ -275,7 +275,7 @@ class OrderDetailActivity : ScanIntoCabinActivity(){
                 ARouter.getInstance()
                     .build("/mc_map/mapactivity")
                     .withBoolean("isCanSelectCabin",false)
-                    .withSerializable("GaodeCinema", cinema as Serializable)
+                    .withSerializable("GaodeCinema", cinema)
                     .navigation()
             }
         })
@@ -299,7 +299,7 @@ class OrderDetailActivity : ScanIntoCabinActivity(){
                 enter()
             }
             13,15,16 ->{
-                MCRouterUtils.navigationWithSerializable("/order/assess","PayOrder",payOrder as Serializable)
+                MCRouterUtils.navigationWithSerializable("/order/assess","PayOrder",payOrder)
             }
         }
     }
@@ -378,7 +378,7 @@ class OrderDetailActivity : ScanIntoCabinActivity(){
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun finish(event: MCEvent<*>) {
         // Any other event code is ignored.
-        if (event.code == 115){
+        if (event.code == EventCode.FINISH){
             finish()
         }
     }

@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.order.UiPayOrder
 import com.obvenia.common.eventbus.EventBusAnnotation
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.model.OrderViewModel
 import com.obvenia.common.router.MCRouterUtils
@@ -43,11 +44,11 @@ class OrderListFragment : RefreshRecyclerFragment() {
     fun refresh(event: MCEvent<*>) {
         // Code 116 reloads the list. Code 118 carries an adapter position as an Int, and that
         // position indexes mOrders directly, so a position out of range throws.
-        if (event.code == 116) {
+        if (event.code == EventCode.SELECTORDER_REFESH) {
             if (userVisibleHint) currPage = 1
             refreshLayout.autoRefresh()
         }
-        if (event.code == 118) {
+        if (event.code == EventCode.CLOSE_ORDER) {
             val pos = event.data as Int
             closeOrder(mOrders[pos].payOrder.trade_id, pos)
         }
@@ -76,17 +77,17 @@ class OrderListFragment : RefreshRecyclerFragment() {
                 adapter.dispose()
                 mOrders.clear()
             }
-            val temp = ArrayList<UiPayOrder>()
+            val pageOrders = ArrayList<UiPayOrder>()
             for (i in 0 until it.data.orders.size) {
                 if (it.data.orders[i].trade_status == 0) {
                     recyclerView.removeAllViews() // 清除视图
                 }
-                temp.add(UiPayOrder(it.data.orders[i]))
+                pageOrders.add(UiPayOrder(it.data.orders[i]))
             }
             // An empty later page leaves the adapter data as it was, so rows from earlier pages
             // stay on screen. An empty page 1 empties the list.
-            if (temp.isNotEmpty() || currPage == 1) {
-                mOrders.addAll(temp)
+            if (pageOrders.isNotEmpty() || currPage == 1) {
+                mOrders.addAll(pageOrders)
                 adapter.setNewData(mOrders)
             }
             // An empty list shows the error view with state -1. loadDataError then replaces its
