@@ -46,7 +46,7 @@ import com.obvenia.common.utils.MapUtils
 import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.common.widget.SelectMapDialogFragment
 import com.obvenia.gaodemap.Cluster
-import com.obvenia.gaodemap.GaodeManaegr
+import com.obvenia.gaodemap.GaodeManager
 import com.obvenia.gaodemap.R
 import com.obvenia.gaodemap.entry.GaodeCinema
 import com.obvenia.gaodemap.entry.RegionItem
@@ -104,8 +104,8 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
             // A city without coordinates opens the map at these fixed fallback coordinates.
             val lat = locationCity?.latitude?.toDouble() ?: 39.904989
             val lng = locationCity?.longitude?.toDouble() ?: 116.405285
-            mMap = GaodeManaegr.initMapView(context!!, LatLng(lat, lng), savedInstanceState, mapContainer!!)
-            amap = GaodeManaegr.initAmap(mMap)
+            mMap = GaodeManager.initMapView(context!!, LatLng(lat, lng), savedInstanceState, mapContainer!!)
+            amap = GaodeManager.initAmap(mMap)
         }
         return rootView!!
     }

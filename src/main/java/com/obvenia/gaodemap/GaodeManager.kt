@@ -10,7 +10,7 @@ import com.amap.api.maps.MapView
 import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.LatLng
 
-object GaodeManaegr {
+object GaodeManager {
 
     /**
      * Reading this before initAmap throws UninitializedPropertyAccessException.
