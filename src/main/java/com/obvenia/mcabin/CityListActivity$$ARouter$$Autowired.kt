@@ -12,6 +12,6 @@ class `CityListActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any) {
       this.serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
 			(target 
- as CityListActivity).source = (target as CityListActivity).intent.getStringExtra("source") ?: target.source
+ as CityListActivity).source = target.intent.getStringExtra("source") ?: target.source
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.obvenia.common.router.MCRouterConstant
@@ -64,7 +63,7 @@ class MRCabinCodeActivity : BaseActivity() {
             .request(Manifest.permission.CAMERA)
             .subscribe(object : Consumer<Boolean> {
                 override fun accept(t: Boolean) {
-                    if (t!!) {
+                    if (t) {
                         hasPermission() // 已经获取了相关权限
                     } else {
                         PermissionDialog(
@@ -135,7 +134,7 @@ class MRCabinCodeActivity : BaseActivity() {
                 mCLoading.show()
                 val commViewModel: CommonViewModel = CommonViewModel()
                 commViewModel.getQrcodeActivity(map["activity_id"]!!)
-                commViewModel.qrcodeEntryModel.observe((this@MRCabinCodeActivity as LifecycleOwner),
+                commViewModel.qrcodeEntryModel.observe(this@MRCabinCodeActivity,
                     object : Observer<QrcodeEntry> {
                         override fun onChanged(data: QrcodeEntry?) {
                             mCLoading.dismiss()

@@ -226,8 +226,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
         showDialogCinema()
     }
     fun initRoute() {
-        val mContext = activity as Context?
-        val mRouteSearch = RouteSearch(mContext)
+        val mRouteSearch = RouteSearch(activity)
         // 当前定位点
         val startPoint = LatLonPoint(aMapLocation.latitude, aMapLocation.longitude)
         val endPoint = LatLonPoint(gaoDeCinema!!.latitude, gaoDeCinema!!.longitude)

@@ -73,7 +73,7 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
     }
 
     override fun getLoadingView(view: View): MCLoadStateView {
-        return view.findViewById<MCLoadStateView>(R.id.mListMSv) as MCLoadStateView
+        return view.findViewById<MCLoadStateView>(R.id.mListMSv)
     }
 
 
@@ -266,7 +266,7 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
                     it.longitude
                 ), it.longitude, it.latitude, it.bussiness_start_time, it.bussiness_end_time, it.status ?: 1)
                 listHeadEntry.add(
-                    CinemaHeadEntry(cinemaItemEntry) as CinemaHeadEntry
+                    CinemaHeadEntry(cinemaItemEntry)
                 )
             }
             mList.addAll(listHeadEntry)
