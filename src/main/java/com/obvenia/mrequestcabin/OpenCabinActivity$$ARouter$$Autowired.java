@@ -14,9 +14,9 @@ public class OpenCabinActivity$$ARouter$$Autowired implements ISyringe {
     @Override
     public void inject(Object target) {
         serializationService = ARouter.getInstance().navigation(SerializationService.class);
-        OpenCabinActivity substitute = (OpenCabinActivity) target;
-        substitute.hall_id = substitute.getIntent().getStringExtra("hall_id");
-        substitute.trade_id = substitute.getIntent().getStringExtra("trade_id");
-        substitute.cinemaId = substitute.getIntent().getStringExtra("cinema_id");
+        OpenCabinActivity activity = (OpenCabinActivity) target;
+        activity.hall_id = activity.getIntent().getStringExtra("hall_id");
+        activity.trade_id = activity.getIntent().getStringExtra("trade_id");
+        activity.cinemaId = activity.getIntent().getStringExtra("cinema_id");
     }
 }

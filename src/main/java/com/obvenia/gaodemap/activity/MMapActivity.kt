@@ -13,7 +13,7 @@ import com.obvenia.gaodemap.entry.GaodeCinema
 
 @Route(path = MCRouterConstant.CABIN_MAPACTIVITY)
 class MMapActivity : BaseActivity() {
-    private lateinit var fraggment: Fragment
+    private lateinit var fragment: Fragment
     private lateinit var gaodeCinema: GaodeCinema
 
     override fun getLayoutId(): Int {
@@ -25,27 +25,27 @@ class MMapActivity : BaseActivity() {
     }
 
     override fun initView() {
-        val obj = intent.getSerializableExtra("GaodeCinema")
+        val extra = intent.getSerializableExtra("GaodeCinema")
         // Defaults to true when the caller sets no flag.
         val isCanSelectCabin = this.intent.getBooleanExtra("isCanSelectCabin", true)
         val router = ARouter.getInstance().build("/mc_map/map")
         // Without a "GaodeCinema" extra, the route is built without that argument and gaodeCinema
         // stays uninitialized.
-        if (obj != null) {
+        if (extra != null) {
             // Throws ClassCastException if the extra holds a different Serializable type.
-            gaodeCinema = obj as GaodeCinema
+            gaodeCinema = extra as GaodeCinema
             router.withSerializable("GaodeCinema", gaodeCinema)
             // 获取fragment
-            fraggment = MCRouterUtils
+            fragment = MCRouterUtils
                 .getFragment("/mc_map/map", "GaodeCinema", gaodeCinema)
         }
         router.withBoolean("isCanSelectCabin", isCanSelectCabin)
         // 获取fragment
-        fraggment = router.navigation() as Fragment
+        fragment = router.navigation() as Fragment
         // The fragment is added into R.id.content, unless the fragment manager has brought it back in
         // a re-created screen; the back control is bound afterwards.
         if (supportFragmentManager.findFragmentById(R.id.content) == null) supportFragmentManager.beginTransaction()
-            .add(R.id.content, fraggment)
+            .add(R.id.content, fragment)
             .commit()
         bindEvent()
     }

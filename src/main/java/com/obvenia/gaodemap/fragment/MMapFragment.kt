@@ -202,8 +202,8 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
     }
 
     private fun startLocation() {
-        val mLocationManager = LocationManager.location(context!!)
-        mLocationManager?.setLocationListener(object: AMapLocationListener {
+        val locationClient = LocationManager.location(context!!)
+        locationClient?.setLocationListener(object: AMapLocationListener {
             override fun onLocationChanged(amapLocation: AMapLocation?) {
                 // Error code 12 only shows the no-GPS toast. Only code 0 stores the fix and marks
                 // the position.
@@ -322,7 +322,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
                 } catch (e: Exception) {
                 }
             } else {
-                it.cinemaEntry?.let { it1 -> render(it1) }
+                it.cinemaEntry?.let { cinemaEntry -> render(cinemaEntry) }
             }
         })
     }
@@ -399,13 +399,13 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
         mMap.onSaveInstanceState(outState)
     }
 
-    override fun getInfoWindow(p0: Marker): View {
+    override fun getInfoWindow(marker: Marker): View {
         // Every marker uses this custom layout. Because a view is always returned here,
         // getInfoContents is not used.
         return LayoutInflater.from(context).inflate(R.layout.custom_marker, null)
     }
 
-    override fun getInfoContents(p0: Marker): View? {
+    override fun getInfoContents(marker: Marker): View? {
         return null
     }
 }
