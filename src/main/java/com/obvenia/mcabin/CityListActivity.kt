@@ -67,12 +67,12 @@ class CityListActivity : BaseActivity() {
             if (t == null) return@setOnItemClickListener
 
             t.isChecked = true
-            val selectCity = locationCity?.city?.let { MCUtils.run { it.delShi() } }
+            val locationCityName = locationCity?.city?.let { MCUtils.run { it.delShi() } }
             // A city that LitePalManager.getCities cannot find is refused with a toast and nothing
             // is stored. The message is filled with the located city's name.
             if (LitePalManager.getCities(t.city) == null) {
                 val string = getString(R.string.city_nor_cinema)
-                ToastHelper.showShort(String.format(string, selectCity))
+                ToastHelper.showShort(String.format(string, locationCityName))
                 return@setOnItemClickListener
             }
 
@@ -87,7 +87,7 @@ class CityListActivity : BaseActivity() {
             // that choice. All other rows are cleared.
             mList.filter { !it.isHeader }.forEach {
                 if (MCUtils.run { it.t.city.delShi() } == originCity) {
-                    it.t.isChecked = selectCity == originCity
+                    it.t.isChecked = locationCityName == originCity
                 } else {
                     it.t.isChecked = false
                 }

@@ -53,7 +53,7 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
     private var mList = mutableListOf<CinemaHeadEntry>()
     private var mNearCinemaAdapter = NearCinemaAdapter(R.layout.activity_near_cinema_item,R.layout.activity_near_cinema_head_item,mList)
     private var page = 1
-    private var dataX : OtherStore? = null
+    private var otherStore : OtherStore? = null
     /**
      * This defaults to true when no city is selected; otherwise it starts from isCheckedCity.
      */
@@ -143,9 +143,9 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
         mNearCinemaAdapter.setEnableLoadMore(true)
         // page is bumped before the check and stays bumped. With total_pages = 3, the fourth
         // trigger sets page to 4, turns load-more off and adds the footer. Nothing happens while
-        // dataX is null, that is, before any response.
+        // otherStore is null, that is, before any response.
         mNearCinemaAdapter.setOnLoadMoreListener({
-            dataX?.let { mData ->
+            otherStore?.let { mData ->
                 page+=1
                 if (page <= mData.total_pages){
                     loadData(cityTable,true,searchText)
@@ -161,9 +161,9 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
         mNearCinemaAdapter.setOnItemClickListener { _, _, position ->
             val item = mList[position]
             // only cinemas with status 1 or 130 can be selected
-            val result = arrayOf(1, 130)
+            val selectableStatuses = arrayOf(1, 130)
             // Header rows carry no cinema, so they are skipped.
-            if(!item.isHeader && result.contains(item.t.status)){
+            if(!item.isHeader && selectableStatuses.contains(item.t.status)){
                 val cinema =
                     CommonCinema(item.t.id,
                     item.t.name,
@@ -255,9 +255,9 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
 
     private fun render(cinemaEntry: CinemaEntry,isLoading: Boolean = false){
         val listHeadEntry = mutableListOf<CinemaHeadEntry>()
-        // dataX is replaced on every response, so the load-more limit follows the latest page's
+        // otherStore is replaced on every response, so the load-more limit follows the latest page's
         // total_pages.
-        dataX = cinemaEntry.data.other_store
+        otherStore = cinemaEntry.data.other_store
         if (isLoading){
             cinemaEntry.data.other_store.cinemas.forEach {
                 val cinemaItemEntry =
