@@ -10,6 +10,7 @@ import com.obvenia.common.db.CitiesTable
 import com.obvenia.common.db.LitePalManager
 import com.obvenia.common.db.defaultLocation
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -96,8 +97,8 @@ class CityListActivity : BaseActivity() {
             mAdapter.notifyDataSetChanged()
             // Code 1001 is sent when opened from "home", otherwise 101. Code 103 always follows.
             // Both events carry the tapped city.
-            EventBusHelper.sendEvent(MCEvent(if (source == "home") 1001 else 101, mList[position].t))
-            EventBusHelper.sendEvent(MCEvent(103, mList[position].t))
+            EventBusHelper.sendEvent(MCEvent(if (source == "home") EventCode.REFRESH_CITY_DEF_EVENT_CODE else EventCode.REFRESH_CITY_INFO_EVENT_CODE, mList[position].t))
+            EventBusHelper.sendEvent(MCEvent(EventCode.STYLE_MANAGER_EVENT_CODE, mList[position].t))
             finish()
         }
     }
@@ -154,7 +155,7 @@ class CityListActivity : BaseActivity() {
             locationCity = defaultLocation
             ToastHelper.showShort(R.string.default_city)
             SpHelper.selectCity = defaultLocation
-            EventBusHelper.sendEvent(MCEvent(1001, SpHelper.selectCity))
+            EventBusHelper.sendEvent(MCEvent(EventCode.REFRESH_CITY_DEF_EVENT_CODE, SpHelper.selectCity))
         }
     }
 }

@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.launcher.ARouter
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.router.ARouterAnnotation
@@ -117,7 +118,7 @@ class MCaBinActivity : BaseActivity() {
         val sc = SpHelper.selectCity?.city?.let { MCUtils.run { it.delShi() } }
         val lc = SpHelper.localCity?.city?.let { MCUtils.run { it.delShi() } }
         if (TextUtils.equals(sc, lc)) return
-        EventBusHelper.sendEvent(MCEvent(1001, SpHelper.selectCity))
+        EventBusHelper.sendEvent(MCEvent(EventCode.REFRESH_CITY_DEF_EVENT_CODE, SpHelper.selectCity))
     }
 
     override fun getLoadingView(): MCLoadStateView? {

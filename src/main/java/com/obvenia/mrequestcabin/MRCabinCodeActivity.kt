@@ -170,9 +170,9 @@ class MRCabinCodeActivity : BaseActivity() {
             bundle.putInt("result_type", 2)
             bundle.putString("result_string", "")
             resultIntent.putExtras(bundle)
-            // -1 is the value of Activity.RESULT_OK, so callers identify a failed scan by
+            // A failed scan also returns RESULT_OK, so callers identify it by
             // result_type 2.
-            this@MRCabinCodeActivity.setResult(-1, resultIntent)
+            this@MRCabinCodeActivity.setResult(RESULT_OK, resultIntent)
             this@MRCabinCodeActivity.finish()
         }
     }

@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.controller.DeviceEntry
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.HttpRequestHelper
 import com.obvenia.common.helper.SpHelper
@@ -154,8 +155,8 @@ class OpenCabinActivity : BaseActivity() {
                     SpHelper.userTradeId = trade_id
                     SpHelper.initIntoCabin = true
 
-                    EventBusHelper.sendEvent(MCEvent(115, data = null))
-                    EventBusHelper.sendEvent(MCEvent(111, data = ScanControllEntry(2, hall_id, trade_id)))
+                    EventBusHelper.sendEvent(MCEvent(EventCode.FINISH, data = null))
+                    EventBusHelper.sendEvent(MCEvent(EventCode.SCAN_CONTROLLER, data = ScanControllEntry(2, hall_id, trade_id)))
                     // 关闭页面
                     finish()
                 }

@@ -35,6 +35,7 @@ import com.obvenia.common.entry.film.CinemaEntry
 import com.obvenia.common.entry.film.CommonCinema
 import com.obvenia.common.eventbus.EventBusAnnotation
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -164,7 +165,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
                  SpHelper.nearbyCinema = mCinema
                  SpHelper.hallTimeEntry = null
                  SpHelper.appointHallId = null
-                 EventBusHelper.sendEvent(MCEvent<Any?>(103, null))
+                 EventBusHelper.sendEvent(MCEvent<Any?>(EventCode.STYLE_MANAGER_EVENT_CODE, null))
                  MCRouterUtils.startActivityWithName(context!!, "com.obvenia.host.MainActivity")
                  SpHelper.homeFirstLoadData = true
                  activity?.finish()
@@ -256,7 +257,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
     fun updateCity(event: MCEvent<CitiesTable>) {
         // Code 101 carries the newly chosen city. initPoint reads aMapLocation, so it runs only once
         // a location fix has arrived.
-        if (event.code == 101) {
+        if (event.code == EventCode.REFRESH_CITY_INFO_EVENT_CODE) {
             val data = event.data
             if (::aMapLocation.isInitialized) initPoint()
             loopGetCinema(data)

@@ -25,6 +25,7 @@ import com.obvenia.common.entry.film.OtherStore
 import com.obvenia.common.entry.film.Source
 import com.obvenia.common.eventbus.EventBusAnnotation
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -181,7 +182,7 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
                 SpHelper.hallTimeEntry = null
                 SpHelper.appointHallId = null
                 SpHelper.homeFirstLoadData = true
-                EventBusHelper.sendEvent(MCEvent(103, null))
+                EventBusHelper.sendEvent(MCEvent(EventCode.STYLE_MANAGER_EVENT_CODE, null))
                 val intent = Intent().apply {
                     putExtra("filmId", filmId)
                     putExtra(
@@ -347,7 +348,7 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
     fun updateCity(event : MCEvent<CitiesTable>){
         // Only code 101 switches city. It resets paging, load-more and the footer before
         // reloading.
-        if(event.code == 101){
+        if(event.code == EventCode.REFRESH_CITY_INFO_EVENT_CODE){
             page = 1
             cityTable = event.data
             val city = cityTable?.city?.let { MCUtils.run { it.delShi() } }
