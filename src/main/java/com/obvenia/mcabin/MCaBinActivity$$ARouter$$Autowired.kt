@@ -14,13 +14,9 @@ class `MCaBinActivity$$ARouter$$Autowired` : ISyringe {
       this.serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
 			(target 
  as MCaBinActivity).filmId = target.intent.getStringExtra("filmId")
-			(target 
- as MCaBinActivity).source1 = target.intent.getStringExtra("source1") ?: target.source1
-			(target 
- as MCaBinActivity).source2 = target.intent.getStringExtra("source2") ?: target.source2
-			(target 
- as MCaBinActivity).source3 = target.intent.getStringExtra("source3") ?: target.source3
-			(target 
- as MCaBinActivity).alias = target.intent.getStringExtra("alias") ?: target.alias
+			target.source1 = target.intent.getStringExtra("source1") ?: target.source1
+			target.source2 = target.intent.getStringExtra("source2") ?: target.source2
+			target.source3 = target.intent.getStringExtra("source3") ?: target.source3
+			target.alias = target.intent.getStringExtra("alias") ?: target.alias
     }
 }
