@@ -10,6 +10,7 @@ import com.obvenia.common.db.CitiesTable
 import com.obvenia.common.db.LitePalManager
 import com.obvenia.common.db.defaultLocation
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -67,12 +68,12 @@ class CityListActivity : BaseActivity() {
             if (t == null) return@setOnItemClickListener
 
             t.isChecked = true
-            val selectCity = locationCity?.city?.let { MCUtils.run { it.delShi() } }
+            val locationCityName = locationCity?.city?.let { MCUtils.run { it.delShi() } }
             // A city that LitePalManager.getCities cannot find is refused with a toast and nothing
             // is stored. The message is filled with the located city's name.
             if (LitePalManager.getCities(t.city) == null) {
                 val string = getString(R.string.city_nor_cinema)
-                ToastHelper.showShort(String.format(string, selectCity))
+                ToastHelper.showShort(String.format(string, locationCityName))
                 return@setOnItemClickListener
             }
 
@@ -87,7 +88,7 @@ class CityListActivity : BaseActivity() {
             // that choice. All other rows are cleared.
             mList.filter { !it.isHeader }.forEach {
                 if (MCUtils.run { it.t.city.delShi() } == originCity) {
-                    it.t.isChecked = selectCity == originCity
+                    it.t.isChecked = locationCityName == originCity
                 } else {
                     it.t.isChecked = false
                 }
@@ -96,8 +97,8 @@ class CityListActivity : BaseActivity() {
             mAdapter.notifyDataSetChanged()
             // Code 1001 is sent when opened from "home", otherwise 101. Code 103 always follows.
             // Both events carry the tapped city.
-            EventBusHelper.sendEvent(MCEvent(if (source == "home") 1001 else 101, mList[position].t))
-            EventBusHelper.sendEvent(MCEvent(103, mList[position].t))
+            EventBusHelper.sendEvent(MCEvent(if (source == "home") EventCode.REFRESH_CITY_DEF_EVENT_CODE else EventCode.REFRESH_CITY_INFO_EVENT_CODE, mList[position].t))
+            EventBusHelper.sendEvent(MCEvent(EventCode.STYLE_MANAGER_EVENT_CODE, mList[position].t))
             finish()
         }
     }
@@ -154,7 +155,7 @@ class CityListActivity : BaseActivity() {
             locationCity = defaultLocation
             ToastHelper.showShort(R.string.default_city)
             SpHelper.selectCity = defaultLocation
-            EventBusHelper.sendEvent(MCEvent(1001, SpHelper.selectCity))
+            EventBusHelper.sendEvent(MCEvent(EventCode.REFRESH_CITY_DEF_EVENT_CODE, SpHelper.selectCity))
         }
     }
 }

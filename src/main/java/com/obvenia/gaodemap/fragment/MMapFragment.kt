@@ -35,6 +35,7 @@ import com.obvenia.common.entry.film.CinemaEntry
 import com.obvenia.common.entry.film.CommonCinema
 import com.obvenia.common.eventbus.EventBusAnnotation
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -46,7 +47,7 @@ import com.obvenia.common.utils.MapUtils
 import com.obvenia.common.view.loading.MCLoadStateView
 import com.obvenia.common.widget.SelectMapDialogFragment
 import com.obvenia.gaodemap.Cluster
-import com.obvenia.gaodemap.GaodeManaegr
+import com.obvenia.gaodemap.GaodeManager
 import com.obvenia.gaodemap.R
 import com.obvenia.gaodemap.entry.GaodeCinema
 import com.obvenia.gaodemap.entry.RegionItem
@@ -104,8 +105,8 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
             // A city without coordinates opens the map at these fixed fallback coordinates.
             val lat = locationCity?.latitude?.toDouble() ?: 39.904989
             val lng = locationCity?.longitude?.toDouble() ?: 116.405285
-            mMap = GaodeManaegr.initMapView(context!!, LatLng(lat, lng), savedInstanceState, mapContainer!!)
-            amap = GaodeManaegr.initAmap(mMap)
+            mMap = GaodeManager.initMapView(context!!, LatLng(lat, lng), savedInstanceState, mapContainer!!)
+            amap = GaodeManager.initAmap(mMap)
         }
         return rootView!!
     }
@@ -164,7 +165,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
                  SpHelper.nearbyCinema = mCinema
                  SpHelper.hallTimeEntry = null
                  SpHelper.appointHallId = null
-                 EventBusHelper.sendEvent(MCEvent<Any?>(103, null))
+                 EventBusHelper.sendEvent(MCEvent<Any?>(EventCode.STYLE_MANAGER_EVENT_CODE, null))
                  MCRouterUtils.startActivityWithName(context!!, "com.obvenia.host.MainActivity")
                  SpHelper.homeFirstLoadData = true
                  activity?.finish()
@@ -202,8 +203,8 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
     }
 
     private fun startLocation() {
-        val mLocationManager = LocationManager.location(context!!)
-        mLocationManager?.setLocationListener(object: AMapLocationListener {
+        val locationClient = LocationManager.location(context!!)
+        locationClient?.setLocationListener(object: AMapLocationListener {
             override fun onLocationChanged(amapLocation: AMapLocation?) {
                 // Error code 12 only shows the no-GPS toast. Only code 0 stores the fix and marks
                 // the position.
@@ -226,8 +227,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
         showDialogCinema()
     }
     fun initRoute() {
-        val mContext = activity as Context?
-        val mRouteSearch = RouteSearch(mContext)
+        val mRouteSearch = RouteSearch(activity)
         // 当前定位点
         val startPoint = LatLonPoint(aMapLocation.latitude, aMapLocation.longitude)
         val endPoint = LatLonPoint(gaoDeCinema!!.latitude, gaoDeCinema!!.longitude)
@@ -257,7 +257,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
     fun updateCity(event: MCEvent<CitiesTable>) {
         // Code 101 carries the newly chosen city. initPoint reads aMapLocation, so it runs only once
         // a location fix has arrived.
-        if (event.code == 101) {
+        if (event.code == EventCode.REFRESH_CITY_INFO_EVENT_CODE) {
             val data = event.data
             if (::aMapLocation.isInitialized) initPoint()
             loopGetCinema(data)
@@ -323,7 +323,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
                 } catch (e: Exception) {
                 }
             } else {
-                it.cinemaEntry?.let { it1 -> render(it1) }
+                it.cinemaEntry?.let { cinemaEntry -> render(cinemaEntry) }
             }
         })
     }
@@ -400,13 +400,13 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
         mMap.onSaveInstanceState(outState)
     }
 
-    override fun getInfoWindow(p0: Marker): View {
+    override fun getInfoWindow(marker: Marker): View {
         // Every marker uses this custom layout. Because a view is always returned here,
         // getInfoContents is not used.
         return LayoutInflater.from(context).inflate(R.layout.custom_marker, null)
     }
 
-    override fun getInfoContents(p0: Marker): View? {
+    override fun getInfoContents(marker: Marker): View? {
         return null
     }
 }

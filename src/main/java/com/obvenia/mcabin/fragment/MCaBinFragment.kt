@@ -25,6 +25,7 @@ import com.obvenia.common.entry.film.OtherStore
 import com.obvenia.common.entry.film.Source
 import com.obvenia.common.eventbus.EventBusAnnotation
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -53,7 +54,7 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
     private var mList = mutableListOf<CinemaHeadEntry>()
     private var mNearCinemaAdapter = NearCinemaAdapter(R.layout.activity_near_cinema_item,R.layout.activity_near_cinema_head_item,mList)
     private var page = 1
-    private var dataX : OtherStore? = null
+    private var otherStore : OtherStore? = null
     /**
      * This defaults to true when no city is selected; otherwise it starts from isCheckedCity.
      */
@@ -73,7 +74,7 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
     }
 
     override fun getLoadingView(view: View): MCLoadStateView {
-        return view.findViewById<MCLoadStateView>(R.id.mListMSv) as MCLoadStateView
+        return view.findViewById<MCLoadStateView>(R.id.mListMSv)
     }
 
 
@@ -143,9 +144,9 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
         mNearCinemaAdapter.setEnableLoadMore(true)
         // page is bumped before the check and stays bumped. With total_pages = 3, the fourth
         // trigger sets page to 4, turns load-more off and adds the footer. Nothing happens while
-        // dataX is null, that is, before any response.
+        // otherStore is null, that is, before any response.
         mNearCinemaAdapter.setOnLoadMoreListener({
-            dataX?.let { mData ->
+            otherStore?.let { mData ->
                 page+=1
                 if (page <= mData.total_pages){
                     loadData(cityTable,true,searchText)
@@ -161,9 +162,9 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
         mNearCinemaAdapter.setOnItemClickListener { _, _, position ->
             val item = mList[position]
             // only cinemas with status 1 or 130 can be selected
-            val result = arrayOf(1, 130)
+            val selectableStatuses = arrayOf(1, 130)
             // Header rows carry no cinema, so they are skipped.
-            if(!item.isHeader && result.contains(item.t.status)){
+            if(!item.isHeader && selectableStatuses.contains(item.t.status)){
                 val cinema =
                     CommonCinema(item.t.id,
                     item.t.name,
@@ -181,7 +182,7 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
                 SpHelper.hallTimeEntry = null
                 SpHelper.appointHallId = null
                 SpHelper.homeFirstLoadData = true
-                EventBusHelper.sendEvent(MCEvent(103, null))
+                EventBusHelper.sendEvent(MCEvent(EventCode.STYLE_MANAGER_EVENT_CODE, null))
                 val intent = Intent().apply {
                     putExtra("filmId", filmId)
                     putExtra(
@@ -255,9 +256,9 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
 
     private fun render(cinemaEntry: CinemaEntry,isLoading: Boolean = false){
         val listHeadEntry = mutableListOf<CinemaHeadEntry>()
-        // dataX is replaced on every response, so the load-more limit follows the latest page's
+        // otherStore is replaced on every response, so the load-more limit follows the latest page's
         // total_pages.
-        dataX = cinemaEntry.data.other_store
+        otherStore = cinemaEntry.data.other_store
         if (isLoading){
             cinemaEntry.data.other_store.cinemas.forEach {
                 val cinemaItemEntry =
@@ -266,7 +267,7 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
                     it.longitude
                 ), it.longitude, it.latitude, it.bussiness_start_time, it.bussiness_end_time, it.status ?: 1)
                 listHeadEntry.add(
-                    CinemaHeadEntry(cinemaItemEntry) as CinemaHeadEntry
+                    CinemaHeadEntry(cinemaItemEntry)
                 )
             }
             mList.addAll(listHeadEntry)
@@ -347,7 +348,7 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
     fun updateCity(event : MCEvent<CitiesTable>){
         // Only code 101 switches city. It resets paging, load-more and the footer before
         // reloading.
-        if(event.code == 101){
+        if(event.code == EventCode.REFRESH_CITY_INFO_EVENT_CODE){
             page = 1
             cityTable = event.data
             val city = cityTable?.city?.let { MCUtils.run { it.delShi() } }
