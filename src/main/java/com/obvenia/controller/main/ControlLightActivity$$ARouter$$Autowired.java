@@ -10,12 +10,12 @@ public class ControlLightActivity$$ARouter$$Autowired implements ISyringe {
     @Override
     public void inject(Object target) {
         serializationService = ARouter.getInstance().navigation(SerializationService.class);
-        ControlLightActivity substitute = (ControlLightActivity) target;
+        ControlLightActivity activity = (ControlLightActivity) target;
         // Each field takes the intent extra with the same key. An absent extra gives null here,
         // not the Kotlin default.
-        substitute.lightType = substitute.getIntent().getStringExtra("lightType");
-        substitute.deviceData = substitute.getIntent().getStringExtra("deviceData");
-        substitute.hallId = substitute.getIntent().getStringExtra("hallId");
-        substitute.tradeId = substitute.getIntent().getStringExtra("tradeId");
+        activity.lightType = activity.getIntent().getStringExtra("lightType");
+        activity.deviceData = activity.getIntent().getStringExtra("deviceData");
+        activity.hallId = activity.getIntent().getStringExtra("hallId");
+        activity.tradeId = activity.getIntent().getStringExtra("tradeId");
     }
 }

@@ -13,10 +13,10 @@ class `AirConditionerActivity$$ARouter$$Autowired` : ISyringe {
    */
   override fun inject(target: Any) {
     serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-    val substitute = target as AirConditionerActivity
+    val activity = target as AirConditionerActivity
     // The extra keys must match the names the caller put in the intent.
-    substitute.deviceData = substitute.intent.getStringExtra("deviceData") ?: substitute.deviceData
-    substitute.hallId = substitute.intent.getStringExtra("hallId") ?: substitute.hallId
-    substitute.tradeId = substitute.intent.getStringExtra("tradeId") ?: substitute.tradeId
+    activity.deviceData = activity.intent.getStringExtra("deviceData") ?: activity.deviceData
+    activity.hallId = activity.intent.getStringExtra("hallId") ?: activity.hallId
+    activity.tradeId = activity.intent.getStringExtra("tradeId") ?: activity.tradeId
   }
 }
