@@ -27,7 +27,7 @@ object HomeRepository: BaseRepository() {
      */
     fun getNearCinema(map:HashMap<String,String>):MutableLiveData<CinemaModel>{
         val cinemaVM: MutableLiveData<CinemaModel> = MutableLiveData()
-        val apis = MCHttpManager.create(HomeApis::class.java) as HomeApis
+        val apis = MCHttpManager.create(HomeApis::class.java)
         // Assigning value works only on the main thread, so MCHttpManager must deliver these
         // callbacks there.
         MCHttpManager.request(
@@ -51,7 +51,7 @@ object HomeRepository: BaseRepository() {
      */
     fun getBanner(map:HashMap<String,String>):MutableLiveData<BannerModel>{
         val bannerVM: MutableLiveData<BannerModel> = MutableLiveData()
-        val apis = MCHttpManager.create(FilmApis::class.java) as FilmApis
+        val apis = MCHttpManager.create(FilmApis::class.java)
         MCHttpManager.request(
             apis.getBanner(map),
             object : ListCallback<BannerEntry> {
@@ -73,7 +73,7 @@ object HomeRepository: BaseRepository() {
      */
     fun getCityList(hashMap: HashMap<String, String>): MutableLiveData<CitiesEntry>{
         val cityEntry: MutableLiveData<CitiesEntry> = MutableLiveData()
-        val si = MCHttpManager.create(SearchInterface::class.java) as SearchInterface
+        val si = MCHttpManager.create(SearchInterface::class.java)
         MCHttpManager.request(
             si.getCityList(hashMap),
             object : ListCallback<CitiesEntry> {
@@ -93,7 +93,7 @@ object HomeRepository: BaseRepository() {
      * getHotSearch
      */
     fun getHotSearch(hashMap: HashMap<String, String> ): MutableLiveData<HomeHotSearchEntry>{
-        val si = MCHttpManager.create(SearchInterface::class.java) as SearchInterface
+        val si = MCHttpManager.create(SearchInterface::class.java)
         val hotSearchEntry: MutableLiveData<HomeHotSearchEntry> = MutableLiveData()
         MCHttpManager.request(
             si.getMovieHotSearch(hashMap),
@@ -115,7 +115,7 @@ object HomeRepository: BaseRepository() {
      */
     fun getSearchData(hashMap: HashMap<String, String>): MutableLiveData<MovieTitle>{
         val movieVM: MutableLiveData<MovieTitle> = MutableLiveData()
-        val apis = MCHttpManager.create(FilmApis::class.java) as FilmApis
+        val apis = MCHttpManager.create(FilmApis::class.java)
         MCHttpManager.request(
             apis.searchResults(hashMap),
             object : ListCallback<MovieTitle> {

@@ -22,7 +22,7 @@ object OrderRepository {
         // A failure never gives this holder a value, so observers get nothing. The toast is the
         // only sign of the error.
         val payOrderModel:MutableLiveData<PayOrderEntry> = MutableLiveData()
-        val apis = MCHttpManager.create(OrderApis::class.java) as OrderApis
+        val apis = MCHttpManager.create(OrderApis::class.java)
         MCHttpManager.request(
             apis.evaluate(map),
             object : ListCallback<PayOrderEntry> {
@@ -42,7 +42,7 @@ object OrderRepository {
      */
     fun getAssess(map: HashMap<String,String>): MutableLiveData<CommentEntry>{
         val commentEntryModel:MutableLiveData<CommentEntry> = MutableLiveData()
-        val apis = MCHttpManager.create(OrderApis::class.java) as OrderApis
+        val apis = MCHttpManager.create(OrderApis::class.java)
         MCHttpManager.request(
             apis.comment(map),
             object : ListCallback<CommentEntry> {
@@ -63,7 +63,7 @@ object OrderRepository {
      */
     fun getOrderDetail(map:HashMap<String,String>): MutableLiveData<OrderDetailModel>{
         val orderDetailModel:MutableLiveData<OrderDetailModel> = MutableLiveData()
-        val apis = MCHttpManager.create(OrderApis::class.java) as OrderApis
+        val apis = MCHttpManager.create(OrderApis::class.java)
         MCHttpManager.request(
             apis.getOrderDetails(map),
             object : ListCallback<OrderDetailsEntry> {
@@ -91,7 +91,7 @@ object OrderRepository {
      */
     fun closeOrder(map: HashMap<String,String>): MutableLiveData<CloseOrderEntry>{
         val closeOrderModel:MutableLiveData<CloseOrderEntry> = MutableLiveData()
-        val apis = MCHttpManager.create(OrderApis::class.java) as OrderApis
+        val apis = MCHttpManager.create(OrderApis::class.java)
         MCHttpManager.request(
             apis.closeOrder(map),
             object : ListCallback<CloseOrderEntry> {
@@ -111,7 +111,7 @@ object OrderRepository {
      */
     fun getOrderList(map: HashMap<String,String>): MutableLiveData<PayOrderEntry>{
         val orderListModel:MutableLiveData<PayOrderEntry> = MutableLiveData()
-        val apis = MCHttpManager.create(OrderApis::class.java) as OrderApis
+        val apis = MCHttpManager.create(OrderApis::class.java)
         MCHttpManager.request(
             apis.getOrderList(map),
             object : ListCallback<PayOrderEntry> {
@@ -130,7 +130,7 @@ object OrderRepository {
      */
     fun bindingCoupon(hashMap: HashMap<String, String>): MutableLiveData<BaseResponse>{
         val baseEntry:MutableLiveData<BaseResponse> = MutableLiveData()
-        val apis = MCHttpManager.create(OrderApis::class.java) as OrderApis
+        val apis = MCHttpManager.create(OrderApis::class.java)
         MCHttpManager.request(
             apis.bindCoupon(hashMap),
             object : ListCallback<BaseResponse> {
@@ -153,7 +153,7 @@ object OrderRepository {
         // The method returns this as read-only LiveData, unlike the others, so callers cannot set
         // its value.
         val baseEntry:MutableLiveData<BaseResponse> = MutableLiveData()
-        val apis = MCHttpManager.create(OrderApis::class.java) as OrderApis
+        val apis = MCHttpManager.create(OrderApis::class.java)
         MCHttpManager.request(
             apis.refund(map),
             object : ListCallback<BaseResponse> {

@@ -15,7 +15,7 @@ object StatementRepository : BaseRepository(){
      */
     fun state(hashMap: HashMap<String,String>):MutableLiveData<BaseResponse>{
         val stateEntryModel: MutableLiveData<BaseResponse> = MutableLiveData()
-        val apis = MCHttpManager.create(StatementApis::class.java) as StatementApis
+        val apis = MCHttpManager.create(StatementApis::class.java)
         MCHttpManager.request(
             apis.index(hashMap),
             object : ListCallback<BaseResponse> {
