@@ -3,6 +3,7 @@ package com.obvenia.common.db
 import android.database.sqlite.SQLiteDatabase
 
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.utils.MCUtils.delShi
 
@@ -75,7 +76,7 @@ object LitePalManager {
                 messageFB.apply { isCommit = messageTable.isCommit }.save()
         }
         // The event is sent in every case, including the -10000 messages that are not stored.
-        EventBusHelper.sendEvent(MCEvent(104, null))
+        EventBusHelper.sendEvent(MCEvent(EventCode.MESSAGE_IS_READ_EVENT_CODE, null))
     }
 
     /**
@@ -89,7 +90,7 @@ object LitePalManager {
             if (messageFB == null) messageTable.save() else
                 messageFB.apply { isRead = messageTable.isRead }.save()
         }
-        EventBusHelper.sendEvent(MCEvent(104, null))
+        EventBusHelper.sendEvent(MCEvent(EventCode.MESSAGE_IS_READ_EVENT_CODE, null))
     }
 
     /**

@@ -5,7 +5,9 @@ import android.os.Message
 import android.text.Html
 import android.widget.TextView
 
+import com.obvenia.common.base.BaseLoadingHandler
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 
 import io.reactivex.Flowable
@@ -85,11 +87,11 @@ class OrderTimerCountDown constructor(private val orderId: String,
         when (code) {
             0 -> {
                 mHandler.sendMessage(Message.obtain().apply {
-                    what = 2
+                    what = BaseLoadingHandler.MESSAGE_REFRESH_TIMER
                 })
             }
             1 -> {
-                EventBusHelper.sendEvent(MCEvent(105, orderId))
+                EventBusHelper.sendEvent(MCEvent(EventCode.AUTO_CLOSE_ORDER_EVENT_CODE, orderId))
             }
         }
     }

@@ -12,6 +12,7 @@ import com.obvenia.common.R
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.search.CinemaDetailEntry
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -193,7 +194,7 @@ class OrderDialogView : BasePopupWindow, View.OnClickListener {
             // A null result is ignored and nothing is switched.
             if (it == null) return@Observer
                 SpHelper.nearbyCinema = it.data
-                EventBusHelper.sendEvent(MCEvent<Any?>(103, null))
+                EventBusHelper.sendEvent(MCEvent<Any?>(EventCode.STYLE_MANAGER_EVENT_CODE, null))
                 MCRouterUtils.startActivityWithName(context!!, "com.obvenia.host.MainActivity")
                 SpHelper.homeFirstLoadData = true
                 ToastHelper.showLong("已经为您切换到" + it.data.name)
@@ -208,6 +209,6 @@ class OrderDialogView : BasePopupWindow, View.OnClickListener {
     }
 
     private fun updateFragment() {
-        EventBusHelper.sendEvent(MCEvent(110, 1))
+        EventBusHelper.sendEvent(MCEvent(EventCode.TO_FRAGMENT, 1))
     }
 }

@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.controller.DeviceData
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -193,7 +194,7 @@ class ControlLightActivity :
     }
 
     override fun finishPage(msg: String) {
-        EventBusHelper.sendEvent(MCEvent(110, 0))
+        EventBusHelper.sendEvent(MCEvent(EventCode.TO_FRAGMENT, 0))
         ToastHelper.showLong(msg)
     }
 
