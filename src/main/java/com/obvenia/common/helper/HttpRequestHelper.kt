@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.model.CommonViewModel
 import com.obvenia.common.pay.entry.OpenDoorModel
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.utils.MCUtils
 import com.obvenia.common.widget.OrderDialogView
@@ -33,7 +34,7 @@ object HttpRequestHelper {
                         if (!it.data.isNullOrEmpty()) {
                             params["trade_id"] = it.data[0].trade_id
                         }
-                        MCRouterUtils.navigationActivity("/request/open", params)
+                        MCRouterUtils.navigationActivity(MCRouterConstant.OPEN_DEVICE, params)
                     }
                 } else {
                     val account = MCUtils.getAccount()

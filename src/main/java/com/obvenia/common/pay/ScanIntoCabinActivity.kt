@@ -7,6 +7,7 @@ import com.obvenia.common.R
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.helper.HttpRequestHelper
 import com.obvenia.common.helper.ToastHelper
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.utils.MCUtils
 
@@ -25,7 +26,7 @@ abstract class ScanIntoCabinActivity : BaseActivity() {
         view.setOnClickListener(View.OnClickListener {
             MCRouterUtils.navigationActivityResult(
                 this@ScanIntoCabinActivity,
-                "/mrequestcabin/main"
+                MCRouterConstant.REQUEST_MAIN
             )
         })
     }
@@ -34,7 +35,7 @@ abstract class ScanIntoCabinActivity : BaseActivity() {
      * 开门
      */
     fun openCabin() {
-        MCRouterUtils.navigationActivityResult(this, "/mrequestcabin/main")
+        MCRouterUtils.navigationActivityResult(this, MCRouterConstant.REQUEST_MAIN)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

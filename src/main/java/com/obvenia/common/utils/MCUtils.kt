@@ -31,6 +31,7 @@ import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.profile.Account
 import com.obvenia.common.entry.profile.AccountWrapper
 import com.obvenia.common.helper.SpHelper
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 import com.obvenia.common.widget.MCConfirmDialog
 import com.tencent.bugly.crashreport.CrashReport
@@ -171,7 +172,7 @@ object MCUtils {
         // Opens the sign-in screen and, by default, closes the calling activity. The method
         // returns true only in that case.
         if (TextUtils.isEmpty(getAuthToken())) {
-            MCRouterUtils.navigationActivity("/me/sign")
+            MCRouterUtils.navigationActivity(MCRouterConstant.MINE_SIGN)
             if (isFinishThis) {
                 context.finish()
             }

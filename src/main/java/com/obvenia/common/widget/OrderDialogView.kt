@@ -17,6 +17,7 @@ import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
 import com.obvenia.common.model.CommonViewModel
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 
 import razerdp.basepopup.BasePopupWindow
@@ -195,7 +196,7 @@ class OrderDialogView : BasePopupWindow, View.OnClickListener {
             if (it == null) return@Observer
                 SpHelper.nearbyCinema = it.data
                 EventBusHelper.sendEvent(MCEvent<Any?>(EventCode.STYLE_MANAGER_EVENT_CODE, null))
-                MCRouterUtils.startActivityWithName(context!!, "com.obvenia.host.MainActivity")
+                MCRouterUtils.startActivityWithName(context!!, MCRouterConstant.START_MAIN_ACTIVITY)
                 SpHelper.homeFirstLoadData = true
                 ToastHelper.showLong("已经为您切换到" + it.data.name)
                 updateFragment()

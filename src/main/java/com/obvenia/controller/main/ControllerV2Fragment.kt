@@ -148,10 +148,10 @@ class ControllerV2Fragment : BaseFragment(), SeekBar.OnSeekBarChangeListener, Co
             )
             when (itemId) {
                 0, 1 -> {
-                    MCRouterUtils.navigationActivity("/light/control", params)
+                    MCRouterUtils.navigationActivity(MCRouterConstant.CONTROL_LIGHT, params)
                 }
                 2 -> {
-                    MCRouterUtils.navigationActivity("/air/control", params)
+                    MCRouterUtils.navigationActivity(MCRouterConstant.CONTROL_AIR, params)
                 }
             }
         }

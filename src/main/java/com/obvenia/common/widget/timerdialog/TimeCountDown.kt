@@ -16,6 +16,7 @@ import com.obvenia.common.entry.order.PayOrder
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
 import com.obvenia.common.manager.MCActivityManager
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.utils.CountDown
 import com.obvenia.common.utils.CountDownInterface
 import io.reactivex.disposables.CompositeDisposable
@@ -35,7 +36,7 @@ class TimeCountDown(
      * Resolved once at construction; the !! throws if the main activity is not registered with
      * MCActivityManager.
      */
-    internal val akt = MCActivityManager.getActivity("com.obvenia.host.MainActivity")!!
+    internal val akt = MCActivityManager.getActivity(MCRouterConstant.HOST_MAIN_ACTIVITY)!!
 
     fun show() {
         LogUtils.e("show $akt")
@@ -89,7 +90,7 @@ class TimeCountDown(
                 it.findViewById<TextView>(R.id.tvFloatCountDown).setOnClickListener {
                     try {
                         ARouter.getInstance()
-                            .build("/order/detail")
+                            .build(MCRouterConstant.ORDER_DETAIL)
                             .withSerializable("PayOrder", payOrder)
                             .navigation()
                     } catch (e: Exception) {
