@@ -21,7 +21,7 @@ object DateUtil {
         } else {
             val gc = GregorianCalendar()
             gc.time = Date()
-            gc.add(5, tag)
+            gc.add(Calendar.DATE, tag)
             dateTime = df.format(gc.time)
         }
         return dateTime

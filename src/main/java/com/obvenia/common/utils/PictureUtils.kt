@@ -10,6 +10,7 @@ import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView
 
 import com.luck.picture.lib.PictureSelectionModel
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 
 class PictureUtils(val activity: Activity) {
@@ -19,7 +20,7 @@ class PictureUtils(val activity: Activity) {
      */
     var model: PictureSelectionModel = PictureSelector.create(activity)
             .openGallery(PictureMimeType.ofImage())
-            .selectionMode(1)
+            .selectionMode(PictureConfig.SINGLE)
             .imageEngine(GlideEngine)!!
 
     /**
@@ -29,7 +30,7 @@ class PictureUtils(val activity: Activity) {
     fun ofImage() {
         model.freeStyleCropEnabled(true)
                 .compress(true) //压缩图片
-                .forResult(188)//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST)//结果回调onActivityResult code
     }
 
     fun enableCrop(): PictureUtils {

@@ -30,10 +30,10 @@ class PermissionDialog(context: Context, var content: String) : AlertDialog(cont
                 val intent = Intent()
                 // The context may not be an activity, so a new task is needed to start Settings.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     intent.data = Uri.fromParts("package", context.packageName, null)
-                } else if (Build.VERSION.SDK_INT <= 8) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     intent.action = Intent.ACTION_VIEW
                     intent.setClassName(
                         "com.android.settings",

@@ -162,7 +162,7 @@ class ControlLightActivity :
     private fun initRecyclerView() {
         mAdapter = LightAdapter(lights, lightType)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(1, resources.getColor(R.color.transparent), resources.getDimensionPixelSize(R.dimen.size_40dp)))
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(RecyclerView.VERTICAL, resources.getColor(R.color.transparent), resources.getDimensionPixelSize(R.dimen.size_40dp)))
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(this, 3)
     }
 

@@ -303,17 +303,17 @@ class PickerDialogFragment(private val filmId: String = "", var callback: CallBa
         // 0, 1 and 2 are employEmpty, employFull and employRest. Only the free state makes confirm
         // clickable.
         when (employ) {
-            0 -> {
+            employEmpty -> {
                 requireView().findViewById<ImageView>(R.id.stauts).setImageResource(R.mipmap.ic_time_empty)
                 requireView().findViewById<TextView>(R.id.confirm).setTextColor(resources.getColor(R.color.terra_cotta)) //颜色
                 requireView().findViewById<TextView>(R.id.confirm).isClickable = true
             }
-            1 -> {
+            employFull -> {
                 requireView().findViewById<ImageView>(R.id.stauts).setImageResource(R.mipmap.ic_time_full)
                 requireView().findViewById<TextView>(R.id.confirm).setTextColor(resources.getColor(R.color.brown_grey))  //颜色
                 requireView().findViewById<TextView>(R.id.confirm).isClickable = false
             }
-            2 -> {
+            employRest -> {
                 requireView().findViewById<ImageView>(R.id.stauts).setImageResource(R.drawable.ic_rest_full)
                 requireView().findViewById<TextView>(R.id.confirm).setTextColor(resources.getColor(R.color.brown_grey))  //颜色
                 requireView().findViewById<TextView>(R.id.confirm).isClickable = false
