@@ -33,8 +33,7 @@ object LitePalManager {
      */
     fun getHistoricalSearchText(type: Long): List<HistoricalSearchTable> {
         val list = LitePal.where("type = ?", type.toString())
-        val feedBack = list.find(HistoricalSearchTable::class.java)
-        return feedBack
+        return list.find(HistoricalSearchTable::class.java)
     }
 
     fun deleteHistoricalSearch(type: Long): Int {

@@ -162,8 +162,7 @@ object SpHelper {
      * match.
      */
     private fun getStr(k: String): String {
-        val string = SPUtils.getInstance().getString(k)
-        return string
+        return SPUtils.getInstance().getString(k)
     }
 
     /**

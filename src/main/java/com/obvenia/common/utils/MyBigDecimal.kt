@@ -154,7 +154,6 @@ object MyBigDecimal {
         // Truncates toward zero: "-1.239" gives "-1.23"; invalid text throws
         // NumberFormatException.
         val b = BigDecimal(v)
-        val DECIMAL_POINT_NUMBER = 2
         val f3 = b.setScale(DECIMAL_POINT_NUMBER, BigDecimal.ROUND_DOWN).toDouble()
         return "" + f3
     }

@@ -24,7 +24,7 @@ class PermissionDialog(context: Context, var content: String) : AlertDialog(cont
      * this outer dialog.
      */
     fun setting() {
-        val builder = AlertDialog.Builder(mContext).setMessage(content)
+        permissionDialog = AlertDialog.Builder(mContext).setMessage(content)
             .setPositiveButton("确定", DialogInterface.OnClickListener { di, i ->
                 // 跳转到应用设置界面
                 val intent = Intent()
@@ -49,7 +49,6 @@ class PermissionDialog(context: Context, var content: String) : AlertDialog(cont
             })
             .setNegativeButton("取消", DialogInterface.OnClickListener { di, i -> dismiss() }).create()
 
-        permissionDialog = builder
         permissionDialog.show()
         // getButton() returns null until the dialog is shown, so the colours are set after show().
         permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE)

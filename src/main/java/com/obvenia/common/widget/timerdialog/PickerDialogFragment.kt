@@ -244,8 +244,7 @@ class PickerDialogFragment(private val filmId: String = "", var callback: CallBa
         // at "full".
         if (appointHallId != null) {
             items.addAll(mData.data.items.filter {
-                var hall_id = it.hall_id
-                appointHallId != null && hall_id == appointHallId
+                appointHallId != null && it.hall_id == appointHallId
             })
         } else {
             items.addAll(mData.data.items)
@@ -271,7 +270,6 @@ class PickerDialogFragment(private val filmId: String = "", var callback: CallBa
                     val cleanEndTime = DateUtil.getEndTime(DateUtil.getDateToString(time.end_time.toLong()), mData.data.film_play_before_time)
                     val startIsCross = if (DateUtil.compareServiceTime(startTime, cleanEndTime) == 1) true else false
 
-                    val endTime = endTime
                     val endIsCross = if (DateUtil.compareTime(endTime, time.start_time.toLong()) == -1) true else false
 
                     hasHall = startIsCross || endIsCross
