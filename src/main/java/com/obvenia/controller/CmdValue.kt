@@ -8,8 +8,8 @@ import com.google.gson.GsonBuilder
 data class CmdValue(val value: Int) {
 
     fun toJson():String{
-        val gsonBuilder =
+        val gson =
             GsonBuilder().disableHtmlEscaping().create()
-        return gsonBuilder.toJson(this)
+        return gson.toJson(this)
     }
 }

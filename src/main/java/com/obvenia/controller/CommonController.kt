@@ -179,16 +179,16 @@ class CommonController(
     }
 
     private fun tradeInfo(
-        it: OrderDetailsEntry,
+        orderDetails: OrderDetailsEntry,
     ) {
         var availble = true
         // The trade stays usable until 15*60*60 = 54000 past trade_end_time, in the units of
         // timestamp.
-        if (it.timestamp.toInt() > it.data.trade_end_time + 15 * 60 * 60) {
+        if (orderDetails.timestamp.toInt() > orderDetails.data.trade_end_time + 15 * 60 * 60) {
             availble = false
         }
 
-        when (it.data.trade_status) {
+        when (orderDetails.data.trade_status) {
             // Only these statuses keep the trade available; any other closes the page.
             1, 10, 11 -> {
 
@@ -204,7 +204,7 @@ class CommonController(
             return
         }
 
-        hallId = it.data.goods_hall_id.toString()
+        hallId = orderDetails.data.goods_hall_id.toString()
         commonControllerInterface.setHall(hallId)
         // Only the first entry polls; clearing the flag makes later loads do a single fetch.
         if (SpHelper.initIntoCabin) {

@@ -81,9 +81,9 @@ abstract class BaseActivity : SwipeBackActivity() {
     /**
      * 设置状态栏颜色
      */
-    fun setBarColor(i: Int) {
-        // i is a color resource id, not a color value.
-        BarUtils.setStatusBarColor(this, resources.getColor(i))
+    fun setBarColor(colorRes: Int) {
+        // colorRes is a color resource id, not a color value.
+        BarUtils.setStatusBarColor(this, resources.getColor(colorRes))
     }
 
     /**

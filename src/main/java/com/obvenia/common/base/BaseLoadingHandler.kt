@@ -28,7 +28,7 @@ class BaseLoadingHandler<T : BaseLoadingHandler.BaseHandlerCallBack>(owner: T) :
     }
 
     interface BaseHandlerCallBack {
-        fun callBack(mag: Message)
+        fun callBack(msg: Message)
     }
 
     fun clear() {

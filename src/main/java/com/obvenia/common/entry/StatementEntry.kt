@@ -34,13 +34,13 @@ class StatementEntry {
         isImmediately: Boolean = false,
         cacheNum: Int = 10
     ): StatementEntry? {
-        var type = false
+        var found = false
         // Only the field named key is used; an unknown key returns null.
         javaClass.declaredFields.forEach {
-            if (type)//跳出
+            if (found)//跳出
                 return@forEach
             if (it.name == key) {
-                type = true
+                found = true
                 it.isAccessible = true
                 // String, Int and Long overwrite the field; other values are appended to a list.
                 when (value is String || value is Int || value is Long) {
@@ -73,7 +73,7 @@ class StatementEntry {
                 }
             }
         }
-        return when (type) {
+        return when (found) {
             true -> this
             false -> null
         }

@@ -46,7 +46,7 @@ object MCRouterUtils {
         // The caller's map is changed in place, so the url sent below may already carry a
         // clipboard code.
         val p = convertCoupon(path, params)
-        val build: Postcard = ARouter.getInstance().build(path)
+        val postCard: Postcard = ARouter.getInstance().build(path)
         if (p.isNotEmpty()) {
             for (param in p) {
                 val key = param.key
@@ -56,13 +56,13 @@ object MCRouterUtils {
                 // Only Boolean and String values are forwarded; any other type is silently
                 // dropped.
                 if (value is Boolean) {
-                    build.withBoolean(key, value)
+                    postCard.withBoolean(key, value)
                 } else if (value is String) {
-                    build.withString(key, value)
+                    postCard.withString(key, value)
                 }
             }
         }
-        build.navigation()
+        postCard.navigation()
     }
 
 
@@ -106,11 +106,11 @@ object MCRouterUtils {
                 // Exact match only, so a coupon url that already has a query gets no code.
                 val isCouponUrl = params["url"] == ObveNiaConstants.USER_COUPON
                 if (!isCouponUrl) return params
-                val str = MCUtils.getTextFromClip()
+                val clipText = MCUtils.getTextFromClip()
                 // Only six-character clipboard text is taken as a code, e.g. "abc123" gives
                 // USER_COUPON + "?code=abc123".
-                if ((str.isNotEmpty() && str.length == 6)) {
-                    params["url"] = params["url"] as String + "?code=" + str
+                if ((clipText.isNotEmpty() && clipText.length == 6)) {
+                    params["url"] = params["url"] as String + "?code=" + clipText
                 }
             }
         }

@@ -94,11 +94,11 @@ class ScanResultDialogView constructor(
         hour.visibility = if (istime) View.VISIBLE else View.GONE
 
         if (istime) {
-            val hour1 = time / 60
+            val hours = time / 60
             val minuteVal = time % 60
             tvMinute.visibility = if (minuteVal != 0) View.VISIBLE else View.GONE
             minute.visibility = if (minuteVal != 0) View.VISIBLE else View.GONE
-            tvHour.text = hour1.toString()
+            tvHour.text = hours.toString()
             tvMinute.text = minuteVal.toString()
         } else {
             tvMinute.text = parts[0]
