@@ -21,8 +21,8 @@ object LitePalManager {
     fun saveHistoricalSearch(search: String, type: Int) {
         // With no wildcards, LIKE matches the whole name. An existing entry is kept as it is, even
         // if its type differs.
-        val feedBack = LitePal.where("name like ?", search)
-        if (feedBack.findFirst(HistoricalSearchTable::class.java) == null) {
+        val query = LitePal.where("name like ?", search)
+        if (query.findFirst(HistoricalSearchTable::class.java) == null) {
             val hist = HistoricalSearchTable(search, type)
             hist.save()
         }
@@ -32,8 +32,8 @@ object LitePalManager {
      * 获取 HistoricalSearchTable 用户历史搜索记录
      */
     fun getHistoricalSearchText(type: Long): List<HistoricalSearchTable> {
-        val list = LitePal.where("type = ?", type.toString())
-        return list.find(HistoricalSearchTable::class.java)
+        val query = LitePal.where("type = ?", type.toString())
+        return query.find(HistoricalSearchTable::class.java)
     }
 
     fun deleteHistoricalSearch(type: Long): Int {
@@ -47,8 +47,8 @@ object LitePalManager {
         // The name is stored after delShi, the same form that getCities searches with.
         cities.city = cities.city.delShi()
         // Rows are deduplicated by city_code; an existing row is left unchanged.
-        val feedBack = LitePal.where("city_code=?", cities.city_code.toString())
-        if (feedBack.findFirst(CitiesTable::class.java) == null) {
+        val query = LitePal.where("city_code=?", cities.city_code.toString())
+        if (query.findFirst(CitiesTable::class.java) == null) {
             cities.save()
         }
     }
@@ -59,8 +59,8 @@ object LitePalManager {
     fun getCities(city: String): CitiesTable? {
         if (city.isEmpty()) return null
         // Prefix match: returns the first city whose name starts with the normalized input.
-        val feedBack = LitePal.where("city like ?", "${city.delShi()}%")
-        return feedBack.findFirst(CitiesTable::class.java)
+        val query = LitePal.where("city like ?", "${city.delShi()}%")
+        return query.findFirst(CitiesTable::class.java)
     }
 
     /**
@@ -69,10 +69,10 @@ object LitePalManager {
     fun newMessage(messageTable: MessageTable) {
         // messageId 为 -10000 的消息不入库，只发送事件
         if (messageTable.messageId != -10000L) {
-            val feedBack = LitePal.where("messageId=?", messageTable.messageId.toString())
-            val messageFB = feedBack.findFirst(MessageTable::class.java)
-            if (messageFB == null) messageTable.save() else
-                messageFB.apply { isCommit = messageTable.isCommit }.save()
+            val query = LitePal.where("messageId=?", messageTable.messageId.toString())
+            val stored = query.findFirst(MessageTable::class.java)
+            if (stored == null) messageTable.save() else
+                stored.apply { isCommit = messageTable.isCommit }.save()
         }
         // The event is sent in every case, including the -10000 messages that are not stored.
         EventBusHelper.sendEvent(MCEvent(EventCode.MESSAGE_IS_READ_EVENT_CODE, null))
@@ -84,10 +84,10 @@ object LitePalManager {
     fun updateIsReadMessage(messageTable: MessageTable) {
         // messageId 为 -10000 的消息不入库，只发送事件
         if (messageTable.messageId != -10000L) {
-            val feedBack = LitePal.where("messageId=?", messageTable.messageId.toString())
-            val messageFB = feedBack.findFirst(MessageTable::class.java)
-            if (messageFB == null) messageTable.save() else
-                messageFB.apply { isRead = messageTable.isRead }.save()
+            val query = LitePal.where("messageId=?", messageTable.messageId.toString())
+            val stored = query.findFirst(MessageTable::class.java)
+            if (stored == null) messageTable.save() else
+                stored.apply { isRead = messageTable.isRead }.save()
         }
         EventBusHelper.sendEvent(MCEvent(EventCode.MESSAGE_IS_READ_EVENT_CODE, null))
     }
@@ -110,9 +110,9 @@ object LitePalManager {
      * 获取某条消息提交状态
      */
     fun getMessageIsCommit(messageId: String): Boolean {
-        val feedBack = LitePal.where("messageId=?", messageId)
+        val query = LitePal.where("messageId=?", messageId)
         var isCommit = false
-        val list = feedBack.find(MessageTable::class.java)
+        val list = query.find(MessageTable::class.java)
         // Only the first matching row counts; no match gives false.
         list.firstOrNull()?.let {
             isCommit = it.isCommit != 0
@@ -162,11 +162,11 @@ object LitePalManager {
      * 获取 SplashTable 开屏启动页图片
      */
     fun getSplash(): SplashTable? {
-        val feedBack = LitePal.findAll(SplashTable::class.java)
+        val splashes = LitePal.findAll(SplashTable::class.java)
         val random = Random()
         // Picks one row at random; an empty table gives null.
-        return if (feedBack.size > 0) {
-            feedBack[random.nextInt(feedBack.size)]
+        return if (splashes.size > 0) {
+            splashes[random.nextInt(splashes.size)]
         } else null
     }
 
