@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
 class CountDown(private var context: Context, private val countDownInterface: CountDownInterface? = null) {
 
     private var mSubscription: Subscription? = null
-    private val c = CompositeDisposable()
+    private val disposables = CompositeDisposable()
     private var num = 59L
 
     /**
@@ -65,7 +65,7 @@ class CountDown(private var context: Context, private val countDownInterface: Co
      */
     fun startCountDown(view: TextView,observer: DisposableObserver<String>? = null,retryTip:String="" ):CompositeDisposable{
         wait = true
-        c.add(countDown().doOnDispose { LogUtils.e("count down 解除订阅") }.subscribeWith(object : DisposableObserver<Long>() {
+        disposables.add(countDown().doOnDispose { LogUtils.e("count down 解除订阅") }.subscribeWith(object : DisposableObserver<Long>() {
             override fun onNext(t: Long) {
                 downTime = t
                 var s = when(timeFormat){
@@ -114,14 +114,14 @@ class CountDown(private var context: Context, private val countDownInterface: Co
 
         // This is the shared container: disposing it stops every countdown started on this
         // instance.
-        return c
+        return disposables
     }
 
     /**
      * 解除订阅
      */
-    fun disposeCount(c:CompositeDisposable){
-        c.dispose()
+    fun disposeCount(disposables:CompositeDisposable){
+        disposables.dispose()
     }
     /**
      * 解除订阅
@@ -129,7 +129,7 @@ class CountDown(private var context: Context, private val countDownInterface: Co
     fun dispose(){
         // A disposed CompositeDisposable disposes anything added later, so later countdowns on
         // this instance never tick.
-        c.dispose()
+        disposables.dispose()
     }
 
     /**
