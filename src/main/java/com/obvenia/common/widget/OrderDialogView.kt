@@ -12,10 +12,12 @@ import com.obvenia.common.R
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.search.CinemaDetailEntry
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
 import com.obvenia.common.model.CommonViewModel
+import com.obvenia.common.router.MCRouterConstant
 import com.obvenia.common.router.MCRouterUtils
 
 import razerdp.basepopup.BasePopupWindow
@@ -193,8 +195,8 @@ class OrderDialogView : BasePopupWindow, View.OnClickListener {
             // A null result is ignored and nothing is switched.
             if (it == null) return@Observer
                 SpHelper.nearbyCinema = it.data
-                EventBusHelper.sendEvent(MCEvent<Any?>(103, null))
-                MCRouterUtils.startActivityWithName(context!!, "com.obvenia.host.MainActivity")
+                EventBusHelper.sendEvent(MCEvent<Any?>(EventCode.STYLE_MANAGER_EVENT_CODE, null))
+                MCRouterUtils.startActivityWithName(context!!, MCRouterConstant.START_MAIN_ACTIVITY)
                 SpHelper.homeFirstLoadData = true
                 ToastHelper.showLong("已经为您切换到" + it.data.name)
                 updateFragment()
@@ -208,6 +210,6 @@ class OrderDialogView : BasePopupWindow, View.OnClickListener {
     }
 
     private fun updateFragment() {
-        EventBusHelper.sendEvent(MCEvent(110, 1))
+        EventBusHelper.sendEvent(MCEvent(EventCode.TO_FRAGMENT, 1))
     }
 }

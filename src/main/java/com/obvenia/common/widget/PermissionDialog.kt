@@ -24,16 +24,16 @@ class PermissionDialog(context: Context, var content: String) : AlertDialog(cont
      * this outer dialog.
      */
     fun setting() {
-        val builder = AlertDialog.Builder(mContext).setMessage(content)
+        permissionDialog = AlertDialog.Builder(mContext).setMessage(content)
             .setPositiveButton("确定", DialogInterface.OnClickListener { di, i ->
                 // 跳转到应用设置界面
                 val intent = Intent()
                 // The context may not be an activity, so a new task is needed to start Settings.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     intent.data = Uri.fromParts("package", context.packageName, null)
-                } else if (Build.VERSION.SDK_INT <= 8) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     intent.action = Intent.ACTION_VIEW
                     intent.setClassName(
                         "com.android.settings",
@@ -49,7 +49,6 @@ class PermissionDialog(context: Context, var content: String) : AlertDialog(cont
             })
             .setNegativeButton("取消", DialogInterface.OnClickListener { di, i -> dismiss() }).create()
 
-        permissionDialog = builder
         permissionDialog.show()
         // getButton() returns null until the dialog is shown, so the colours are set after show().
         permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE)

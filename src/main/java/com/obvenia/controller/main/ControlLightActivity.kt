@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.obvenia.common.base.BaseActivity
 import com.obvenia.common.entry.controller.DeviceData
 import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
 import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.helper.ToastHelper
@@ -161,7 +162,7 @@ class ControlLightActivity :
     private fun initRecyclerView() {
         mAdapter = LightAdapter(lights, lightType)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(1, resources.getColor(R.color.transparent), resources.getDimensionPixelSize(R.dimen.size_40dp)))
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(RecyclerView.VERTICAL, resources.getColor(R.color.transparent), resources.getDimensionPixelSize(R.dimen.size_40dp)))
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(this, 3)
     }
 
@@ -193,7 +194,7 @@ class ControlLightActivity :
     }
 
     override fun finishPage(msg: String) {
-        EventBusHelper.sendEvent(MCEvent(110, 0))
+        EventBusHelper.sendEvent(MCEvent(EventCode.TO_FRAGMENT, 0))
         ToastHelper.showLong(msg)
     }
 
