@@ -11,9 +11,9 @@ public class BrowserActivity$$ARouter$$Autowired implements ISyringe {
     @Override
     public void inject(Object target) {
         serializationService = ARouter.getInstance().navigation(SerializationService.class);
-        BrowserActivity substitute = (BrowserActivity) target;
-        substitute.url = substitute.getIntent().getStringExtra("url");
-        substitute.splashactivity = substitute.getIntent().getBooleanExtra("splashactivity", substitute.splashactivity);
+        BrowserActivity activity = (BrowserActivity) target;
+        activity.url = activity.getIntent().getStringExtra("url");
+        activity.splashactivity = activity.getIntent().getBooleanExtra("splashactivity", activity.splashactivity);
     }
 
 }
