@@ -10,12 +10,17 @@ import com.blankj.utilcode.util.SPUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.obvenia.common.db.CitiesTable
 import com.obvenia.common.db.LitePalManager
+import com.obvenia.common.eventbus.EventBusHelper
+import com.obvenia.common.eventbus.EventCode
+import com.obvenia.common.eventbus.MCEvent
 import com.obvenia.common.helper.SpHelper
 import com.obvenia.common.model.HomeViewModel
 import com.obvenia.gaodemap.activity.MMapActivity
 import com.obvenia.gaodemap.entry.GaodeCinema
 import com.obvenia.hot.announced
 import com.obvenia.mcabin.entry.CinemaHeadEntry
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -86,8 +91,8 @@ class CinemaListTest {
         val list = screen.findViewById<RecyclerView>(R.id.mCabinRv)
         val adapter = list.adapter as BaseQuickAdapter<*, *>
         val search = screen.findViewById<EditText>(R.id.mSearchEt)
-        search.setText("光影")
-        waitUntil { names(list).size == 3 && adapter.footerLayoutCount == 1 }
+        search.setText("朝阳")
+        waitUntil { names(list).size == 2 && adapter.footerLayoutCount == 1 }
         search.setText("五道口")
         // a task at a time, as on a device: the end row comes back while the old one still fades out
         repeat(30) { shadowOf(Looper.getMainLooper()).runOneTask() }
@@ -157,6 +162,26 @@ class CinemaListTest {
         assertTrue(cities.isFinishing)
         waitUntil { names(list) == listOf("光影私人影院（人民广场店）") }
         assertEquals("上海", cabin.findViewById<TextView>(R.id.mCityTv).text)
+    }
+
+    @Test
+    fun aNewCityListedBeforeTheEndRowAsksKeepsOneEndRow() {
+        val cabin = openCabin()
+        val list = cabin.findViewById<RecyclerView>(R.id.mCabinRv)
+        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        waitUntil { names(list).size == 3 }
+        // the request runs at once, so its response waits behind the frame that binds the end row
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            EventBusHelper.sendEvent(MCEvent(EventCode.REFRESH_CITY_INFO_EVENT_CODE, LitePalManager.getCities("上海")))
+            repeat(20) { if (adapter.data.size != 1) shadowOf(Looper.getMainLooper()).runOneTask() }
+            // the next frame comes before the row's request and binds the row again
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+            waitUntil { names(list) == listOf("光影私人影院（人民广场店）") && adapter.footerLayoutCount == 1 }
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

@@ -143,8 +143,8 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
         }
         mNearCinemaAdapter.setEnableLoadMore(true)
         // page is bumped before the check and stays bumped. With total_pages = 3, the fourth
-        // trigger sets page to 4, turns load-more off and adds the footer. Nothing happens while
-        // otherStore is null, that is, before any response.
+        // trigger sets page to 4, turns load-more off and adds the footer, once. Nothing happens
+        // while otherStore is null, that is, before any response.
         mNearCinemaAdapter.setOnLoadMoreListener({
             otherStore?.let { mData ->
                 page+=1
@@ -154,7 +154,9 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
                     mNearCinemaAdapter.removeFooterView(footView)
                 }else{
                     mNearCinemaAdapter.setEnableLoadMore(false)
-                    mNearCinemaAdapter.addFooterView(footView)
+                    if (mNearCinemaAdapter.footerLayoutCount == 0) {
+                        mNearCinemaAdapter.addFooterView(footView)
+                    }
                 }
             }
         },requireView().findViewById<RecyclerView>(R.id.mCabinRv))
