@@ -170,8 +170,7 @@ class MRCabinCodeActivity : BaseActivity() {
             bundle.putInt("result_type", 2)
             bundle.putString("result_string", "")
             resultIntent.putExtras(bundle)
-            // A failed scan also returns RESULT_OK, so callers identify it by
-            // result_type 2.
+            // A failed scan also returns RESULT_OK, so callers identify it by result_type 2.
             this@MRCabinCodeActivity.setResult(RESULT_OK, resultIntent)
             this@MRCabinCodeActivity.finish()
         }

@@ -300,8 +300,8 @@ class SearchResultsActivity : BaseActivity() {
                     mList.addAll(it.data.films)
                     mAdapterMovie.notifyDataSetChanged()
                 }
-                // The state view follows the films of this response. An empty page shows error(STATE_DATA_NULL);
-                // otherwise the loading view started in initView is hidden.
+                // The state view follows the films of this response. An empty page shows
+                // error(STATE_DATA_NULL); otherwise the loading view started in initView is hidden.
                 if (it.data.films.isEmpty()) {
                     searchLoadMSV.visibility = View.VISIBLE
                     searchLoadMSV.endAnimation()

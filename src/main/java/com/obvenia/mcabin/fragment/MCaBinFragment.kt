@@ -258,8 +258,8 @@ class MCaBinFragment : BaseFragment(),MCLoadStateView.OnReloadClickListener{
 
     private fun render(cinemaEntry: CinemaEntry,isLoading: Boolean = false){
         val listHeadEntry = mutableListOf<CinemaHeadEntry>()
-        // otherStore is replaced on every response, so the load-more limit follows the latest page's
-        // total_pages.
+        // otherStore is replaced on every response, so the load-more limit follows the latest
+        // page's total_pages.
         otherStore = cinemaEntry.data.other_store
         if (isLoading){
             cinemaEntry.data.other_store.cinemas.forEach {

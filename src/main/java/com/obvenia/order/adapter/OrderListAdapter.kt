@@ -116,8 +116,8 @@ class OrderListAdapter(layoutResId: Int, data: List<UiPayOrder>) : BaseQuickAdap
 				helper.getView<View>(R.id.tvPay).visibility = View.GONE
 				tvStatus.isSelected = true
 				tvStatus.text = helper.itemView.context.getString(R.string.playing)
-				// Context.getColor needs API 23; the block below the when sets the final color for every
-				// status anyway.
+				// Context.getColor needs API 23; the block below the when sets the final color for
+				// every status anyway.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
 					tvStatus.setTextColor(helper.itemView.context.getColor(R.color.terra_cotta))
