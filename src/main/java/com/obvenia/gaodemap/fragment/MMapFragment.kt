@@ -166,7 +166,7 @@ class MMapFragment: BaseFragment(), ClusterClickListener, AMap.InfoWindowAdapter
                  SpHelper.hallTimeEntry = null
                  SpHelper.appointHallId = null
                  EventBusHelper.sendEvent(MCEvent<Any?>(EventCode.STYLE_MANAGER_EVENT_CODE, null))
-                 MCRouterUtils.startActivityWithName(context!!, "com.obvenia.host.MainActivity")
+                 MCRouterUtils.startActivityWithName(context!!, MCRouterConstant.START_MAIN_ACTIVITY)
                  SpHelper.homeFirstLoadData = true
                  activity?.finish()
              }

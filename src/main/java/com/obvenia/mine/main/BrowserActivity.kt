@@ -106,7 +106,7 @@ class BrowserActivity : BaseActivity() {
             if (splashactivity) {
                 MCRouterUtils.startActivityWithName(
                     this,
-                    "com.obvenia.host.MainActivity"
+                    MCRouterConstant.START_MAIN_ACTIVITY
                 )
                 finish()
             } else {
@@ -212,7 +212,7 @@ class BrowserActivity : BaseActivity() {
         if (splashactivity) {
             MCRouterUtils.startActivityWithName(
                 this,
-                "com.obvenia.host.MainActivity"
+                MCRouterConstant.START_MAIN_ACTIVITY
             )
         }
         finish()
